@@ -1,0 +1,7 @@
+package com.teltarix;
+
+/**
+ * 로그인 도우미 클래스
+ */
+public class IdpLoginHelper {
+}

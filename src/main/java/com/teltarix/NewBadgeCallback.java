@@ -1,0 +1,30 @@
+package com.teltarix;
+
+import com.kakao.network.ErrorResult;
+import com.kakao.network.callback.ResponseCallback;
+
+/**
+ * Forwards the SDK's result to the ResultCallback as a KGResult<Boolean>.
+ */
+final class NewBadgeCallback extends ResponseCallback {
+
+    final ResultCallback callback;
+
+    NewBadgeCallback(ResultCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public final void onSuccess(Object result) {
+        // Throws ClassCastException if the result is not a Boolean; null is passed through.
+        KGResult<Boolean> kgResult = KGResult.successWith((Boolean)result);
+        callback.onResult(kgResult);
+    }
+
+    @Override
+    public final void onFailure(ErrorResult errorResult) {
+        KGResult<Boolean> kgResult = KGResult.ofCodeAndDesc(errorResult.getErrorCode(), errorResult.getErrorMessage());
+        callback.onResult(kgResult);
+    }
+
+}

@@ -1,0 +1,30 @@
+package com.teltarix;
+
+import com.kakao.network.ErrorResult;
+import com.kakao.network.callback.ResponseCallback;
+
+/**
+ * Forwards the SDK's result to the ResultCallback as a KGResult<Integer>.
+ */
+final class PlusFriendViewCallback extends ResponseCallback {
+
+    final ResultCallback callback;
+
+    PlusFriendViewCallback(ResultCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public final void onSuccess(Object result) {
+        // Throws ClassCastException if the result is not an Integer; null is passed through.
+        KGResult<Integer> kgResult = KGResult.successWith((Integer)result);
+        callback.onResult(kgResult);
+    }
+
+    @Override
+    public final void onFailure(ErrorResult errorResult) {
+        KGResult<Integer> kgResult = KGResult.ofCodeAndDesc(errorResult.getErrorCode(), errorResult.getErrorMessage());
+        callback.onResult(kgResult);
+    }
+
+}

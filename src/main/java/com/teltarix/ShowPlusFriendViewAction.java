@@ -1,0 +1,68 @@
+package com.teltarix;
+
+import android.app.Activity;
+
+import com.kakao.reach.ingame.IngameService;
+import com.teltarix.bridge.BridgeActions;
+import com.teltarix.core.CoreManager;
+import com.teltarix.kakao.KakaoManager;
+import com.teltarix.util.ResultWaiter;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * Bridge action that blocks the calling thread until the plus friend view callback reports a
+ * result.
+ */
+public final class ShowPlusFriendViewAction implements BridgeActions.BridgeAction {
+
+    @Override
+    public final KGResult<?> execute(Activity activity, BridgeActions.ActionContext context) {
+        try {
+            // Checked before any SDK call; no waiter is obtained on this path.
+            if(CoreManager.getInstance().isLoggedIn() == false) {
+                return KGResult.ofCode(3002);
+            }
+
+            final ResultWaiter waiter = ResultWaiter.obtain();
+            final ResultCallback<Integer> callback = new ResultCallback<Integer>() {
+                @Override
+                public void onResult(KGResult<Integer> result) {
+                    waiter.setResult(result);
+                    waiter.notifyDone();
+                }
+            };
+
+            // Without a profile, the callback is called here on this thread with 7202, so the wait
+            // below has the same signal as the SDK path.
+            if(KakaoManager.hasUserProfile() == false) {
+                callback.onResult(KGResult.ofCode(7202));
+            } else {
+                IngameService.showPlusFriendView(new PlusFriendViewCallback(callback));
+            }
+
+            waiter.await(-1);
+
+            // The callback above only ever stores KGResult<Integer>, so this cast holds.
+            KGResult<Integer> result = (KGResult<Integer>) waiter.result;
+            if(result.isSuccess() == false) {
+                return KGResult.fromResult(result);
+            } else {
+                // Unboxing a null content throws NullPointerException, which the catch reports as
+                // 4001.
+                int ingameViewResultType = result.getContent();
+
+                Map<String, Object> content = new LinkedHashMap<>();
+                content.put("result", ingameViewResultType);
+
+                return KGResult.successWith(content);
+            }
+        } catch(Exception e) {
+            // Any exception thrown on this thread is reported as 4001 with its text.
+            KGLogger.error("KGKakaoInReachGameService", e.toString(), e);
+            return KGResult.ofCodeAndDesc(4001, e.toString());
+        }
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.teltarix.auth.dialog;
+
+/**
+ * Declares no members.
+ */
+public class LoginUIManager {
+}

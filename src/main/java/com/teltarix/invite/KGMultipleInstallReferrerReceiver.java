@@ -1,0 +1,74 @@
+package com.teltarix.invite;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.text.TextUtils;
+
+import java.util.List;
+
+public class KGMultipleInstallReferrerReceiver extends BroadcastReceiver
+{
+    /**
+     * Per-process guard; after the first handled referrer, later broadcasts are dropped.
+     */
+    private static boolean referrerHandled = false;
+
+    @Override
+    public void onReceive(Context context, Intent intent)
+    {
+        try
+        {
+            if (referrerHandled)
+            {
+                String message = "called again: " + intent;
+                return;
+            }
+
+            String referrer = intent.getStringExtra("referrer");
+
+            String message = "onReceive: " + referrer;
+
+            if (TextUtils.isEmpty(referrer))
+                return;
+
+            InviteStorage.saveReferrer(context, referrer);
+
+            // 다른 BroadcastReceiver 로 referrer 전파
+            Intent receiverIntent = new Intent("com.android.vending.INSTALL_REFERRER");
+            PackageManager pm = context.getPackageManager();
+            // Lists every receiver declared for the install-referrer action, including this class.
+            List<ResolveInfo> broadcastReceivers = pm.queryBroadcastReceivers(receiverIntent, 0);
+
+            for (ResolveInfo resolveInfo : broadcastReceivers)
+            {
+                // Skipping itself keeps the intent from being re-delivered here in a loop.
+                if (KGMultipleInstallReferrerReceiver.class.getName().equals(resolveInfo.activityInfo.name))
+                    continue;
+
+                try
+                {
+                    Class<?> receiverClass = Class.forName(resolveInfo.activityInfo.name);
+                    BroadcastReceiver receiver = (BroadcastReceiver)receiverClass.newInstance();
+
+                    receiver.onReceive(context, intent);
+
+                    String passMessage = "PASS REFERRER TO: " + receiver;
+                }
+                catch (Throwable e)
+                {
+                    e.toString();
+                }
+            }
+
+            // Set only after the loop; an empty referrer or an exception leaves it false.
+            referrerHandled = true;
+        }
+        catch (Exception e)
+        {
+            e.toString();
+        }
+    }
+}

@@ -1,0 +1,62 @@
+package com.teltarix.util;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+public final class DateUtils {
+    public static String TAG = "DateUtils";
+
+    /**
+     * Now 날짜를 포맷으로 변환후 리턴한다
+     */
+    public static String formatNow(String format) {
+        SimpleDateFormat dateFormat = new SimpleDateFormat(format);
+        Date curDate = new Date();
+        return dateFormat.format(curDate);
+    }
+
+    /**
+     * ISO 8601 표준에 맞게 날짜를 변환한다
+     * 지원 포맷 : yyyy-MM-dd'T'HH:mm:ss'Z' / yyyy-MM-dd'T'HH:mm:ssZ
+     */
+    public static Date parseDate(String pDate) throws ParseException, IndexOutOfBoundsException {
+        Date currentDate = new Date();
+        SimpleDateFormat sdf;
+
+        if (pDate.endsWith("Z")) {
+
+            try {
+                sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+                currentDate = sdf.parse(pDate);
+            } catch (ParseException e) {
+                sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSS'Z'");
+                sdf.setLenient(true);
+                currentDate = sdf.parse(pDate);
+            }
+
+        } else {
+
+            // parse start
+            String input = pDate;
+            String timezone = input.substring(0, input.lastIndexOf('-'));
+            String time = input.substring(input.lastIndexOf('-'));
+            String strHour = time.substring(0, time.indexOf(':'));
+            String strMun = time.substring(time.indexOf(':') + 1);
+            // lenient parsable format 대응
+            time = strHour + strMun;
+            // parse end
+            input = timezone + time;
+            sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
+            try {
+                currentDate = sdf.parse(input);
+            } catch (ParseException e) {
+                sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSSZ");
+                sdf.setLenient(true);
+                currentDate = sdf.parse(input);
+            }
+        }
+
+        return currentDate;
+    }
+}
