@@ -7,7 +7,7 @@ import com.teltarix.bridge.BridgeActions.BridgeAction;
 
 final class AccumulateValueHandler implements BridgeAction {
     @Override
-    public final KGResult<?> invoke(Activity activity, ActionContext context) {
+    public final KGResult<?> execute(Activity activity, ActionContext context) {
         String category = (String) context.get("category");
         String action = (String) context.get("action");
         String label = context.has("label") ? (String) context.get("label") : null;

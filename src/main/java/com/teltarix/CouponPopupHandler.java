@@ -11,15 +11,15 @@ import com.teltarix.util.Stopwatch;
 
 final class CouponPopupHandler implements BridgeActions.BridgeAction {
     @Override
-    public final KGResult<?> invoke(Activity activity, BridgeActions.ActionContext actionContext) {
+    public final KGResult<?> execute(Activity activity, BridgeActions.ActionContext actionContext) {
         // The callback stores the result before it signals, so waiter.result is already set when
         // await returns.
         final ResultWaiter waiter = ResultWaiter.create();
         ResultCallback<Void> callback = new ResultCallback<Void>() {
             @Override
             public final void onResult(KGResult<Void> result) {
-                waiter.set(result);
-                waiter.signal();
+                waiter.setResult(result);
+                waiter.release();
             }
         };
 

@@ -31,11 +31,11 @@ final class DeepLinkUrlAction implements BridgeAction {
 
         try {
             // An empty support URL reports 5001 without opening anything.
-            if (TextUtils.isEmpty(InfodeskHelper.getSupportUrl())) {
+            if (TextUtils.isEmpty(InfodeskHelper.getGachaOddsUrl())) {
                 KGResultUtil.invokeCallback(KGResult.ofCode(5001), callback);
 
             } else {
-                InAppSupport.showInAppWebView(activity, InfodeskHelper.getSupportUrl(), callback);
+                InAppSupport.showInAppWebView(activity, InfodeskHelper.getGachaOddsUrl(), callback);
             }
         } catch (Exception e){
             KGLogger.error("KGSupport", e.toString(), e);

@@ -8,7 +8,7 @@ import com.teltarix.util.json.JSONObject;
 
 final class GetCohort1Handler implements BridgeAction {
     @Override
-    public final KGResult<?> invoke(Activity activity, ActionContext context) {
+    public final KGResult<?> execute(Activity activity, ActionContext context) {
         // All cohort getters answer under the same "cohort" key, so callers tell them apart by
         // action name.
         String cohort = PlayerGameData.getInstance().getCohort1();

@@ -8,7 +8,7 @@ import com.teltarix.util.json.JSONObject;
 
 final class GetGradeHandler implements BridgeAction {
     @Override
-    public final KGResult<?> invoke(Activity activity, ActionContext context) {
+    public final KGResult<?> execute(Activity activity, ActionContext context) {
         // An unset or non-Integer stored grade comes back as 0, which cannot be told apart from a
         // real 0.
         int grade = PlayerGameData.getInstance().getGrade();

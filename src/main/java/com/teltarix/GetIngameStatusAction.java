@@ -24,12 +24,12 @@ public final class GetIngameStatusAction implements BridgeActions.BridgeAction {
                 return KGResult.ofCode(3002);
             }
 
-            final ResultWaiter waiter = ResultWaiter.obtain();
+            final ResultWaiter waiter = ResultWaiter.create();
             final ResultCallback<KGIngameStatus> callback = new ResultCallback<KGIngameStatus>() {
                 @Override
                 public void onResult(KGResult<KGIngameStatus> result) {
                     waiter.setResult(result);
-                    waiter.notifyDone();
+                    waiter.release();
                 }
             };
 
@@ -46,11 +46,11 @@ public final class GetIngameStatusAction implements BridgeActions.BridgeAction {
             // The callback above only ever stores KGResult<KGIngameStatus>, so this cast holds.
             KGResult<KGIngameStatus> result = (KGResult<KGIngameStatus>) waiter.result;
             if(result.isSuccess() == false) {
-                return KGResult.fromResult(result);
+                return KGResult.ofResult(result);
             } else {
                 Map<String, Object> content = new LinkedHashMap<>();
                 // Callers read the status map under the "inGameStatus" key.
-                content.put("inGameStatus", result.getContent().toMap());
+                content.put("inGameStatus", result.getContent().getProperties());
 
                 return KGResult.successWith(content);
             }

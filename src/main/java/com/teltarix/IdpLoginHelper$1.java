@@ -32,7 +32,7 @@ public final class IdpLoginHelper$1 extends AsyncTask<Void, Void, KGResult<Void>
 	protected void onPostExecute(KGResult<Void> result) {
 		if (callback != null) {
 			// The caller receives a copy of the result; a null callback is skipped.
-			callback.onResult(KGResult.copyOf(result));
+			callback.onResult(KGResult.ofResult(result));
 		}
 	}
 }

@@ -28,7 +28,7 @@ public final class IdpLoginHelper$2 extends AsyncTask<Void, Void, KGResult<Void>
 	protected void onPostExecute(KGResult<Void> result) {
 		if (callback != null) {
 			// The caller receives a copy of the result; a null callback is skipped.
-			callback.onResult(KGResult.copyOf(result));
+			callback.onResult(KGResult.ofResult(result));
 		}
 	}
 }

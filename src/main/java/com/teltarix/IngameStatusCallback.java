@@ -17,9 +17,8 @@ final class IngameStatusCallback extends IngameStatusResponseCallback {
     }
 
     @Override
-    public final void onSuccess(Object ingameStatus) {
-        // Throws ClassCastException if the SDK hands over any type other than IngameStatus.
-        KGResult<IngameStatus> kgResult = KGResult.successWith((IngameStatus)ingameStatus);
+    public final void onSuccess(IngameStatus ingameStatus) {
+        KGResult<IngameStatus> kgResult = KGResult.successWith(ingameStatus);
         callback.onResult(IngameStatusConverter.convert(kgResult));
     }
 

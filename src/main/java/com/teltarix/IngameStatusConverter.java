@@ -13,7 +13,7 @@ public class IngameStatusConverter {
     // Turns an IngameStatus result into a KGIngameStatus result; failed results are passed on as they are.
     static KGResult<KGIngameStatus> convert(KGResult<IngameStatus> kgResult) {
         if(kgResult.isSuccess() == false) {
-            return KGResult.fromResult(kgResult);
+            return KGResult.ofResult(kgResult);
         }
 
         IngameStatus status = kgResult.getContent();

@@ -24,12 +24,12 @@ public final class IsNewBadgeEnabledAction implements BridgeActions.BridgeAction
                 return KGResult.ofCode(3002);
             }
 
-            final ResultWaiter waiter = ResultWaiter.obtain();
+            final ResultWaiter waiter = ResultWaiter.create();
             final ResultCallback<Boolean> callback = new ResultCallback<Boolean>() {
                 @Override
                 public void onResult(KGResult<Boolean> result) {
                     waiter.setResult(result);
-                    waiter.notifyDone();
+                    waiter.release();
                 }
             };
 
@@ -46,7 +46,7 @@ public final class IsNewBadgeEnabledAction implements BridgeActions.BridgeAction
             // The callback above only ever stores KGResult<Boolean>, so this cast holds.
             KGResult<Boolean> result = (KGResult<Boolean>) waiter.result;
             if(result.isSuccess() == false) {
-                return KGResult.fromResult(result);
+                return KGResult.ofResult(result);
             } else {
                 // Unboxing a null content throws NullPointerException, which the catch reports as
                 // 4001.

@@ -111,7 +111,7 @@ public class KGLocalPlayer extends KGPlayer {
             Map<String, String> customProperty = new LinkedHashMap<String, String>();
             customProperty.put(key, value);
 
-            result = KGResult.successWith(this.saveCustomProperties(customProperty));
+            result = KGResult.ofResult(this.saveCustomProperties(customProperty));
             return result;
         } catch (Exception e) {
             KGLogger.error("KGLocalPlayer", e.toString(), e);
@@ -121,7 +121,7 @@ public class KGLocalPlayer extends KGPlayer {
             // Runs on every exit, including the early returns, so each outcome is recorded with
             // its elapsed time.
             sw.stop();
-            KGResultUtil.writeClientApiCall(sw.name, result, sw.getElapsedTime());
+            KGResultUtil.writeClientApiCall(sw.name, result, sw.elapsed());
         }
     }
 
@@ -175,7 +175,7 @@ public class KGLocalPlayer extends KGPlayer {
                 }
             }
 
-            result = KGResult.successWith(updated);
+            result = KGResult.ofResult(updated);
             return result;
         } catch (Exception e) {
             KGLogger.error("KGLocalPlayer", e.toString(), e);
@@ -183,7 +183,7 @@ public class KGLocalPlayer extends KGPlayer {
             return result;
         } finally {
             sw.stop();
-            KGResultUtil.writeClientApiCall(sw.name, result, sw.getElapsedTime());
+            KGResultUtil.writeClientApiCall(sw.name, result, sw.elapsed());
         }
     }
 
@@ -236,8 +236,8 @@ public class KGLocalPlayer extends KGPlayer {
 
                 // A parameter that is not a String throws here, outside saveCustomProperty's
                 // catch.
-                String key = (String) context.getParameter("key");
-                String value = (String) context.getParameter("value");
+                String key = (String) context.get("key");
+                String value = (String) context.get("value");
                 return KGLocalPlayer.getCurrentPlayer().saveCustomProperty(key, value);
             }
         });
@@ -252,7 +252,7 @@ public class KGLocalPlayer extends KGPlayer {
 
                 // The cast is unchecked. Entry types are not verified until saveCustomProperties
                 // uses them.
-                Map<String, String> properties = (Map<String, String>)context.getParameter("properties");
+                Map<String, String> properties = (Map<String, String>)context.get("properties");
                 return KGLocalPlayer.getCurrentPlayer().saveCustomProperties(properties);
             }
         });

@@ -120,7 +120,7 @@ public class KGMessage extends KGObject {
             KGResult<Void> apiResult = MessageApi.markAsReadMessages(messageIds);
             // On failure no state is changed, so the local objects still match the server.
             if (!apiResult.isSuccess()) {
-                result = KGResult.successWith(apiResult);
+                result = KGResult.ofResult(apiResult);
                 return result;
             }
 
@@ -138,7 +138,7 @@ public class KGMessage extends KGObject {
             return result;
         } finally {
             sw.stop();
-            KGResultUtil.writeClientApiCall(sw.name, result, sw.getElapsedTime());
+            KGResultUtil.writeClientApiCall(sw.name, result, sw.elapsed());
         }
     }
 
@@ -171,7 +171,7 @@ public class KGMessage extends KGObject {
 
             KGResult<Void> apiResult = MessageApi.deleteMessages(messageIds);
             if (!apiResult.isSuccess()) {
-                result = KGResult.successWith(apiResult);
+                result = KGResult.ofResult(apiResult);
                 return result;
             }
 
@@ -187,7 +187,7 @@ public class KGMessage extends KGObject {
             return result;
         } finally {
             sw.stop();
-            KGResultUtil.writeClientApiCall(sw.name, result, sw.getElapsedTime());
+            KGResultUtil.writeClientApiCall(sw.name, result, sw.elapsed());
         }
     }
 
@@ -234,7 +234,7 @@ public class KGMessage extends KGObject {
 
             KGResult<JSONObject> apiResult = MessageApi.loadMessages(messageBoxId, count, pageKey, stateStrings);
             if (!apiResult.isSuccess()) {
-                result = KGResult.successWith(apiResult);
+                result = KGResult.ofResult(apiResult);
                 return result;
             }
 
@@ -273,7 +273,7 @@ public class KGMessage extends KGObject {
             return result;
         } finally {
             sw.stop();
-            KGResultUtil.writeClientApiCall(sw.name, result, sw.getElapsedTime());
+            KGResultUtil.writeClientApiCall(sw.name, result, sw.elapsed());
         }
     }
 
@@ -305,7 +305,7 @@ public class KGMessage extends KGObject {
 
             KGResult<Integer> apiResult = MessageApi.loadUnreadMessageCount(messageBoxId);
             if (!apiResult.isSuccess()) {
-                result = KGResult.successWith(apiResult);
+                result = KGResult.ofResult(apiResult);
                 return result;
             }
 
@@ -320,7 +320,7 @@ public class KGMessage extends KGObject {
             return result;
         } finally {
             sw.stop();
-            KGResultUtil.writeClientApiCall(sw.name, result, sw.getElapsedTime());
+            KGResultUtil.writeClientApiCall(sw.name, result, sw.elapsed());
         }
     }
 
@@ -335,12 +335,12 @@ public class KGMessage extends KGObject {
         BridgeActions.register("Zinny://Message.loadMessages", new BridgeActions.BridgeAction() {
             @Override
             public KGResult<?> execute(Activity paramActivity, BridgeActions.ActionContext context) {
-                String messageBoxId = (String)context.getParameter("messageBoxId");
+                String messageBoxId = (String)context.get("messageBoxId");
 
-                List<String> stateStrings = (List<String>)context.getParameter("states");
+                List<String> stateStrings = (List<String>)context.get("states");
                 // pageKey and count are required. A missing value throws on unboxing.
-                long pageKey = ((Number)context.getParameter("pageKey")).longValue();
-                int count = ((Number)context.getParameter("count")).intValue();
+                long pageKey = ((Number)context.get("pageKey")).longValue();
+                int count = ((Number)context.get("count")).intValue();
 
                 List<KGMessageState> states = new ArrayList<KGMessageState>();
                 // A null states list throws here. An empty list passes through and loadMessages
@@ -365,7 +365,7 @@ public class KGMessage extends KGObject {
                 KGResult<KGMessage.MessagePage> apiResult = KGMessage.loadMessages(messageBoxId, states, pageKey, count);
 
                 if( ! apiResult.isSuccess() ) {
-                    return KGResult.successWith(apiResult);
+                    return KGResult.ofResult(apiResult);
                 }
 
                 MessagePage messagePage = apiResult.getContent();
@@ -381,11 +381,11 @@ public class KGMessage extends KGObject {
         BridgeActions.register("Zinny://Message.loadUnreadMessageCount", new BridgeActions.BridgeAction() {
             @Override
             public KGResult<?> execute(Activity paramActivity, BridgeActions.ActionContext context) {
-                String messageBoxId = (String)context.getParameter("messageBoxId");
+                String messageBoxId = (String)context.get("messageBoxId");
 
                 KGResult<Integer> apiResult = KGMessage.loadUnreadMessageCount(messageBoxId);
                 if( ! apiResult.isSuccess() ) {
-                    return KGResult.successWith(apiResult);
+                    return KGResult.ofResult(apiResult);
                 }
 
                 Integer count = apiResult.getContent();
@@ -400,7 +400,7 @@ public class KGMessage extends KGObject {
         BridgeActions.register("Zinny://Message.markAsReadMessages", new BridgeActions.BridgeAction() {
             @Override
             public KGResult<?> execute(Activity paramActivity, BridgeActions.ActionContext context) {
-                List<Map<String, Object>> targetMessages = (List<Map<String, Object>>)context.getParameter("messages");
+                List<Map<String, Object>> targetMessages = (List<Map<String, Object>>)context.get("messages");
                 List<KGMessage> messages = new ArrayList<KGMessage>();
                 for(Map<String, Object> targetMessage : targetMessages) {
                     // Each map is wrapped without copying, so the state change after success is
@@ -410,7 +410,7 @@ public class KGMessage extends KGObject {
 
                 KGResult<Void> apiResult = KGMessage.markAsRead(messages);
                 if( ! apiResult.isSuccess() ) {
-                    return KGResult.successWith(apiResult);
+                    return KGResult.ofResult(apiResult);
                 }
 
                 return KGResult.success();
@@ -420,7 +420,7 @@ public class KGMessage extends KGObject {
         BridgeActions.register("Zinny://Message.deleteMessages", new BridgeActions.BridgeAction() {
             @Override
             public KGResult<?> execute(Activity paramActivity, BridgeActions.ActionContext context) {
-                List<Map<String, Object>> targetMessages = (List<Map<String, Object>>)context.getParameter("messages");
+                List<Map<String, Object>> targetMessages = (List<Map<String, Object>>)context.get("messages");
                 List<KGMessage> messages = new ArrayList<KGMessage>();
                 for(Map<String, Object> targetMessage : targetMessages) {
                     messages.add(new KGMessage(targetMessage));
@@ -428,7 +428,7 @@ public class KGMessage extends KGObject {
 
                 KGResult<Void> apiResult = KGMessage.delete(messages);
                 if( ! apiResult.isSuccess() ) {
-                    return KGResult.successWith(apiResult);
+                    return KGResult.ofResult(apiResult);
                 }
 
                 return KGResult.success();

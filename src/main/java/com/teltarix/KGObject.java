@@ -104,12 +104,12 @@ public abstract class KGObject implements JsonSerializable, Serializable {
 
     @Override
     public String toString() {
-        // Gives the same output as toJsonString.
-        return JsonUtils.toJsonString(this.properties);
+        // Gives the same output as toJson.
+        return JsonUtils.toJson(this.properties);
     }
 
     @Override
-    public final String toJsonString() {
-        return JsonUtils.toJsonString(this.properties);
+    public final String toJson() {
+        return JsonUtils.toJson(this.properties);
     }
 }

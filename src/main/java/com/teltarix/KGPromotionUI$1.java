@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 
 import com.teltarix.core.KGResultUtil;
 import com.teltarix.permission.ProgressDialogHelper;
-import com.teltarix.promotion.KGPromotionData;
+import com.teltarix.promotion.PromotionService;
 import com.teltarix.promotion.StartingPromotionManager;
 
 import java.util.List;
@@ -28,7 +28,7 @@ final class KGPromotionUI$1 extends AsyncTask {
     protected final void onPostExecute(Object o) {
         KGResult result = (KGResult) o;
         progressDialog.dismiss();
-        KGLogger.d("KGPromotionUI", "getStartingPopupPromotions: " + result);
+        KGLogger.debug("KGPromotionUI", "getStartingPopupPromotions: " + result);
         if (result.isSuccess()) {
             List promotions = (List) result.getContent();
             // A null or empty list is still a success. The caller gets a plain success with no
@@ -41,7 +41,7 @@ final class KGPromotionUI$1 extends AsyncTask {
             }
         } else if (callback != null) {
             // A failed load is passed on as a copy.
-            KGResultUtil.invokeCallback(KGResult.copyOf(result), callback);
+            KGResultUtil.invokeCallback(KGResult.ofResult(result), callback);
         }
     }
 
@@ -53,6 +53,6 @@ final class KGPromotionUI$1 extends AsyncTask {
     @Override
     protected final Object doInBackground(Object[] params) {
         // Runs on a worker thread; onPostExecute casts the content to a List.
-        return KGPromotionData.getPopupPromotions(KGPromotionData.KGPromotionType.STARTING);
+        return PromotionService.getStartingPopupPromotions();
     }
 }

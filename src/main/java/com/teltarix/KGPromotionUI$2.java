@@ -4,11 +4,13 @@ import android.app.Activity;
 import android.os.AsyncTask;
 
 import com.teltarix.core.CoreManager;
+import com.teltarix.core.KGResultUtil;
 import com.teltarix.permission.ProgressDialogHelper;
-import com.teltarix.promotion.EndingPromotionManager;
-import com.teltarix.promotion.EndingPromotionManager$1;
-import com.teltarix.promotion.EndingPromotionManager$2;
 import com.teltarix.promotion.KGPromotionData;
+import com.teltarix.promotion.PromotionDialogs;
+import com.teltarix.promotion.PromotionService;
+import com.teltarix.promotion.RedirectOnDismissListener;
+import com.teltarix.promotion.ShowDialogRunnable;
 
 /**
  * Loads the ending popup promotion and shows it in a dialog.
@@ -29,7 +31,7 @@ final class KGPromotionUI$2 extends AsyncTask {
         KGResult result = (KGResult) o;
         // The dialog is dismissed before the ending popup is built, so both never show at once.
         progressDialog.dismiss();
-        KGLogger.d("KGPromotionUI", "getEndingPopupPromotion: " + result);
+        KGLogger.debug("KGPromotionUI", "getEndingPopupPromotion: " + result);
         KGPromotionData data;
         // A failed load still shows the dialog, built with null data.
         if (result.isSuccess()) {
@@ -37,17 +39,17 @@ final class KGPromotionUI$2 extends AsyncTask {
         } else {
             data = null;
         }
-        KGLogger.d("EndingPromotionManager", "showEndingPromotionPopup: " + data);
+        KGLogger.debug("EndingPromotionManager", "showEndingPromotionPopup: " + data);
         try {
-            EndingPromotionManager.EndingPopupDialog dialog = new EndingPromotionManager.EndingPopupDialog(activity, data);
+            PromotionDialogs.EndingPopupDialog dialog = new PromotionDialogs.EndingPopupDialog(activity, data);
             // The callback goes to the dismiss listener, so it is only reached once the dialog
             // closes.
-            dialog.setOnDismissListener(new EndingPromotionManager$1(dialog, activity, callback));
+            dialog.setOnDismissListener(new RedirectOnDismissListener(dialog, activity, callback));
             // The dialog is shown through runOnUiThread.
-            activity.runOnUiThread(new EndingPromotionManager$2(dialog));
+            activity.runOnUiThread(new ShowDialogRunnable(dialog, callback));
         } catch (Exception e) {
-            // An exception here is only logged; the callback is not called from this path.
-            KGLogger.e("EndingPromotionManager", "Exception in EndingPopupDialog.show" + e, e);
+            KGLogger.error("EndingPromotionManager", "Exception in EndingPopupDialog.show" + e, e);
+            KGResultUtil.invokeCallback(KGResult.ofCodeAndDesc(4001, e.toString()), callback);
         }
     }
 
@@ -59,6 +61,6 @@ final class KGPromotionUI$2 extends AsyncTask {
     @Override
     protected final Object doInBackground(Object[] params) {
         // When no one is logged in, no load is attempted and code 3002 is returned.
-        return CoreManager.getInstance().isLoggedIn() ? KGPromotionData.getEndingPopupPromotion() : KGResult.ofCode(3002);
+        return CoreManager.getInstance().isLoggedIn() ? PromotionService.getEndingPopupPromotion() : KGResult.ofCode(3002);
     }
 }

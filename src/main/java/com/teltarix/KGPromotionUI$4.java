@@ -22,25 +22,25 @@ final class KGPromotionUI$4 implements BridgeActions.BridgeAction {
         ResultCallback<String> callback = new ResultCallback<String>() {
             @Override
             public final void onResult(KGResult<String> result) {
-                waiter.setContent(result);
-                waiter.unlock();
+                waiter.setResult(result);
+                waiter.release();
             }
         };
-        KGLogger.d("KGPromotionUI", "showEndingPromotionPopup: " + activity);
+        KGLogger.debug("KGPromotionUI", "showEndingPromotionPopup: " + activity);
         // These early exits report through the same callback that releases the waiter below.
         if (activity == null) {
             KGResultUtil.invokeCallback(KGResult.ofCodeAndDesc(4000, "activity is null"), callback);
-        } else if (!FeatureManager.isEnabled(FeatureManager.Feature.promotion)) {
+        } else if (!FeatureManager.isFeatureSupported(FeatureManager.Feature.promotion)) {
             KGResultUtil.invokeCallback(KGResult.ofCode(5001), callback);
         } else {
             ProgressDialogHelper progressDialog = new ProgressDialogHelper(activity);
             AsyncTaskHelper.execute(new KGPromotionUI$2(progressDialog, activity, callback));
         }
-        waiter.lock(-1L);
-        KGResult result = (KGResult) waiter.content;
+        waiter.await(-1L);
+        KGResult result = (KGResult) waiter.result;
         // Failures are returned as a copy, not wrapped.
         if (!result.isSuccess()) {
-            return KGResult.copyOf(result);
+            return KGResult.ofResult(result);
         }
         Map<String, Object> content = new LinkedHashMap<>();
         // The value is whatever the dismiss path reported, and may be empty.

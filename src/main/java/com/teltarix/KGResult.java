@@ -36,7 +36,7 @@ public class KGResult<T> extends LinkedHashMap implements JsonSerializable {
         putField("message", buildMessage(code));
     }
 
-    private KGResult(Map<String, Object> map) {
+    private KGResult(Map<?, ?> map) {
         // The entries are taken as given. buildMessage is not called here, so "message" is
         // whatever the map held.
         super(map);
@@ -62,8 +62,12 @@ public class KGResult<T> extends LinkedHashMap implements JsonSerializable {
         return new KGResult<>(code, description, content);
     }
 
-    public static <T> KGResult<T> fromMap(Map<String, Object> kgresultMap) {
-        return new KGResult<>(kgresultMap);
+    /**
+     * Copies code, desc, content (and message, if any) from another result map, such as a KGResult
+     * or a ServerResult, keeping its code.
+     */
+    public static <T> KGResult<T> ofResult(Map<?, ?> resultMap) {
+        return new KGResult<>(resultMap);
     }
 
     public final boolean isSuccess() {

@@ -55,14 +55,14 @@ public class KGSession {
         BridgeActions.register("Zinny://Leaderboard.saveRankingProperties", new KGLeaderboard$7());
         // Some classes register their own actions through these helper calls.
         KGLocalPlayer.registerApis();
-        BridgeActions.register("Zinny://Log.writeItemLog", new KGLogApi$5());
-        BridgeActions.register("Zinny://Log.writeResourceLog", new KGLogApi$6());
-        BridgeActions.register("Zinny://Log.writeActionLog", new KGLogApi$7());
-        BridgeActions.register("Zinny://Log.writeNetworkLog", new KGLogApi$8());
-        BridgeActions.register("Zinny://Log.writeRoundLog", new KGLogApi$1());
-        BridgeActions.register("Zinny://Log.startLatencyCheck", new KGLogApi$2());
-        BridgeActions.register("Zinny://Log.stopLatencyCheck", new KGLogApi$3());
-        BridgeActions.register("Zinny://Log.accumulateValue", new KGLogApi$4());
+        BridgeActions.register("Zinny://Log.writeItemLog", new ItemLogHandler());
+        BridgeActions.register("Zinny://Log.writeResourceLog", new ResourceLogHandler());
+        BridgeActions.register("Zinny://Log.writeActionLog", new ActionLogHandler());
+        BridgeActions.register("Zinny://Log.writeNetworkLog", new NetworkLogHandler());
+        BridgeActions.register("Zinny://Log.writeRoundLog", new RoundLogHandler());
+        BridgeActions.register("Zinny://Log.startLatencyCheck", new LatencyStartHandler());
+        BridgeActions.register("Zinny://Log.stopLatencyCheck", new LatencyStopHandler());
+        BridgeActions.register("Zinny://Log.accumulateValue", new AccumulateValueHandler());
         KGMessage.registerApis();
         KGPlayer.registerApis();
         PlayerGameData.registerBridges();
@@ -70,14 +70,14 @@ public class KGSession {
         BridgeActions.register("Zinny://Promotion.showEndingPromotionPopup", new KGPromotionUI$4());
         BridgeActions.register("Zinny://Push.isEnablePush", new PushHandlers$3());
         BridgeActions.register("Zinny://Push.enablePush", new PushHandlers$4());
-        BridgeActions.register("Zinny://Support.showCSView", new KGSupportUI$4());
-        BridgeActions.register("Zinny://Support.showNoticeView", new KGSupportUI$5());
-        BridgeActions.register("Zinny://Support.showNoticeViewForOneDay", new KGSupportUI$6());
-        BridgeActions.register("Zinny://Support.showEventWinningResultView", new KGSupportUI$7());
-        BridgeActions.register("Zinny://Support.showInAppWebView", new KGSupportUI$8());
-        BridgeActions.register("Zinny://Support.showCommunityView", new KGSupportUI$9());
-        BridgeActions.register("Zinny://Support.openExternalBrowser", new KGSupportUI$10());
-        BridgeActions.register("Zinny://Support.showGachaOddsView", new KGSupportUI$2());
+        BridgeActions.register("Zinny://Support.showCSView", new CustomerServiceAction());
+        BridgeActions.register("Zinny://Support.showNoticeView", new NoticeAction());
+        BridgeActions.register("Zinny://Support.showNoticeViewForOneDay", new DailyNoticeAction());
+        BridgeActions.register("Zinny://Support.showEventWinningResultView", new NoticeViewAction());
+        BridgeActions.register("Zinny://Support.showInAppWebView", new OpenUrlAction());
+        BridgeActions.register("Zinny://Support.showCommunityView", new CommunityViewAction());
+        BridgeActions.register("Zinny://Support.openExternalBrowser", new OpenExternalBrowserAction());
+        BridgeActions.register("Zinny://Support.showGachaOddsView", new DeepLinkUrlAction());
         KGIdpProfile.registerApis();
         BridgeActions.register("Zinny://Invitation.showShareView", new KGInvitationUI$5());
         BridgeActions.register("Zinny://Invitation.showRewardView", new KGInvitationUI$6());
@@ -96,14 +96,13 @@ public class KGSession {
         BridgeActions.register("Zinny://Session.request", new BridgeActions.BridgeAction() {
             @Override
             public KGResult<?> execute(Activity activity, BridgeActions.ActionContext context) {
-                // The context must hold "timeout" as a Long, because it is unboxed into the long
-                // parameter of request.
+                // A missing "timeout" is passed as 0, which keeps the request's default.
                 String uri = (String) context.get("uri");
                 Map<String, Object> header = (Map<String, Object>) context.get("header");
                 Map<String, Object> body = (Map<String, Object>) context.get("body");
                 Long timeout = (Long) context.get("timeout");
 
-                KGResult<Map<String, Object>> result = request(uri, header, body, timeout);
+                KGResult<Map<String, Object>> result = request(uri, header, body, timeout != null ? timeout : 0);
                 // On success the response map is nested under "response". On failure the result is
                 // returned unchanged.
                 if (result.isSuccess()) {
@@ -145,10 +144,10 @@ public class KGSession {
         // Any exception while checking is logged and reported as not logged in.
         try {
             boolean isLoggedIn = CoreManager.getInstance().isLoggedIn();
-            KGLogger.i("KGSession", "[isLoggedIn]: " + (isLoggedIn ? "true" : "false"));
+            KGLogger.info("KGSession", "[isLoggedIn]: " + (isLoggedIn ? "true" : "false"));
             return isLoggedIn;
         } catch (Exception e) {
-            KGLogger.e("KGSession", e.toString(), e);
+            KGLogger.error("KGSession", e.toString(), e);
         }
         return false;
     }
@@ -161,7 +160,7 @@ public class KGSession {
     public static String getAccessToken() {
         String accessToken = CoreManager.getInstance().getAccessToken();
         // Only whether the token is null is logged, never its value.
-        KGLogger.i("KGSession", "[getAccessToken]: " + (accessToken == null ? "null" : "(hidden)"));
+        KGLogger.info("KGSession", "[getAccessToken]: " + (accessToken == null ? "null" : "(hidden)"));
         return accessToken;
     }
 
@@ -172,7 +171,7 @@ public class KGSession {
      * @param callback the callback
      */
     public static void start(final Activity activity, final ResultCallback<Void> callback) {
-        KGLogger.i("KGSession", "[start]");
+        KGLogger.info("KGSession", "[start]");
         // A null activity is reported at once on the calling thread, and no task is started.
         if (activity == null) {
             notifyCallback(callback, KGResult.ofCodeAndDesc(4000, "'activity' is null."));
@@ -192,7 +191,7 @@ public class KGSession {
 
             @Override
             protected void onPostExecute(KGResult<Void> result) {
-                KGLogger.i("KGSession", "[start]: callback: " + result);
+                KGLogger.info("KGSession", "[start]: callback: " + result);
                 notifyCallback(callback, result);
             }
         });
@@ -205,7 +204,7 @@ public class KGSession {
      * @param callback the callback
      */
     public static void resume(final Activity activity, final ResultCallback<Void> callback) {
-        KGLogger.i("KGSession", "[resume]");
+        KGLogger.info("KGSession", "[resume]");
         // A null activity is reported at once on the calling thread, and no task is started.
         if (activity == null) {
             notifyCallback(callback, KGResult.ofCodeAndDesc(4000, "'activity' is null."));
@@ -224,7 +223,7 @@ public class KGSession {
 
             @Override
             protected void onPostExecute(KGResult<Void> result) {
-                KGLogger.i("KGSession", "[resume]: callback: " + result);
+                KGLogger.info("KGSession", "[resume]: callback: " + result);
                 notifyCallback(callback, result);
             }
         });
@@ -237,7 +236,7 @@ public class KGSession {
      * @param callback the callback
      */
     public static void pause(final Activity activity, final ResultCallback<Void> callback) {
-        KGLogger.i("KGSession", "[pause]");
+        KGLogger.info("KGSession", "[pause]");
         // The activity is only checked for null; the pause call does not take it.
         if (activity == null) {
             notifyCallback(callback, KGResult.ofCodeAndDesc(4000, "'activity' is null."));
@@ -256,7 +255,7 @@ public class KGSession {
 
             @Override
             protected void onPostExecute(KGResult<Void> result) {
-                KGLogger.i("KGSession", "[pause]: callback: " + result);
+                KGLogger.info("KGSession", "[pause]: callback: " + result);
                 notifyCallback(callback, result);
             }
         });
@@ -272,7 +271,7 @@ public class KGSession {
      * @return the kg result
      */
     private static KGResult<Map<String, Object>> request(String uri, Map<String, Object> header, Map<String, Object> body, long timeout) {
-        KGLogger.d("KGSession", "request: " + uri + " : " + header + " : " + body + " : " + timeout);
+        KGLogger.debug("KGSession", "request: " + uri + " : " + header + " : " + body + " : " + timeout);
         Stopwatch stopwatch = Stopwatch.start("KGSession.request");
         KGResult<Map<String, Object>> result = null;
         // The login check comes before the uri check, so an empty uri while logged out yields
@@ -302,7 +301,7 @@ public class KGSession {
             }
 
             // These are put last, after the caller's body entries.
-            request.putBody("appId", CoreManager.getInstance().configuration.getAppId());
+            request.putBody("appId", CoreManager.getInstance().config.getAppId());
             request.putBody("playerId", CoreManager.getInstance().getPlayerId());
 
             // A timeout of zero or less keeps the request's default.
@@ -310,14 +309,14 @@ public class KGSession {
                 request.timeout = timeout;
             }
 
-            ServerResult serverResult = ServerClient.send(request);
+            ServerResult serverResult = ServerClient.request(request);
 
-            KGLogger.d("KGSession", "serverResult: " + serverResult);
-            result = KGResult.fromServerResult(serverResult);
+            KGLogger.debug("KGSession", "serverResult: " + serverResult);
+            result = KGResult.ofResult(serverResult);
             return result;
 
         } catch (Exception e) {
-            KGLogger.e("KGSession", e.toString(), e);
+            KGLogger.error("KGSession", e.toString(), e);
             result = KGResult.ofCodeAndDesc(4001, e.toString());
             return result;
 
@@ -344,9 +343,9 @@ public class KGSession {
             // Passing null as the target requires initialize to be static.
             initialize.invoke(null);
 
-            KGLogger.i("KGSession", typeName + "." + initialize + " is invoked");
+            KGLogger.info("KGSession", typeName + "." + initialize + " is invoked");
         } catch (Exception e) {
-            KGLogger.w("KGSession", e.toString(), e);
+            KGLogger.warn("KGSession", e.toString(), e);
         }
     }
 
@@ -369,7 +368,7 @@ public class KGSession {
                     enqueueMessage(message);
                 }
             } catch (Exception e) {
-                KGLogger.e("KGSession", e.toString(), e);
+                KGLogger.error("KGSession", e.toString(), e);
             }
         }
 
@@ -379,7 +378,7 @@ public class KGSession {
             synchronized (messages) {
                 while (messages.isEmpty()) {
                     try {
-                        KGLogger.d("KGSession", "waitOnlinePushMessage");
+                        KGLogger.debug("KGSession", "waitOnlinePushMessage");
                         messages.wait();
                     } catch (InterruptedException e) {
                         e.printStackTrace();
@@ -397,7 +396,7 @@ public class KGSession {
 
         // Keeps at most 100 messages, dropping the oldest.
         private static void enqueueMessage(Map<String, Object> message) {
-            KGLogger.d("KGSession", "notifyMessage: " + message);
+            KGLogger.debug("KGSession", "notifyMessage: " + message);
 
             synchronized (messages) {
                 // With 100 queued, the 101st message removes the oldest, so the size stays at 100.

@@ -7,7 +7,7 @@ import com.teltarix.bridge.BridgeActions.BridgeAction;
 
 final class LatencyStartHandler implements BridgeAction {
     @Override
-    public final KGResult<?> invoke(Activity activity, ActionContext context) {
+    public final KGResult<?> execute(Activity activity, ActionContext context) {
         String category = (String) context.get("category");
         String action = (String) context.get("action");
         // Label is optional. When it is absent the label is null, and the stop call must then omit

@@ -7,7 +7,7 @@ import com.teltarix.bridge.BridgeActions.BridgeAction;
 
 final class LatencyStopHandler implements BridgeAction {
     @Override
-    public final KGResult<?> invoke(Activity activity, ActionContext context) {
+    public final KGResult<?> execute(Activity activity, ActionContext context) {
         String category = (String) context.get("category");
         String action = (String) context.get("action");
         // Label must equal the one given to start. Omitting it matches only a start made without a

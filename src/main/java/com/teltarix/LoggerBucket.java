@@ -37,7 +37,7 @@ public class LoggerBucket {
         try {
             if (!CoreManager.getInstance().isLoggedIn())
                 return result = KGResult.ofCode(3002);
-            return result = KGResult.from(LogBucketService.writeItemLog(logBody));
+            return result = KGResult.ofResult(LogBucketService.writeItemLog(logBody));
         } catch (Exception e) {
             KGLogger.debug(SDK_NAME, e.toString(), e);
             return result = KGResult.ofCodeAndDesc(4001, e.toString());
@@ -62,7 +62,7 @@ public class LoggerBucket {
         try {
             if (!CoreManager.getInstance().isLoggedIn())
                 return result = KGResult.ofCode(3002);
-            return result = KGResult.from(LogBucketService.writeResourceLog(logBody));
+            return result = KGResult.ofResult(LogBucketService.writeResourceLog(logBody));
         } catch (Exception e) {
             KGLogger.debug(SDK_NAME, e.toString(), e);
             return result = KGResult.ofCodeAndDesc(4001, e.toString());
@@ -84,7 +84,7 @@ public class LoggerBucket {
         try {
             if (!CoreManager.getInstance().isLoggedIn())
                 return result = KGResult.ofCode(3002);
-            return result = KGResult.from(LogBucketService.writeActionLog(logBody));
+            return result = KGResult.ofResult(LogBucketService.writeActionLog(logBody));
         } catch (Exception e) {
             KGLogger.debug(SDK_NAME, e.toString(), e);
             return result = KGResult.ofCodeAndDesc(4001, e.toString());
@@ -106,7 +106,7 @@ public class LoggerBucket {
         try {
             if (!CoreManager.getInstance().isLoggedIn())
                 return result = KGResult.ofCode(3002);
-            return result = KGResult.from(LogBucketService.writeNetworkLog(logBody));
+            return result = KGResult.ofResult(LogBucketService.writeNetworkLog(logBody));
         } catch (Exception e) {
             KGLogger.debug(SDK_NAME, e.toString(), e);
             return result = KGResult.ofCodeAndDesc(4001, e.toString());
@@ -128,7 +128,7 @@ public class LoggerBucket {
         try {
             if (!CoreManager.getInstance().isLoggedIn())
                 return result = KGResult.ofCode(3002);
-            return result = KGResult.from(LogBucketService.writeRoundLog(logBody));
+            return result = KGResult.ofResult(LogBucketService.writeRoundLog(logBody));
         } catch (Exception e) {
             KGLogger.debug(SDK_NAME, e.toString(), e);
             return result = KGResult.ofCodeAndDesc(4001, e.toString());

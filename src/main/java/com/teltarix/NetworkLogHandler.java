@@ -9,7 +9,7 @@ import java.util.Map;
 
 final class NetworkLogHandler implements BridgeAction {
     @Override
-    public final KGResult<?> invoke(Activity activity, ActionContext context) {
+    public final KGResult<?> execute(Activity activity, ActionContext context) {
         // The value under "logBody" must be a Map or null. Any other type fails this cast.
         Map<String, Object> logBody = (Map<String, Object>) context.get("logBody");
         return LoggerBucket.writeNetworkLog(logBody);

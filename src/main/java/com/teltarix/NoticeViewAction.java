@@ -48,12 +48,12 @@ final class NoticeViewAction implements BridgeAction {
                     KGResultUtil.invokeCallback(KGResult.ofCodeAndDesc(3002, "not loggedIn"), callback);
 
                 } else if(TextUtils.isEmpty(eventKey)){
-                    InAppSupport.showInAppWebView( activity, InfodeskHelper.getEventUrl(), callback);
+                    InAppSupport.showInAppWebView( activity, InfodeskHelper.getEventWinnerUrl(), callback);
 
                 } else {
                     // The key is appended as a query without escaping. For example, eventKey "e1"
-                    // gives getEventUrl() + "?eventKey=e1".
-                    InAppSupport.showInAppWebView( activity, InfodeskHelper.getEventUrl() + "?eventKey=" + eventKey, callback);
+                    // gives getEventWinnerUrl() + "?eventKey=e1".
+                    InAppSupport.showInAppWebView( activity, InfodeskHelper.getEventWinnerUrl() + "?eventKey=" + eventKey, callback);
                 }
             }
         } catch (Exception e){

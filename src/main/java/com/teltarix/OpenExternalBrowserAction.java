@@ -39,7 +39,7 @@ final class OpenExternalBrowserAction implements BridgeAction {
                 builder.setMessage(R.string.kakao_game_sdk_open_external_browser);
                 builder.setPositiveButton(R.string.kakao_game_sdk_open_external_browser_ok, new OpenBrowserConfirmListener(activity, uri));
                 builder.setNegativeButton(R.string.kakao_game_sdk_open_external_browser_cancel, new DismissListener());
-                DialogHelper.show(builder);
+                DialogHelper.showDialog(builder);
 
             } else {
                 AppUtil.openUrl(activity, uri);

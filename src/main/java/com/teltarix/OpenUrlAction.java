@@ -14,7 +14,14 @@ final class OpenUrlAction implements BridgeAction {
     @Override
     public final KGResult<?> execute(final Activity activity, ActionContext contextData){
         String url = (String) contextData.get("url");
+        return open(activity, url);
+    }
 
+    /**
+     * Shows url in the in-app web view and waits until it closes; the link it closed with comes
+     * back as "deepLinkUrl".
+     */
+    static KGResult<?> open(final Activity activity, String url) {
         final ResultWaiter waiter = ResultWaiter.create();
         // No try block is needed here. showInAppWebView rejects a null or empty url with 4000 and
         // turns its own exceptions into 4001.

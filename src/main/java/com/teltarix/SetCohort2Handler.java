@@ -7,7 +7,7 @@ import com.teltarix.bridge.BridgeActions.BridgeAction;
 
 final class SetCohort2Handler implements BridgeAction {
     @Override
-    public final KGResult<?> invoke(Activity activity, ActionContext context) {
+    public final KGResult<?> execute(Activity activity, ActionContext context) {
         // Cohort must be a String or null. Success is reported even if the store fails.
         String cohort = (String) context.get("cohort");
         PlayerGameData.getInstance().setCohort2(cohort);

@@ -9,11 +9,12 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Icon;
 import android.net.Uri;
 import android.os.Build;
+import android.view.View;
 
 import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.nostra13.universalimageloader.core.d.a;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
-public final class ShortcutCallback implements a {
+public final class ShortcutCallback implements ImageLoadingListener {
     final String url;
     final String label;
     final Activity activity;
@@ -25,17 +26,17 @@ public final class ShortcutCallback implements a {
     }
 
     @Override
-    public final void a(String s) {
+    public final void onLoadingStarted(String s, View view) {
 
     }
 
     @Override
-    public final void a(String s, FailReason failReason) {
+    public final void onLoadingFailed(String s, View view, FailReason failReason) {
 
     }
 
     @Override
-    public final void a(String s, Bitmap bitmap) {
+    public final void onLoadingComplete(String s, View view, Bitmap bitmap) {
         // Before API 26, the shortcut goes to the launcher as an INSTALL_SHORTCUT broadcast. From
         // 26 on, it is a pin request through ShortcutManager.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
@@ -67,14 +68,14 @@ public final class ShortcutCallback implements a {
                 Intent pinnedShortcutCallbackIntent = shortcutManager.createShortcutResultIntent(pinShortcutInfo);
                 // After the user pins the shortcut, the system broadcasts this intent back to the
                 // app.
-                PendingIntent successCallback = PendingIntent.getBroadcast(activity, 0, pinnedShortcutCallbackIntent, 0);
+                PendingIntent successCallback = PendingIntent.getBroadcast(activity, 0, pinnedShortcutCallbackIntent, PendingIntent.FLAG_IMMUTABLE);
                 shortcutManager.requestPinShortcut(pinShortcutInfo, successCallback.getIntentSender());
             }
         }
     }
 
     @Override
-    public final void b(String s) {
+    public final void onLoadingCancelled(String s, View view) {
 
     }
 }

@@ -25,12 +25,12 @@ public final class ShowPlusFriendViewAction implements BridgeActions.BridgeActio
                 return KGResult.ofCode(3002);
             }
 
-            final ResultWaiter waiter = ResultWaiter.obtain();
+            final ResultWaiter waiter = ResultWaiter.create();
             final ResultCallback<Integer> callback = new ResultCallback<Integer>() {
                 @Override
                 public void onResult(KGResult<Integer> result) {
                     waiter.setResult(result);
-                    waiter.notifyDone();
+                    waiter.release();
                 }
             };
 
@@ -47,7 +47,7 @@ public final class ShowPlusFriendViewAction implements BridgeActions.BridgeActio
             // The callback above only ever stores KGResult<Integer>, so this cast holds.
             KGResult<Integer> result = (KGResult<Integer>) waiter.result;
             if(result.isSuccess() == false) {
-                return KGResult.fromResult(result);
+                return KGResult.ofResult(result);
             } else {
                 // Unboxing a null content throws NullPointerException, which the catch reports as
                 // 4001.

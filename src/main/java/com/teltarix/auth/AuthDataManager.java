@@ -155,10 +155,10 @@ public class AuthDataManager {
         if (loginData == null) {
             return;
         }
-        if (loginData.getZat() == null) {
+        if (loginData.getZatToken() == null) {
             return;
         }
-        LoginData.Zat zaToken = loginData.getZat();
+        LoginData.ZinnyAccessToken zaToken = loginData.getZatToken();
         // The setting is in minutes and is turned into milliseconds here. It is passed 360 as the
         // first value and 120 and 660 as the other two, so the 360-minute case gives a margin of
         // 21,600,000 ms.
@@ -176,12 +176,12 @@ public class AuthDataManager {
         ThreadPoolManager.runInThread(new Runnable() {
             @Override
             public void run() {
-                KGResult<LoginData.Zat> refreshZatResult = AuthService.refreshZat(loginData);
+                KGResult<LoginData.ZinnyAccessToken> refreshZatResult = AuthService.refreshZat(loginData);
                 KGLogger.debug("AuthDataManager", "refreshZat: " + refreshZatResult);
                 if (refreshZatResult.isSuccess()) {
                     // Mutates the snapshot taken before the refresh and then stores it. This
                     // replaces whatever loginData holds at that moment.
-                    loginData.setZat(refreshZatResult.getContent());
+                    loginData.putZatToken(refreshZatResult.getContent());
                     synchronized (lock) {
                         AuthDataManager.loginData = loginData;
                         saveLoginData(appContext, loginData);
@@ -218,7 +218,7 @@ public class AuthDataManager {
             byte[] byteBuffer;
 
             {
-                Map<String, Object> map = account.toMap();
+                Map<String, Object> map = account.getMap();
 
                 ByteArrayOutputStream bout = new ByteArrayOutputStream();
                 ObjectOutputStream out = new ObjectOutputStream(bout);
@@ -255,7 +255,7 @@ public class AuthDataManager {
             byte[] byteBuffer;
 
             {
-                Map<String, Object> map = loginData.toMap();
+                Map<String, Object> map = loginData.getProperties();
 
                 ByteArrayOutputStream bout = new ByteArrayOutputStream();
                 ObjectOutputStream out = new ObjectOutputStream(bout);

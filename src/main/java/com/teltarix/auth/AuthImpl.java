@@ -21,7 +21,6 @@ import com.teltarix.core.FeatureManager;
 import com.teltarix.core.KGResultUtil;
 import com.teltarix.core.UiThreadManager;
 import com.teltarix.idp.IdpAccount;
-import com.teltarix.idp.IdpAccountStore;
 import com.teltarix.idp.IdpAuthManager;
 import com.teltarix.infodesk.InfodeskHelper;
 import com.teltarix.permission.DialogHelper;
@@ -47,7 +46,7 @@ public class AuthImpl {
     private static boolean reconnectPending = false;
 
     public static void registerCallbacks() {
-        AuthActivityManager.getInstance().setActivityResultListener(new KGAuthActivity.ActivityResultListener() {
+        AuthActivityManager.getInstance().addResultListener(new KGAuthActivity.ActivityResultListener() {
 
             @Override
             public void onActivityResult(int requestCode, int resultCode, Intent intent) {
@@ -55,7 +54,7 @@ public class AuthImpl {
             }
         });
 
-        CoreManager.getInstance().addCoreListener(new CoreManager.CoreListener() {
+        CoreManager.getInstance().addListener(new CoreManager.CoreListener() {
 
             @Override
             public void onDisconnected() {
@@ -106,7 +105,7 @@ public class AuthImpl {
                                         }
                                     }
 
-                                    KGResult apiResult = PushService.registerDeviceToken(token);
+                                    KGResult apiResult = PushService.registerToken(token);
                                     KGLogger.info("PushService", "registerDeviceToken: " + apiResult);
                                 }
                             } catch (Exception e) {
@@ -155,7 +154,7 @@ public class AuthImpl {
 
             {
                 int userAgeCheck = InfodeskHelper.getInt("userAgeCheck", -1);
-                String countryCode = SystemInfo.getCountryCode();
+                String countryCode = SystemInfo.getDeviceId();
 
                 // Birthday check happens only when userAgeCheck is positive and the country is
                 // "us". The default -1 turns it off.
@@ -166,7 +165,7 @@ public class AuthImpl {
                         UiThreadManager.runOnUiThread(new ShowDatePickerTask(activity, userAgeCheck, resultWaiter));
                         // The calling thread blocks until the date picker running on the UI thread
                         // posts a result.
-                        resultWaiter.waitForResult(-1L);
+                        resultWaiter.await(-1L);
                         KGResult showResult = (KGResult)resultWaiter.result;
                         if (!showResult.isSuccess()) {
                             // A cancelled date picker ends the login with 9001. The finally block
@@ -191,7 +190,7 @@ public class AuthImpl {
                                 builder.setCancelable(false);
 
                                 DialogHelper.showDialog(builder);
-                                dialogWaiter.waitForResult(-1L);
+                                dialogWaiter.await(-1L);
 
                                 KGResult result = (KGResult)dialogWaiter.result;
                             }
@@ -211,7 +210,7 @@ public class AuthImpl {
             apiResult = KGResult.ofCodeAndDesc(4001, e.toString());
         } finally {
             stopwatch.stop();
-            KGResultUtil.writeClientApiCall(stopwatch.name, apiResult, stopwatch.getDurationMs());
+            KGResultUtil.writeClientApiCall(stopwatch.name, apiResult, stopwatch.elapsed());
 
             loginInProgress = false;
         }
@@ -235,7 +234,7 @@ public class AuthImpl {
                     if (!logoutResult.isSuccess()) {
                         // Passes the failed logout result through to the caller, so no new login
                         // is attempted.
-                        return KGResult.successWith(logoutResult);
+                        return KGResult.ofResult(logoutResult);
                     } else {
                         CoreImpl.onLogout();
                         AgreementManager.clearAgreementData();
@@ -246,19 +245,19 @@ public class AuthImpl {
             KGResult idpLoginResult = IdpAuthManager.idpLogin(activity, idpCode, accessToken);
             KGLogger.debug("AuthImpl", "idpLoginResult: " + idpLoginResult);
             if (!idpLoginResult.isSuccess()) {
-                return KGResult.successWith(idpLoginResult);
+                return KGResult.ofResult(idpLoginResult);
             }
 
             IdpAccount account = (IdpAccount) idpLoginResult.getContent();
             KGResult loginResult = loginInternal(activity, account, true);
             KGLogger.debug("AuthImpl", "loginResult: " + loginResult);
             if (!loginResult.isSuccess()) {
-                return KGResult.successWith(loginResult);
+                return KGResult.ofResult(loginResult);
             } else {
                 // The account is stored only after the server login succeeded, and login
                 // completion runs after that.
-                IdpAccountStore.saveAccount(activity, account);
-                CoreManager.onLoginCompleted(activity);
+                AuthDataManager.setAccount(account);
+                CoreManager.onStarted(activity);
             }
 
             apiResult = KGResult.success();
@@ -283,11 +282,11 @@ public class AuthImpl {
 
             // Kakao accounts skip the agreement check. Every other IDP must pass the LOGIN
             // agreement check before the server login.
-            if (!KGIdpProfile.KGIdpCode.Kakao.code.equals(account.getIdpCode())) {
+            if (!KGIdpProfile.KGIdpCode.Kakao.value.equals(account.getIdpCode())) {
                 KGResult checkAgreementResult = AgreementManager.checkAgreement(activity, account, AgreementManager.AgreementCheckType.LOGIN);
                 KGLogger.debug("AuthImpl", "checkAgreementResult: " + checkAgreementResult);
                 if (!checkAgreementResult.isSuccess()) {
-                    return KGResult.successWith(checkAgreementResult);
+                    return KGResult.ofResult(checkAgreementResult);
                 }
             }
 
@@ -308,16 +307,16 @@ public class AuthImpl {
                 } else if (handleResult.getCode() == 463) {
                     return KGResult.ofCode(9001);
                 }
-                return KGResult.successWith(handleResult);
+                return KGResult.ofResult(handleResult);
             }
 
             // For codes other than 461 and 463, the handler returns success, so the original login
             // failure is passed through below.
             if (!handleResult.isSuccess()) {
-                return KGResult.successWith(handleResult);
+                return KGResult.ofResult(handleResult);
             }
 
-            apiResult = KGResult.successWith(loginResult);
+            apiResult = KGResult.ofResult(loginResult);
         } catch (Exception e) {
             KGLogger.error("AuthImpl", e.toString(), e);
             apiResult = KGResult.ofCodeAndDesc(4001, e.toString());
@@ -340,18 +339,18 @@ public class AuthImpl {
                 return KGResult.ofCodeAndDesc(4000, "account is null");
             }
 
-            if (!KGIdpProfile.KGIdpCode.Kakao.code.equals(account.getIdpCode())) {
+            if (!KGIdpProfile.KGIdpCode.Kakao.value.equals(account.getIdpCode())) {
                 KGResult checkAgreementResult = AgreementManager.checkAgreement(activity, account, AgreementManager.AgreementCheckType.CONNECT);
                 KGLogger.debug("AuthImpl", "checkAgreementResult: " + checkAgreementResult);
                 if (!checkAgreementResult.isSuccess()) {
-                    return KGResult.successWith(checkAgreementResult);
+                    return KGResult.ofResult(checkAgreementResult);
                 }
             }
 
             KGResult loginResult = CoreManager.getInstance().connect(account, true);
             KGLogger.debug("AuthImpl", "connectResult: " + loginResult);
             if (!loginResult.isSuccess()) {
-                return KGResult.successWith(loginResult);
+                return KGResult.ofResult(loginResult);
             }
 
             AgreementManager.onLoginCompleted();
@@ -386,7 +385,7 @@ public class AuthImpl {
             {
                 KGResult logoutResult = CoreManager.getInstance().logout();
                 if (!logoutResult.isSuccess()) {
-                    apiResult = KGResult.successWith(logoutResult);
+                    apiResult = KGResult.ofResult(logoutResult);
                     return apiResult;
                 } else {
                     CoreImpl.onLogout();
@@ -400,7 +399,7 @@ public class AuthImpl {
             apiResult = KGResult.ofCodeAndDesc(4001, e.toString());
         } finally {
             stopwatch.stop();
-            KGResultUtil.writeClientApiCall(stopwatch.name, apiResult, stopwatch.getDurationMs());
+            KGResultUtil.writeClientApiCall(stopwatch.name, apiResult, stopwatch.elapsed());
         }
         return apiResult;
     }
@@ -418,7 +417,7 @@ public class AuthImpl {
         try {
             if (loginDataResult.getCode() == 461) {
                 {
-                    KGResult showResult = LoginStatusManager.showLoginRestrictedPopup(activity, loginDataResult.getContent());
+                    KGResult showResult = LoginStatusManager.showPunishment(activity, loginDataResult.getContent());
                     KGLogger.debug("AuthImpl", "showResult: " + showResult);
                 }
 
@@ -427,8 +426,7 @@ public class AuthImpl {
                     KGLogger.debug("AuthImpl", "logoutResult: " + logoutResult);
                 }
 
-                AppUtil.finishActivity(activity);
-                AppUtil.exitApp();
+                AppUtil.finishAndKillProcess(activity);
 
                 return KGResult.ofCode(9900);
             } else if (loginDataResult.getCode() == 463) {
@@ -440,7 +438,7 @@ public class AuthImpl {
 
                 LoginData loginData = loginDataResult.getContent();
 
-                KGResult showResult = LoginStatusManager.showCancelRequestPopup(activity, loginData);
+                KGResult showResult = LoginStatusManager.showUnregister(activity, loginData);
                 KGLogger.debug("AuthImpl", "showResult: " + showResult);
 
                 if (!showResult.isSuccess()) {
@@ -456,7 +454,7 @@ public class AuthImpl {
                     KGLogger.debug("AuthImpl", "cancelResult: " + cancelResult);
 
                     if (!cancelResult.isSuccess()) {
-                        return KGResult.successWith(cancelResult);
+                        return KGResult.ofResult(cancelResult);
                     }
 
                     // Second login attempt, using the caller's notifyLoginEvent.
@@ -464,7 +462,7 @@ public class AuthImpl {
                     KGLogger.debug("AuthImpl", "authorizeResult: " + authorizeResult);
 
                     if (!authorizeResult.isSuccess()) {
-                        return KGResult.successWith(authorizeResult);
+                        return KGResult.ofResult(authorizeResult);
                     }
                 }
             }

@@ -17,7 +17,7 @@ import com.teltarix.server.ServerResult;
 import com.teltarix.threading.SdkManager;
 import com.teltarix.util.DeviceUtil;
 import com.teltarix.util.NetworkUtil;
-import com.teltarix.util.TelecomUtil;
+import com.teltarix.util.PhoneUtil;
 import com.teltarix.util.json.JSONObject;
 
 import java.util.LinkedHashMap;
@@ -125,7 +125,7 @@ public class AuthService {
             }
 
             ServerRequest request = new ServerRequest(path);
-            request.putBody("idpId", account.getIdpId());
+            request.putBody("idpId", account.getUserId());
             request.putBody("accessToken", account.getAccessToken());
             request.putBody("loginType", loginType.code);
             request.putBody("resume", resume);
@@ -231,9 +231,9 @@ public class AuthService {
             request.putBody("deviceId", SystemInfo.getDeviceGuid());
             request.putBody("zat", zat.zat);
 
-            ServerResult result = ServerClient.send(request);
+            ServerResult result = ServerClient.request(request);
 
-            return KGResult.success(result);
+            return KGResult.ofResult(result);
         } catch (Exception e) {
             KGLogger.debug("AuthService", e.toString(), e);
 
@@ -267,9 +267,9 @@ public class AuthService {
             request.putBody("deviceId", SystemInfo.getDeviceGuid());
             request.putBody("zat", zat.zat);
 
-            ServerResult result = ServerClient.send(request);
+            ServerResult result = ServerClient.request(request);
 
-            return KGResult.success(result);
+            return KGResult.ofResult(result);
         } catch (Exception e) {
             KGLogger.debug("AuthService", e.toString(), e);
 
@@ -308,13 +308,13 @@ public class AuthService {
             // These fields are written after the common and idp params, so they take the last
             // write for their keys.
             request.putBody("playerId", playerId);
-            request.putBody("idpId", account.getIdpId());
+            request.putBody("idpId", account.getUserId());
             request.putBody("idpCode", account.getIdpCode());
             request.putBody("accessToken", account.getAccessToken());
 
-            ServerResult result = ServerClient.send(request);
+            ServerResult result = ServerClient.request(request);
 
-            return KGResult.success(result);
+            return KGResult.ofResult(result);
         } catch (Exception e) {
             KGLogger.debug("AuthService", e.toString(), e);
 
@@ -338,10 +338,10 @@ public class AuthService {
             request.putBody("zat", zat.zat);
             request.putBody("playerId", loginData.getPlayerId());
 
-            ServerResult result = ServerClient.send(request);
+            ServerResult result = ServerClient.request(request);
 
             if (!result.isSuccess()) {
-                return KGResult.success(result);
+                return KGResult.ofResult(result);
             }
 
             JSONObject content = (JSONObject)result.getContent();
@@ -410,11 +410,11 @@ public class AuthService {
         request.putBody("country", SystemInfo.getDeviceId());
         request.putBody("lang", SystemInfo.getSystemInfo());
         request.putBody("sdkVer", SdkManager.getSdkVersion());
-        request.putBody("telecom", TelecomUtil.getTelecom(context));
+        request.putBody("telecom", PhoneUtil.getTelecom(context));
         request.putBody("deviceModel", Build.BRAND + " " + Build.MODEL);
         request.putBody("os", "android");
         request.putBody("osVer", Build.VERSION.RELEASE);
-        request.putBody("network", NetworkUtil.getType(context));
+        request.putBody("network", NetworkUtil.getNetworkType(context));
         request.putBody("deviceId", SystemInfo.getDeviceGuid());
         // Milliseconds from the device clock.
         request.putBody("clientTime", System.currentTimeMillis());
@@ -441,11 +441,11 @@ public class AuthService {
         // Codes are compared ignoring case. kakao1 and kakao2 are exclusive, and the remaining
         // checks are independent.
         if ("kakao1".equalsIgnoreCase(account.getIdpCode())) {
-            request.putBody("kakaoClientId", account.getValue("kakaoClientId"));
-            request.putBody("kakaoSdkVer", account.getValue("kakaoSdkVer"));
+            request.putBody("kakaoClientId", account.get("kakaoClientId"));
+            request.putBody("kakaoSdkVer", account.get("kakaoSdkVer"));
         } else if ("kakao2".equalsIgnoreCase(account.getIdpCode())) {
-            request.putBody("serviceUserId", account.getValue("serviceUserId"));
-            request.putBody("uuid", account.getValue("uuid"));
+            request.putBody("serviceUserId", account.get("serviceUserId"));
+            request.putBody("uuid", account.get("uuid"));
         }
 
         if ("zd3".equalsIgnoreCase(account.getIdpCode())) {
@@ -453,12 +453,12 @@ public class AuthService {
         }
 
         if ("duribunDevice".equalsIgnoreCase(account.getIdpCode())) {
-            request.putBody("network", account.getValue("network"));
+            request.putBody("network", account.get("network"));
             request.putBody("deviceModel", Build.MODEL);
         }
 
         if ("googleplaygame".equalsIgnoreCase(account.getIdpCode())) {
-            request.putBody("authorizationCode", account.getValue("authorizationCode"));
+            request.putBody("authorizationCode", account.get("authorizationCode"));
         }
     }
 

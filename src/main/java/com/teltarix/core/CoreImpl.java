@@ -41,7 +41,6 @@ import com.teltarix.permission.DialogOkListener;
 import com.teltarix.permission.ImageLoaderHelper;
 import com.teltarix.player.LocalPlayerManager;
 import com.teltarix.player.PlayerListApi;
-import com.teltarix.player.profile.PlayerConfigHolder;
 import com.teltarix.presence.PresenceInitializer;
 import com.teltarix.promotion.PromotionService;
 import com.teltarix.promotion.UrlPromotionManager;
@@ -105,19 +104,19 @@ public class CoreImpl {
             AuthHandlerRegistry.register(KGIdpProfile.KGIdpCode.Google.value, "com.teltarix.idp.KGGoogleAuth");
 
             // Regist URLS
-            AuthService.endpoints.zatLoginUrl = "auth://v3/zat/login";
-            AuthService.endpoints.zatLogoutUrl = "auth://v3/zat/logout";
-            AuthService.endpoints.zatPauseUrl = "auth://v3/zat/pause";
-            AuthService.endpoints.zatRefreshUrl = "auth://v3/zat/refreshToken";
+            AuthService.Settings.zatLoginPath = "auth://v3/zat/login";
+            AuthService.Settings.zatLogoutPath = "auth://v3/zat/logout";
+            AuthService.Settings.zatPausePath = "auth://v3/zat/pause";
+            AuthService.Settings.zatRefreshPath = "auth://v3/zat/refreshToken";
 
-            AuthService.endpoints.loginUrls.put(KGIdpProfile.KGIdpCode.Guest.value, "auth://v3/auth/loginZinnyDevice3");
-            AuthService.endpoints.loginUrls.put(KGIdpProfile.KGIdpCode.Kakao.value, "auth://v3/auth/loginKakao");
-            AuthService.endpoints.loginUrls.put(KGIdpProfile.KGIdpCode.Facebook.value, "auth://v3/auth/loginFacebook");
-            AuthService.endpoints.loginUrls.put(KGIdpProfile.KGIdpCode.Google.value, "auth://v3/auth/loginGoogle");
+            AuthService.Settings.idpLoginPaths.put(KGIdpProfile.KGIdpCode.Guest.value, "auth://v3/auth/loginZinnyDevice3");
+            AuthService.Settings.idpLoginPaths.put(KGIdpProfile.KGIdpCode.Kakao.value, "auth://v3/auth/loginKakao");
+            AuthService.Settings.idpLoginPaths.put(KGIdpProfile.KGIdpCode.Facebook.value, "auth://v3/auth/loginFacebook");
+            AuthService.Settings.idpLoginPaths.put(KGIdpProfile.KGIdpCode.Google.value, "auth://v3/auth/loginGoogle");
 
-            AuthService.endpoints.connectUrls.put(KGIdpProfile.KGIdpCode.Kakao.value, "auth://v3/connect/kakao");
-            AuthService.endpoints.connectUrls.put(KGIdpProfile.KGIdpCode.Facebook.value, "auth://v3/connect/facebook");
-            AuthService.endpoints.connectUrls.put(KGIdpProfile.KGIdpCode.Google.value, "auth://v3/connect/google");
+            AuthService.Settings.idpConnectPaths.put(KGIdpProfile.KGIdpCode.Kakao.value, "auth://v3/connect/kakao");
+            AuthService.Settings.idpConnectPaths.put(KGIdpProfile.KGIdpCode.Facebook.value, "auth://v3/connect/facebook");
+            AuthService.Settings.idpConnectPaths.put(KGIdpProfile.KGIdpCode.Google.value, "auth://v3/connect/google");
 
             DeliveryService.urls.getUnreadMessageCountUrl = "delivery://v3/message/getUnreadMessageCount";
             DeliveryService.urls.getMessagesUrl = "delivery://v3/message/getMessages";
@@ -126,34 +125,34 @@ public class CoreImpl {
 
             LocalPlayerManager.urls.cancelForRemoveUrl = "v3/player/cancelForRemove";
 
-            LogConfigurator.urls.sdkBasicLogPath = "v3/log/writeSdkBasicLog";
+            LogConfigurator.urls.sdkBasicLogUrl = "v3/log/writeSdkBasicLog";
 
             PlayerLogManager.urls.summaryLogPath = "v3/log/writeSummaryLog";
             PlayerLogManager.urls.updateGameDataPath = "v3/player/updateGameData";
 
-            LogState.actionNames.actionName = "v3/log/writeActionLog";
+            LogState.LogActionNames.actionName = "v3/log/writeActionLog";
 
             /*
              * Register Assemble API
              */
-            OpenApiService.registerApiUrl(AuthService.endpoints.zatLoginUrl, "v3/zat/login");
-            OpenApiService.registerApiUrl(AuthService.endpoints.zatLogoutUrl, "v3/zat/logout");
-            OpenApiService.registerApiUrl(AuthService.endpoints.zatPauseUrl, "v3/zat/pause");
-            OpenApiService.registerApiUrl(AuthService.endpoints.zatRefreshUrl, "v3/zat/refresh");
+            OpenApiService.registerApiUrl(AuthService.Settings.zatLoginPath, "v3/zat/login");
+            OpenApiService.registerApiUrl(AuthService.Settings.zatLogoutPath, "v3/zat/logout");
+            OpenApiService.registerApiUrl(AuthService.Settings.zatPausePath, "v3/zat/pause");
+            OpenApiService.registerApiUrl(AuthService.Settings.zatRefreshPath, "v3/zat/refresh");
 
-            OpenApiService.registerApiUrl(AuthService.endpoints.loginUrls.get(KGIdpProfile.KGIdpCode.Guest.value), "v3/auth/loginDevice");
-            OpenApiService.registerApiUrl(AuthService.endpoints.loginUrls.get(KGIdpProfile.KGIdpCode.Kakao.value), "v3/auth/loginKakao");
-            OpenApiService.registerApiUrl(AuthService.endpoints.loginUrls.get(KGIdpProfile.KGIdpCode.Facebook.value), "v3/auth/loginFacebook");
-            OpenApiService.registerApiUrl(AuthService.endpoints.loginUrls.get(KGIdpProfile.KGIdpCode.Google.value), "v3/auth/loginGoogle");
+            OpenApiService.registerApiUrl(AuthService.Settings.idpLoginPaths.get(KGIdpProfile.KGIdpCode.Guest.value), "v3/auth/loginDevice");
+            OpenApiService.registerApiUrl(AuthService.Settings.idpLoginPaths.get(KGIdpProfile.KGIdpCode.Kakao.value), "v3/auth/loginKakao");
+            OpenApiService.registerApiUrl(AuthService.Settings.idpLoginPaths.get(KGIdpProfile.KGIdpCode.Facebook.value), "v3/auth/loginFacebook");
+            OpenApiService.registerApiUrl(AuthService.Settings.idpLoginPaths.get(KGIdpProfile.KGIdpCode.Google.value), "v3/auth/loginGoogle");
 
-            OpenApiService.registerApiUrl(AuthService.endpoints.connectUrls.get(KGIdpProfile.KGIdpCode.Kakao.value), "v3/account/connectKakao");
-            OpenApiService.registerApiUrl(AuthService.endpoints.connectUrls.get(KGIdpProfile.KGIdpCode.Facebook.value), "v3/account/connectFacebook");
-            OpenApiService.registerApiUrl(AuthService.endpoints.connectUrls.get(KGIdpProfile.KGIdpCode.Google.value), "v3/account/connectGoogle");
+            OpenApiService.registerApiUrl(AuthService.Settings.idpConnectPaths.get(KGIdpProfile.KGIdpCode.Kakao.value), "v3/account/connectKakao");
+            OpenApiService.registerApiUrl(AuthService.Settings.idpConnectPaths.get(KGIdpProfile.KGIdpCode.Facebook.value), "v3/account/connectFacebook");
+            OpenApiService.registerApiUrl(AuthService.Settings.idpConnectPaths.get(KGIdpProfile.KGIdpCode.Google.value), "v3/account/connectGoogle");
 
             OpenApiService.registerApiUrl(CouponApi.urls.useUrl, "v3/coupon/use");
 
-            OpenApiService.registerApiUrl(GeoService.endpoints.serverAddrPath, "v3/geo/serverAddr/get");
-            OpenApiService.registerApiUrl(GeoService.endpoints.countryPath, "v3/util/country/get");
+            OpenApiService.registerApiUrl(GeoService.Endpoints.serverAddrPath, "v3/geo/serverAddr/get");
+            OpenApiService.registerApiUrl(GeoService.Endpoints.countryPath, "v3/util/country/get");
 
             OpenApiService.registerApiUrl(DeliveryService.urls.getUnreadMessageCountUrl, "v3/message/getUnreadCount");
             OpenApiService.registerApiUrl(DeliveryService.urls.getMessagesUrl, "v3/message/getList");
@@ -168,15 +167,15 @@ public class CoreImpl {
             OpenApiService.registerApiUrl(LeaderboardApi.urls.scoreAccumulateUrl, "v3/leaderboard/score/accumulate");
 
             OpenApiService.registerApiUrl(LogConfigurator.urls.sdkBasicLogUrl, "v3/log/writeSdkBasicLog");
-            OpenApiService.registerApiUrl(LogBucketService.urls.itemLogUrl, "v3/log/writeItemLog");
-            OpenApiService.registerApiUrl(LogBucketService.urls.resourceLogUrl, "v3/log/writeResourceLog");
-            OpenApiService.registerApiUrl(LogBucketService.urls.appPlayerLogUrl, "v3/log/writePlayerLog");
-            OpenApiService.registerApiUrl(LogBucketService.urls.actionLogUrl, "v3/log/writeActionLog");
-            OpenApiService.registerApiUrl(LogBucketService.urls.networkLogUrl, "v3/log/writeNetworkLog");
-            OpenApiService.registerApiUrl(LogBucketService.urls.roundLogUrl, "v3/log/writeRoundLog");
-            OpenApiService.registerApiUrl(LogBucketService.urls.summaryLogUrl, "v3/log/writeSummaryLog");
-            OpenApiService.registerApiUrl(LogBucketService.urls.platformPlayerLogUrl, "DEPRECATED");
-            OpenApiService.registerApiUrl(LogBucketService.urls.appEventLogUrl, "DEPRECATED");
+            OpenApiService.registerApiUrl(LogBucketService.LogUrls.itemLogUrl, "v3/log/writeItemLog");
+            OpenApiService.registerApiUrl(LogBucketService.LogUrls.resourceLogUrl, "v3/log/writeResourceLog");
+            OpenApiService.registerApiUrl(LogBucketService.LogUrls.appPlayerLogUrl, "v3/log/writePlayerLog");
+            OpenApiService.registerApiUrl(LogBucketService.LogUrls.actionLogUrl, "v3/log/writeActionLog");
+            OpenApiService.registerApiUrl(LogBucketService.LogUrls.networkLogUrl, "v3/log/writeNetworkLog");
+            OpenApiService.registerApiUrl(LogBucketService.LogUrls.roundLogUrl, "v3/log/writeRoundLog");
+            OpenApiService.registerApiUrl(LogBucketService.LogUrls.summaryLogUrl, "v3/log/writeSummaryLog");
+            OpenApiService.registerApiUrl(LogBucketService.LogUrls.platformPlayerLogUrl, "DEPRECATED");
+            OpenApiService.registerApiUrl(LogBucketService.LogUrls.appEventLogUrl, "DEPRECATED");
 
             OpenApiService.registerApiUrl(LocalPlayerManager.urls.updateUrl, "v3/player/update");
             OpenApiService.registerApiUrl(LocalPlayerManager.urls.getLocalUrl, "v3/player/getLocal");
@@ -186,34 +185,34 @@ public class CoreImpl {
             OpenApiService.registerApiUrl(PlayerListApi.urls.getListUrl, "v3/player/getList");
             OpenApiService.registerApiUrl(PlayerListApi.urls.getListWithIdpIdUrl, "v3/player/getListWithIdpId");
 
-            OpenApiService.registerApiUrl(AgreementApi.urls.setAgreementUrl, "v3/player/setAgreement");
-            OpenApiService.registerApiUrl(AgreementApi.urls.getAgreementUrl, "v3/player/getAgreement");
-            OpenApiService.registerApiUrl(AgreementApi.urls.legacyAgreementUrl, "DEPRECATED");
+            OpenApiService.registerApiUrl(AgreementApi.AgreementEndpoints.setAgreementUrl, "v3/player/setAgreement");
+            OpenApiService.registerApiUrl(AgreementApi.AgreementEndpoints.getAgreementUrl, "v3/player/getAgreement");
+            OpenApiService.registerApiUrl(AgreementApi.AgreementEndpoints.setPrivatePropertiesUrl, "DEPRECATED");
 
-            OpenApiService.registerApiUrl(PlayerConfigHolder.urls.appInfoUrl, "v3/app/getInfo");
+            OpenApiService.registerApiUrl(com.teltarix.player.ProfileApi.PlayerConfigHolder.appGetUrl, "v3/app/getInfo");
 
-            OpenApiService.registerApiUrl(PromotionService.urls.initializeUrl, "v3/promotion/initialize");
-            OpenApiService.registerApiUrl(PromotionService.urls.startingPopupUrl, "v3/promotion/getStartingPopups");
-            OpenApiService.registerApiUrl(PromotionService.urls.endingPopupUrl, "v3/promotion/getEndingPopup");
-            OpenApiService.registerApiUrl(PromotionService.urls.hiddenPromotionsUrl, "v3/promotion/getHiddenList");
-            OpenApiService.registerApiUrl(PromotionService.urls.applyPromotionUrl, "v3/promotion/apply");
-            OpenApiService.registerApiUrl(PromotionService.urls.urlPromotionCheckUrl, "v3/promotion/checkUrlPromotion");
+            OpenApiService.registerApiUrl(PromotionService.PromotionUrls.initializeUrl, "v3/promotion/initialize");
+            OpenApiService.registerApiUrl(PromotionService.PromotionUrls.startingPopupUrl, "v3/promotion/getStartingPopups");
+            OpenApiService.registerApiUrl(PromotionService.PromotionUrls.endingPopupUrl, "v3/promotion/getEndingPopup");
+            OpenApiService.registerApiUrl(PromotionService.PromotionUrls.hiddenPromotionsUrl, "v3/promotion/getHiddenList");
+            OpenApiService.registerApiUrl(PromotionService.PromotionUrls.applyPromotionUrl, "v3/promotion/apply");
+            OpenApiService.registerApiUrl(PromotionService.PromotionUrls.urlPromotionCheckUrl, "v3/promotion/checkUrlPromotion");
 
-            OpenApiService.registerApiUrl(AgreementService.urls.setAgreementUrl, "v3/agreement/set");
-            OpenApiService.registerApiUrl(AgreementService.urls.getAgreementForLoginUrl, "v3/agreement/getForLogin");
-            OpenApiService.registerApiUrl(AgreementService.urls.getAgreementForConnectUrl, "v3/agreement/getForConnect");
-            OpenApiService.registerApiUrl(AgreementService.urls.capriTokenUrl, "v3/token/capri/getInfo");
-            OpenApiService.registerApiUrl(AgreementService.urls.updateAdidUrl, "v3/adid/update");
-            OpenApiService.registerApiUrl(AgreementService.urls.checkPlusFriendUrl, "v3/plusFriend/check");
-            OpenApiService.registerApiUrl(AgreementService.urls.addPlusFriendUrl, "v3/plusFriend/add");
-            OpenApiService.registerApiUrl(AgreementService.urls.sendMessageUrl, "v3/talk/message/send");
-            OpenApiService.registerApiUrl(AgreementService.urls.getRecommendFriendUrl, "v3/talk/recommend/friend/get");
-            OpenApiService.registerApiUrl(AgreementService.urls.sendRecommendMessageUrl, "v3/talk/recommend/friend/sendMessage");
+            OpenApiService.registerApiUrl(AgreementService.AgreementUrls.setAgreementUrl, "v3/agreement/set");
+            OpenApiService.registerApiUrl(AgreementService.AgreementUrls.getAgreementForLoginUrl, "v3/agreement/getForLogin");
+            OpenApiService.registerApiUrl(AgreementService.AgreementUrls.getAgreementForConnectUrl, "v3/agreement/getForConnect");
+            OpenApiService.registerApiUrl(AgreementService.AgreementUrls.capriTokenUrl, "v3/token/capri/getInfo");
+            OpenApiService.registerApiUrl(AgreementService.AgreementUrls.updateAdidUrl, "v3/adid/update");
+            OpenApiService.registerApiUrl(AgreementService.AgreementUrls.checkPlusFriendUrl, "v3/plusFriend/check");
+            OpenApiService.registerApiUrl(AgreementService.AgreementUrls.addPlusFriendUrl, "v3/plusFriend/add");
+            OpenApiService.registerApiUrl(AgreementService.AgreementUrls.sendMessageUrl, "v3/talk/message/send");
+            OpenApiService.registerApiUrl(AgreementService.AgreementUrls.getRecommendFriendUrl, "v3/talk/recommend/friend/get");
+            OpenApiService.registerApiUrl(AgreementService.AgreementUrls.sendRecommendMessageUrl, "v3/talk/recommend/friend/sendMessage");
 
-            OpenApiService.registerApiUrl(PushService.urls.sendByPlayerIdsUrl, "v3/push/offline/send");
-            OpenApiService.registerApiUrl(PushService.urls.registerTokenUrl, "v3/push/token/register");
+            OpenApiService.registerApiUrl(PushService.PushUrls.sendByPlayerIdsUrl, "v3/push/offline/send");
+            OpenApiService.registerApiUrl(PushService.PushUrls.registerTokenUrl, "v3/push/token/register");
 
-            OpenApiService.registerApiUrl(PresenceService.urls.heartbeatUrl, "NOTUSED");
+            OpenApiService.registerApiUrl(PresenceService.PresenceUrls.heartbeatUrl, "NOTUSED");
 
             int apiLevel = AppVersionUtil.getTargetApiLevel(activity);
             if(apiLevel < 26) {
@@ -428,7 +427,7 @@ public class CoreImpl {
                                 builder.setMessage("Get New Configurations.");
                                 builder.setCancelable(false);
                                 builder.setPositiveButton(R.string.zinny_sdk_common_button_ok, new DialogOkListener());
-                                DialogHelper.show(builder);
+                                DialogHelper.showDialog(builder);
                             }
                         }
 
@@ -459,7 +458,7 @@ public class CoreImpl {
             if(!initResult.isSuccess()) {
                 Map<String, Object> params = new LinkedHashMap<>();
                 params.put("result", initResult.toString());
-                EventLogger.logEvent("InitError", null, null, params);
+                EventLogger.send("InitError", null, null, params);
                 return KGResult.ofCodeAndDesc(initResult.getCode(), initResult.getDesc());
             }
 
@@ -525,7 +524,7 @@ public class CoreImpl {
 
                     InfodeskData infodesk = CoreManager.getInstance().infodesk;
                     if (infodesk == null) {
-                        KGResult.ofResult(autoLoginResult);
+                        return KGResult.ofResult(autoLoginResult);
                     }
 
                     KGResult<Void> infodeskResult = CoreManager.getInstance().handleInfodesk(activity, infodesk, false);
@@ -635,7 +634,7 @@ public class CoreImpl {
 
             KGLogger.debug("CoreImpl", "onActivityResult: save activityResultData");
         } else {
-            KGResult<IdpAccount> result = IdpAuthManager.onActivityResult(requestCode, resultCode, data);
+            KGResult<Void> result = IdpAuthManager.onActivityResult(requestCode, resultCode, data);
 
             KGLogger.debug("CoreImpl", "onActivityResult Result: " + result);
 
@@ -704,7 +703,7 @@ public class CoreImpl {
                 } else if(autoLoginResult.getCode() == 3002) {
                     // Do nothing.
                 } else if(autoLoginResult.getCode() == 20011) {
-                    KGResult<LoginData> loginResult = AuthImpl.loginWithoutUI(activity, KGIdpProfile.KGIdpCode.Guest.value, null, true);
+                    KGResult<Void> loginResult = AuthImpl.loginWithoutUI(activity, KGIdpProfile.KGIdpCode.Guest.value, null, true);
 
                     KGLogger.debug("CoreImpl", "LoginResult: " + loginResult);
                 } else {
@@ -767,7 +766,7 @@ public class CoreImpl {
                     KGLogger.info("CoreImpl", "onActivityResultAndLoginResult: " + result);
 
                     if (result.isSuccess()) {
-                        KGResult<LoginData> manualLoginResult = AuthImpl.loginInternal(activity, result.getContent(), true);
+                        KGResult<Void> manualLoginResult = AuthImpl.loginInternal(activity, result.getContent(), true);
 
                         KGLogger.info("CoreImpl", "manualLoginResult: " + manualLoginResult);
                     }

@@ -29,7 +29,7 @@ import com.teltarix.permission.ContentChecker;
 import com.teltarix.player.LocalPlayer;
 import com.teltarix.player.LocalPlayerManager;
 import com.teltarix.player.PlayerService;
-import com.teltarix.player.profile.PlayerConfigHolder;
+import com.teltarix.player.ProfileApi.PlayerConfigHolder;
 import com.teltarix.push.PushAlarmScheduler;
 import com.teltarix.push.PushChecker;
 import com.teltarix.push.PushService;
@@ -112,6 +112,7 @@ public class CoreManager {
     private long infodeskRefreshInterval = 0;
 
     RepeatingTimer alarmTimer = null;
+    public RepeatingTimer warningTimer = null;
     private RepeatingTimer onlineAlarmTimer = null;
     private String onlineAlarmKey = "";
 
@@ -173,7 +174,7 @@ public class CoreManager {
             InfodeskManager.activity = this.activity;
             InfodeskManager.config = this.config;
             ServerClient.initialize(this.activity, this.config);
-            AuthService.activity = this.activity;
+            AuthService.context = this.activity;
             AuthService.config = this.config;
             PlayerService.appId = this.config.getAppId();
             LocalPlayerManager.appId = this.config.getAppId();
@@ -190,7 +191,7 @@ public class CoreManager {
             HttpService.setHttpTimeout((String) this.config.get("httpTimeOutSec"));
 
             KGLogger.info("PushService", "initialize");
-            PushService.activity = this.activity;
+            PushService.context = this.activity;
             LogConfigurator.activity = this.activity;
             PlayerLogManager.initialize(this.activity);
 
@@ -236,12 +237,12 @@ public class CoreManager {
         LoginData loginData = AuthDataManager.getLoginData();
         IdpAccount account = AuthDataManager.getAccount();
 
-        if (loginData != null && loginData.getAccessToken() != null) {
-            paramsValues.putAll(loginData.toMap());
+        if (loginData != null && loginData.getZatToken() != null) {
+            paramsValues.putAll(loginData.getProperties());
         }
 
         if (account != null) {
-            paramsValues.putAll(account.getAttributes());
+            paramsValues.putAll(account.getMap());
         }
 
         if (! result.isSuccess()) {
@@ -256,6 +257,7 @@ public class CoreManager {
                         @Override
                         public void run() {
                             listener.onReconnectFailed(result);
+                            listener.onReconnectLoginFailed(result);
                         }
                     });
                 }
@@ -289,12 +291,12 @@ public class CoreManager {
                 LoginData loginData = AuthDataManager.getLoginData();
                 IdpAccount account = AuthDataManager.getAccount();
 
-                if (loginData != null && loginData.getAccessToken() != null) {
-                    paramsValues.putAll(loginData.toMap());
+                if (loginData != null && loginData.getZatToken() != null) {
+                    paramsValues.putAll(loginData.getProperties());
                 }
 
                 if (account != null) {
-                    paramsValues.putAll(account.getAttributes());
+                    paramsValues.putAll(account.getMap());
                 }
                 if (loginResult.getCode() == 461) {
                 } else if (loginResult.getCode() == 463) {
@@ -367,7 +369,7 @@ public class CoreManager {
 
             // The server logout result is only logged. Local state is cleared by onLoginNotify
             // whatever the server answered.
-            KGLogger.debug("CoreManager", "logoutResult: " + AuthService.logout());
+            KGLogger.debug("CoreManager", "logoutResult: " + AuthService.logoutRequest());
 
             onLoginNotify(playerId);
             return KGResult.success();
@@ -434,8 +436,8 @@ public class CoreManager {
                     paramsValues.put("isAuthorized", isLoggedIn());
                     paramsValues.put("coreState", coreState.name());
 
-                    paramsValues.put("prevLoginData", loginData.toMap());
-                    paramsValues.put("IdpAccount", account.getAttributes());
+                    paramsValues.put("prevLoginData", loginData.getProperties());
+                    paramsValues.put("IdpAccount", account.getMap());
                     EventLogger.send("HasPrevLoginData", null, null, paramsValues);
                 }
             }
@@ -453,7 +455,7 @@ public class CoreManager {
                 paramsValues.put("result", loginResult.toString());
 
                 if (account != null) {
-                    paramsValues.putAll(account.getAttributes());
+                    paramsValues.putAll(account.getMap());
                 }
 
                 if (loginResult.getCode() == 461) {
@@ -483,7 +485,7 @@ public class CoreManager {
 
             final String playerId = getPlayerId();
 
-            KGResult<Void> generateResult = AuthService.connect(playerId, account);
+            KGResult<Void> generateResult = AuthService.connectRequest(playerId, account);
             if (!generateResult.isSuccess()) {
                 return KGResult.ofResult(generateResult);
             }
@@ -496,8 +498,9 @@ public class CoreManager {
                     UiThreadManager.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            localPlayer.getPlayerId();
+                            listener.onPlayerIdChanged(localPlayer.getPlayerId());
                             listener.onConnected();
+                            listener.onConnect();
                         }
                     });
                 }
@@ -538,7 +541,7 @@ public class CoreManager {
                     @Override
                     public void run() {
                         // Runs off the caller's thread so pausing is not blocked on the network.
-                        AuthService.refreshAuthData();
+                        AuthService.pauseSession();
                     }
                 });
 
@@ -566,6 +569,8 @@ public class CoreManager {
                                                 @Override
                                                 public void run() {
                                                     listener.onPause();
+                                                    listener.onDisconnect();
+                                                    listener.onDisconnected();
                                                 }
                                             });
 
@@ -647,7 +652,7 @@ public class CoreManager {
     public static boolean hasLoginData() {
         LoginData loginData = AuthDataManager.getLoginData();
         if (loginData != null) {
-            return loginData.isValid();
+            return AuthService.isLoginDataValid(loginData);
         }
         return false;
     }
@@ -661,7 +666,7 @@ public class CoreManager {
         if (isLoggedIn()) {
             LoginData loginData = AuthDataManager.getLoginData();
             if (loginData != null) {
-                LoginData.AccessToken accessToken = loginData.getAccessToken();
+                LoginData.ZinnyAccessToken accessToken = loginData.getZatToken();
                 if (accessToken != null) {
                     if (!accessToken.isExpired()) {
                         String zat = accessToken.zat;
@@ -714,6 +719,13 @@ public class CoreManager {
      */
     public final long getServerTime() {
         return (infodesk != null) ? infodesk.getServerTime() : System.currentTimeMillis();
+    }
+
+    /**
+     * Called once a login, or a start or resume while logged in, has succeeded.
+     */
+    public static void onStarted(Activity activity) {
+        sendGeoDnsLog(activity);
     }
 
     public static void sendGeoDnsLog(Context context) {
@@ -851,7 +863,7 @@ public class CoreManager {
         }
         if(account != null) {
             String idpCode = account.getIdpCode();
-            if(!AuthService.isSupportedIdpCode(idpCode)){
+            if(!AuthService.isIdpCodeValid(idpCode)){
                 KGLogger.error("CoreManager", "autoLogin: not supported idp code: " + idpCode);
                 return KGResult.ofCode(3002);
             }
@@ -880,14 +892,14 @@ public class CoreManager {
         // step. login
         final KGResult<ServerRequest> createRequestResult;
 
-        boolean isValidAuthData = AuthService.isValidAuthData(loginData);
+        boolean isValidAuthData = AuthService.isLoginDataValid(loginData);
         // A full AUTO login request is built when new auth data is forced or the stored data is
         // invalid. Otherwise only the auth data is refreshed from the stored loginData.
         boolean isNeedNewAuthData = forceRefreshAuth || !isValidAuthData;
         if (isNeedNewAuthData) {
-            createRequestResult = AuthService.createLoginRequest(account, AuthService.LoginType.AUTO, forceRefreshToken);
+            createRequestResult = AuthService.getIdpLoginRequest(account, AuthService.LoginType.AUTO, forceRefreshToken);
         } else {
-            createRequestResult = AuthService.createAuthDataRequest(loginData, forceRefreshToken);
+            createRequestResult = AuthService.getZatLoginRequest(loginData, forceRefreshToken);
         }
 
         if (!createRequestResult.isSuccess()) {
@@ -898,7 +910,7 @@ public class CoreManager {
         ServerRequest checkInfodeskRequest = InfodeskManager.createInfodeskRequest();
         // Built from the stored loginData, before the login response, so it carries the stored
         // player id and zat.
-        ServerRequest localPlayerRequest = LocalPlayerManager.createLocalPlayerRequest(config.getAppId(), loginData.getPlayerId(), loginData.getAccessToken().zat);
+        ServerRequest localPlayerRequest = LocalPlayerManager.createLocalPlayerRequest(config.getAppId(), loginData.getPlayerId(), loginData.getZatToken().zat);
 
         KGResult<Map<ServerRequest, ServerResult>> connectResult = ServerClient.connect(Arrays.asList(checkInfodeskRequest, loginRequest),
                 Arrays.asList(localPlayerRequest));
@@ -968,12 +980,12 @@ public class CoreManager {
 
         // A non-empty idpId from the server is copied onto the account as userId before the
         // account is saved by onLogin.
-        String idpId = (String) loginData.getExtras().get("idpId");
+        String idpId = (String) loginData.getProperties().get("idpId");
         KGLogger.debug("CoreManager", "autoLogin(idpId): " + idpId);
 
         if (!TextUtils.isEmpty(idpId)) {
             if (account != null) {
-                account.setAttribute("userId", idpId);
+                account.putValue("userId", idpId);
             }
         }
 
@@ -999,7 +1011,7 @@ public class CoreManager {
         // step. login
         final KGResult<ServerRequest> createRequestResult;
 
-        createRequestResult = AuthService.createLoginRequest(account, AuthService.LoginType.AUTO, false);
+        createRequestResult = AuthService.getIdpLoginRequest(account, AuthService.LoginType.AUTO, false);
         if (!createRequestResult.isSuccess()) {
             return KGResult.ofResult(createRequestResult);
         }
@@ -1016,12 +1028,12 @@ public class CoreManager {
             return KGResult.ofResult(handleLoginResult);
         } else {
             LoginData successLoginData = handleLoginResult.getContent();
-            String idpId = (String) successLoginData.getExtras().get("idpId");
+            String idpId = (String) successLoginData.getProperties().get("idpId");
             KGLogger.debug("CoreManager", "autoLogin(idpId): " + idpId);
 
             if (!TextUtils.isEmpty(idpId)) {
                 if (account != null) {
-                    account.setAttribute("userId", idpId);
+                    account.putValue("userId", idpId);
                 }
             }
 
@@ -1048,7 +1060,7 @@ public class CoreManager {
         }
         if (account != null) {
             String idpCode = account.getIdpCode();
-            if (!AuthService.isSupportedIdpCode(idpCode)) {
+            if (!AuthService.isIdpCodeValid(idpCode)) {
                 KGLogger.warn("CoreManager", "autoLogin: not supported idp code: " + idpCode);
                 return KGResult.ofCode(3002);
             }
@@ -1056,7 +1068,7 @@ public class CoreManager {
         // check several conditions - end
 
 
-        boolean isValidAuthData = AuthService.isValidAuthData(loginData);
+        boolean isValidAuthData = AuthService.isLoginDataValid(loginData);
         boolean isNeedNewAuthData = forceRefreshAuth || !isValidAuthData;
 
         final KGResult<ServerRequest> createRequestResult;
@@ -1075,7 +1087,7 @@ public class CoreManager {
                     account = checkAuthAccount; // 최신으로 저장한 account 를 사용한다.
                 }
             }
-            createRequestResult = AuthService.createAuthDataRequest(loginData, forceRefreshToken);
+            createRequestResult = AuthService.getZatLoginRequest(loginData, forceRefreshToken);
         } else {
             // null marks "new auth data needed" for the branch below, which does the IdP check and
             // builds a full login request.
@@ -1101,7 +1113,7 @@ public class CoreManager {
             if (checkAuthAccount != null) {
                 account = checkAuthAccount; // 최신으로 저장한 account 를 사용한다.
             }
-            finalCreateRequestResult = AuthService.createLoginRequest(account, AuthService.LoginType.AUTO, forceRefreshToken);
+            finalCreateRequestResult = AuthService.getIdpLoginRequest(account, AuthService.LoginType.AUTO, forceRefreshToken);
         } else {
             finalCreateRequestResult = createRequestResult;
         }
@@ -1167,7 +1179,7 @@ public class CoreManager {
         loginData = handleLoginResult.getContent();
 
         // local player 처리
-        ServerRequest localPlayerRequest = LocalPlayerManager.createLocalPlayerRequest(config.getAppId(), loginData.getPlayerId(), loginData.getAccessToken().zat);
+        ServerRequest localPlayerRequest = LocalPlayerManager.createLocalPlayerRequest(config.getAppId(), loginData.getPlayerId(), loginData.getZatToken().zat);
 
         // local player api call
         ServerResult getLocalPlayerServerResult = ServerClient.request(localPlayerRequest);
@@ -1181,12 +1193,12 @@ public class CoreManager {
         }
         LocalPlayer localPlayer = getLocalPlayerResult.getContent();
 
-        String idpId = (String) loginData.getExtras().get("idpId");
+        String idpId = (String) loginData.getProperties().get("idpId");
         KGLogger.debug("CoreManager", "autoLogin(idpId): " + idpId);
 
         if (!TextUtils.isEmpty(idpId)) {
             if (account != null) {
-                account.setAttribute("userId", idpId);
+                account.putValue("userId", idpId);
             }
         }
 
@@ -1201,7 +1213,7 @@ public class CoreManager {
     private synchronized KGResult<LoginData> loginInternal2(IdpAccount account, boolean saveAuthData) {
 
         // loginRequest api call and infodesk api call
-        KGResult<ServerRequest> createLoginRequestResult = AuthService.createLoginRequest(account, AuthService.LoginType.MANUAL, false);
+        KGResult<ServerRequest> createLoginRequestResult = AuthService.getIdpLoginRequest(account, AuthService.LoginType.MANUAL, false);
         if (!createLoginRequestResult.isSuccess()) {
             return KGResult.ofResult(createLoginRequestResult);
         }
@@ -1264,7 +1276,7 @@ public class CoreManager {
         LoginData loginData = handleLoginResult.getContent();
 
         // local player 처리
-        ServerRequest localPlayerRequest = LocalPlayerManager.createLocalPlayerRequest(config.getAppId(), loginData.getPlayerId(), loginData.getAccessToken().zat);
+        ServerRequest localPlayerRequest = LocalPlayerManager.createLocalPlayerRequest(config.getAppId(), loginData.getPlayerId(), loginData.getZatToken().zat);
 
         // local player api call
         ServerResult getLocalPlayerServerResult = ServerClient.request(localPlayerRequest);
@@ -1278,11 +1290,11 @@ public class CoreManager {
         }
         LocalPlayer localPlayer = getLocalPlayerResult.getContent();
 
-        String idpId = (String) loginData.getExtras().get("idpId");
+        String idpId = (String) loginData.getProperties().get("idpId");
         KGLogger.debug("CoreManager", "loginInternal(idpId): " + idpId);
 
         if (!TextUtils.isEmpty(idpId)) {
-            account.setAttribute("userId", idpId);
+            account.putValue("userId", idpId);
         }
 
         // saveAuthData is passed through, so a manual login can stay memory-only, unlike
@@ -1419,7 +1431,7 @@ public class CoreManager {
                     // network permissions.
                     return KGResult.ofCode(3000);
                 }
-                FirebaseApp.a(activity);
+                FirebaseApp.initializeApp(activity);
             }
         } else {
             KGResult<Void> checkInfodeskResult = InfodeskChecker.checkOnReload(activity, infodesk);
@@ -1453,6 +1465,7 @@ public class CoreManager {
                     @Override
                     public void run() {
                         listener.onLogin(player.getPlayerId());
+                        listener.onLoginNotify(player.getPlayerId());
                     }
                 });
             }
@@ -1526,6 +1539,8 @@ public class CoreManager {
                     @Override
                     public void run() {
                         listener.onLogout(playerId);
+                        listener.onLogout();
+                        listener.onLogoutNotify(playerId);
                     }
                 });
             }
@@ -1553,17 +1568,41 @@ public class CoreManager {
 
     /**
      * All callbacks are posted to the UI thread through UiThreadManager, never called on the
-     * thread that caused the event.
+     * thread that caused the event. Listeners name some events differently, so each event calls
+     * every name it has (login: onLogin, onLoginNotify; connect: onPlayerIdChanged, onConnected,
+     * onConnect; logout: both onLogout, onLogoutNotify; pause close: onPause, onDisconnect,
+     * onDisconnected; reconnect failure: onReconnectFailed, onReconnectLoginFailed). onLoginResult
+     * and onUnregister have no event.
      */
     public interface CoreListener {
-        void onLogin(String playerId);
+        default void onLogin(String playerId) {}
 
-        void onConnected();
+        default void onLoginNotify(String playerId) {}
 
-        void onLogout(String playerId);
+        default void onConnected() {}
 
-        void onPause();
+        default void onConnect() {}
 
-        void onReconnectFailed(KGResult<LoginData> result);
+        default void onPlayerIdChanged(String playerId) {}
+
+        default void onLogout(String playerId) {}
+
+        default void onLogout() {}
+
+        default void onLogoutNotify(String playerId) {}
+
+        default void onPause() {}
+
+        default void onDisconnect() {}
+
+        default void onDisconnected() {}
+
+        default void onReconnectFailed(KGResult<LoginData> result) {}
+
+        default void onReconnectLoginFailed(KGResult<LoginData> result) {}
+
+        default void onLoginResult(KGResult<LoginData> result) {}
+
+        default void onUnregister() {}
     }
 }

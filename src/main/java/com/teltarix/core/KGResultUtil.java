@@ -33,7 +33,7 @@ public class KGResultUtil {
      */
     public static void writeClientApiCall(String name, KGResult<?> result, long processingTimeMillis) {
         if (result != null) {
-            com.teltarix.log.ApiCallLogger.writeApiCall(name, KGResult.ofResult(result), processingTimeMillis);
+            com.teltarix.log.ApiCallLogger.log(name, KGResult.ofResult(result), processingTimeMillis);
         } else {
             KGLogger.error("KGResultUtil", "writeClientApiCall is called with null result: " + name);
         }

@@ -15,7 +15,7 @@ import com.teltarix.config.ConfigurationData;
 import com.teltarix.player.LocalPlayerManager;
 import com.teltarix.server.geo.GeoService;
 import com.teltarix.threading.AsyncTaskHelper;
-import com.teltarix.util.DeviceUtil;
+import com.teltarix.util.PhoneUtil;
 import com.teltarix.util.PrefsStore;
 import com.teltarix.util.Stopwatch;
 
@@ -63,7 +63,7 @@ public class LocaleManager {
 
         KGLogger.info("LocaleManager", "initialize: " + languageCode);
 
-        CoreManager.getInstance().addCoreStateListener(new CoreManager.CoreStateListener() {
+        CoreManager.getInstance().addListener(new CoreManager.CoreListener() {
             @Override
             public void onLoginResult(KGResult<LoginData> result) {
             }
@@ -216,7 +216,7 @@ public class LocaleManager {
             result = KGResult.ofCodeAndDesc(4001, e.toString());
         } finally {
             stopwatch.stop();
-            com.teltarix.log.ApiCallLogger.writeApiCall(stopwatch.name, result, stopwatch.getDurationMs());
+            com.teltarix.log.ApiCallLogger.log(stopwatch.name, result, stopwatch.elapsed());
         }
 
         return result;
@@ -290,7 +290,7 @@ public class LocaleManager {
      * lowercased, e.g. "KR" becomes "kr".
      */
     private static String detectCountryCode(Context context) {
-        String simCountryCode = DeviceUtil.getSimCountryCode(context);
+        String simCountryCode = PhoneUtil.getUsimCountry(context);
         KGLogger.debug("LocaleManager", "simCountryCode: " + simCountryCode);
         if (TextUtils.isEmpty(simCountryCode) == false && "zz".equalsIgnoreCase(simCountryCode) == false) {
             return simCountryCode.toLowerCase();

@@ -63,21 +63,21 @@ public class IdpAccount extends MapObject {
      * @return IDP 코드
      */
     public final String getIdpCode() {
-        return (String) getValue("idpCode");
+        return (String) get("idpCode");
     }
 
     /**
      * @return 사용자 식별자
      */
     public final String getUserId() {
-        return (String) getValue("userId");
+        return (String) get("userId");
     }
 
     /**
      * @return Access token값
      */
     public final String getAccessToken() {
-        return (String) getValue("accessToken");
+        return (String) get("accessToken");
     }
 
     /**

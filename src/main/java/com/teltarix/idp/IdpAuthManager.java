@@ -119,16 +119,16 @@ public class IdpAuthManager {
             KGLogger.debug("IdpAuthManager", "setIdpLoginStart: " + idpCode);
             // The code is stored so that onActivityResult can route results to this handler while
             // login is running.
-            PrefsStore.setString(appContext, "IdpLoginStateManager", "IdpCode", idpCode);
+            PrefsStore.putString(appContext, "IdpLoginStateManager", "IdpCode", idpCode);
 
             KGResult<IdpAccount> idpLoginResult = idpAuthHandler.login(activity, loginParam);
             KGLogger.debug("IdpAuthManager", "idpLoginResult: " + idpLoginResult);
 
             if(!idpLoginResult.isSuccess()) {
-                EventLogger.logError("IDPLoginError", idpCode, idpLoginResult);
-                return KGResult.fromResult(idpLoginResult);
+                EventLogger.send("IDPLoginError", idpCode, idpLoginResult, null);
+                return KGResult.ofResult(idpLoginResult);
             } else {
-                return KGResult.success(idpLoginResult.getContent());
+                return KGResult.successWith(idpLoginResult.getContent());
             }
         } catch (Exception e) {
             KGLogger.error("IdpAuthManager", e.toString(), e);
@@ -159,7 +159,7 @@ public class IdpAuthManager {
 
             KGResult<IdpAccount> checkAuthResult = idpAuthHandler.checkAuth(activity, idpAccount);
             if(!checkAuthResult.isSuccess()) {
-                EventLogger.logError("IDPCheckAuthError", idpAccount.getIdpCode(), checkAuthResult);
+                EventLogger.send("IDPCheckAuthError", idpAccount.getIdpCode(), checkAuthResult, null);
             }
 
             return checkAuthResult;

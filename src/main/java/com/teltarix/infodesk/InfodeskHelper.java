@@ -59,7 +59,7 @@ public class InfodeskHelper {
     public static boolean hasKey(String... args) {
         boolean hasKey = false;
 
-        InfodeskData data = CoreManager.getInstance().infodeskData;
+        InfodeskData data = CoreManager.getInstance().infodesk;
         if (data == null) {
             return hasKey;
         }
@@ -119,7 +119,7 @@ public class InfodeskHelper {
         // name. The lowercase constant names are compared ignoring case.
         ServerConnectionType type = null;
 
-        InfodeskData data = CoreManager.getInstance().infodeskData;
+        InfodeskData data = CoreManager.getInstance().infodesk;
         if (data == null) {
             return type;
         }
@@ -176,7 +176,7 @@ public class InfodeskHelper {
 
         boolean isWhiteList = false;
 
-        InfodeskData data = CoreManager.getInstance().infodeskData;
+        InfodeskData data = CoreManager.getInstance().infodesk;
         if (data == null) {
             return isWhiteList;
         }
@@ -207,7 +207,7 @@ public class InfodeskHelper {
         if(TextUtils.isEmpty(marketUrl)){
             Activity currentActivity = CoreManager.getInstance().activity;
             if(currentActivity != null){
-                if("googlePlay".equalsIgnoreCase(CoreManager.getInstance().configuration.getMarket())) {
+                if("googlePlay".equalsIgnoreCase(CoreManager.getInstance().config.getMarket())) {
                     String packageName = AppVersionUtil.getPackageName(currentActivity);
                     marketUrl = "market://details?id=" + packageName;
                 }
@@ -325,7 +325,7 @@ public class InfodeskHelper {
     public static String getString(String key, String defaultValue){
         String returnValue = defaultValue;
 
-        InfodeskData data = CoreManager.getInstance().infodeskData;
+        InfodeskData data = CoreManager.getInstance().infodesk;
         if (data != null) {
             Set<String> infodeskKeys = data.keySet();
             for (String infodeskKey : infodeskKeys) {
@@ -345,7 +345,7 @@ public class InfodeskHelper {
     public static int getInt(String key, int defaultValue) {
         int returnValue = defaultValue;
 
-        InfodeskData data = CoreManager.getInstance().infodeskData;
+        InfodeskData data = CoreManager.getInstance().infodesk;
         if (data != null) {
             Set<String> infodeskKeys = data.keySet();
             for (String infodeskKey : infodeskKeys) {
@@ -374,7 +374,7 @@ public class InfodeskHelper {
     public static long getLongInRange(String key, long defaultValue, long min, long max) {
         long returnValue = defaultValue;
 
-        InfodeskData data = CoreManager.getInstance().infodeskData;
+        InfodeskData data = CoreManager.getInstance().infodesk;
         if (data != null) {
             Set<String> infodeskKeys = data.keySet();
             for (String infodeskKey : infodeskKeys) {
@@ -411,7 +411,7 @@ public class InfodeskHelper {
 
         Map<String, Long> levelMap = null;
 
-        InfodeskData data = CoreManager.getInstance().infodeskData;
+        InfodeskData data = CoreManager.getInstance().infodesk;
         if (data != null) {
             Set<String> infodeskKeys = data.keySet();
             for (String infodeskKey : infodeskKeys) {

@@ -150,7 +150,7 @@ public class KakaoAgeAuthManager
             KGResult<AgeAuthResponse> checkAgeAuthImplResult = checkAgeAuthImpl();
             if (!checkAgeAuthImplResult.isSuccess())
             {
-                result = KGResult.propagate(checkAgeAuthImplResult);
+                result = KGResult.ofResult(checkAgeAuthImplResult);
                 return result;
             }
 
@@ -261,7 +261,7 @@ public class KakaoAgeAuthManager
 
                             KGResult result = KGResult.ofCodeAndDesc(errorResult.getErrorCode(), errorResult.getErrorMessage());
                             waiter.setResult(result);
-                            waiter.signal();
+                            waiter.release();
                         }
 
                         @Override
@@ -271,7 +271,7 @@ public class KakaoAgeAuthManager
 
                             KGResult result = KGResult.ofCodeAndDesc(3002, "Not Signed Up");
                             waiter.setResult(result);
-                            waiter.signal();
+                            waiter.release();
                         }
 
                         @Override
@@ -281,7 +281,7 @@ public class KakaoAgeAuthManager
 
                             KGResult result = KGResult.successWith(response);
                             waiter.setResult(result);
-                            waiter.signal();
+                            waiter.release();
                         }
 
                         @Override
@@ -291,7 +291,7 @@ public class KakaoAgeAuthManager
 
                             KGResult result = KGResult.ofCodeAndDesc(errorResult.getErrorCode(), errorResult.getErrorMessage());
                             waiter.setResult(result);
-                            waiter.signal();
+                            waiter.release();
                         }
                     }, ageLimit, ageAuthProperties);
                 }
@@ -301,7 +301,7 @@ public class KakaoAgeAuthManager
 
             KGResult<AgeAuthResponse> result = (KGResult<AgeAuthResponse>)waiter.result;
             if (!result.isSuccess())
-                return KGResult.propagate(result);
+                return KGResult.ofResult(result);
 
             AgeAuthResponse response = result.getContent();
 
@@ -388,7 +388,7 @@ public class KakaoAgeAuthManager
             // Only a failed permission request aborts; its Boolean content becomes the SMS
             // auto-read flag passed to the dialog.
             if (!smsAutoReadResult.isSuccess())
-                return KGResult.propagate(smsAutoReadResult);
+                return KGResult.ofResult(smsAutoReadResult);
 
             final boolean smsAutoRead = smsAutoReadResult.getContent();
 
@@ -406,7 +406,7 @@ public class KakaoAgeAuthManager
 
                             KGResult result = KGResult.ofCodeAndDesc(errorResult.getStatus().getValue(), errorResult.getErrorMessage());
                             waiter.setResult(result);
-                            waiter.signal();
+                            waiter.release();
                         }
 
                         @Override
@@ -416,7 +416,7 @@ public class KakaoAgeAuthManager
 
                             KGResult rawResult = KGResult.success();
                             waiter.setResult(rawResult);
-                            waiter.signal();
+                            waiter.release();
                         }
                     }, builder.build(), smsAutoRead);
                 }
@@ -426,14 +426,14 @@ public class KakaoAgeAuthManager
 
             KGResult<Void> result = (KGResult<Void>)waiter.result;
             if (!result.isSuccess())
-                return KGResult.propagate(result);
+                return KGResult.ofResult(result);
 
             // 연령 인증 성공 시
             result = checkAgeAuth(activity, false);
             // The re-check above runs with isForce false, so it can open the dialog flow again and
             // reports failure as an error code, not success.
             if (!result.isSuccess())
-                return KGResult.propagate(result);
+                return KGResult.ofResult(result);
 
             result = KGResult.success();
             return result;
@@ -464,7 +464,7 @@ public class KakaoAgeAuthManager
             {
                 try
                 {
-                    AlertDialog.Builder builder = DialogHelper.create(activity);
+                    AlertDialog.Builder builder = DialogHelper.createBuilder(activity);
 
                     String message = ResourceHelper.getString(activity, "zinny_sdk_reach_kakao_age_check_guide");
                     String okMessage = ResourceHelper.getString(activity, "zinny_sdk_common_button_ok");
@@ -475,7 +475,7 @@ public class KakaoAgeAuthManager
                         @Override
                         public void onClick(DialogInterface dialog, int which)
                         {
-                            waiter.signal();
+                            waiter.release();
                         }
                     });
                     // Not cancelable, so OK is the only way the dialog signals the waiter.
@@ -486,7 +486,7 @@ public class KakaoAgeAuthManager
                 {
                     KGLogger.error("KakaoAgeAuthManager", e.toString(), e);
 
-                    waiter.signal();
+                    waiter.release();
                 }
             }
         });
@@ -507,7 +507,7 @@ public class KakaoAgeAuthManager
             {
                 try
                 {
-                    AlertDialog.Builder builder = DialogHelper.create(activity);
+                    AlertDialog.Builder builder = DialogHelper.createBuilder(activity);
 
                     String message = ResourceHelper.getString(activity, "zinny_sdk_reach_kakao_age_check_failed");
                     String okMessage = ResourceHelper.getString(activity, "zinny_sdk_common_button_ok");
@@ -519,7 +519,7 @@ public class KakaoAgeAuthManager
                         public void onClick(DialogInterface dialog, int which)
                         {
                             // Signalled before any kill, so the waiting thread is released first.
-                            waiter.signal();
+                            waiter.release();
 
                             // kill
                             if (isForce && isAgeAuthFailProcessKill())
@@ -533,7 +533,7 @@ public class KakaoAgeAuthManager
                 {
                     KGLogger.error("KakaoAgeAuthManager", e.toString(), e);
 
-                    waiter.signal();
+                    waiter.release();
                 }
             }
         });
@@ -563,7 +563,7 @@ public class KakaoAgeAuthManager
             {
                 try
                 {
-                    AlertDialog.Builder builder = DialogHelper.create(activity);
+                    AlertDialog.Builder builder = DialogHelper.createBuilder(activity);
 
                     // The shown age is the limit value minus one; for example, a value of "19"
                     // shows 18.
@@ -578,7 +578,7 @@ public class KakaoAgeAuthManager
                         @Override
                         public void onClick(DialogInterface dialog, int which)
                         {
-                            waiter.signal();
+                            waiter.release();
 
                             // kill
                             if (isForce)
@@ -592,7 +592,7 @@ public class KakaoAgeAuthManager
                 {
                     KGLogger.error("KakaoAgeAuthManager", e.toString(), e);
 
-                    waiter.signal();
+                    waiter.release();
                 }
             }
         });

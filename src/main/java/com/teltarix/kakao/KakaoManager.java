@@ -24,7 +24,7 @@ import com.teltarix.auth.agreement.AgreementManager;
 import com.teltarix.bridge.BridgeActions;
 import com.teltarix.core.CoreManager;
 import com.teltarix.core.KGResultUtil;
-import com.teltarix.core.UiThreadHelper;
+import com.teltarix.core.UiThreadManager;
 import com.teltarix.idp.IdpAccount;
 import com.teltarix.infodesk.InfodeskHelper;
 import com.teltarix.server.AgreementService;
@@ -50,12 +50,12 @@ public class KakaoManager {
     private static boolean signingUp = false;
 
     /**
-     * Asks for the age-auth dialog first, then maps bridge URIs to actions. The KakaoIngameService
-     * and KakaoInReachGameService URIs use different action classes, so the two sets are
-     * registered separately.
+     * Initialises the age-auth manager first, then maps bridge URIs to actions. The
+     * KakaoIngameService and KakaoInReachGameService URIs use different action classes, so the two
+     * sets are registered separately.
      */
     public static void registerHandlers(final Activity activity) {
-        KakaoAgeAuthManager.requestShowAgeAuthDialog(activity);
+        KakaoAgeAuthManager.init(activity);
 
         BridgeActions.register("Zinny://KakaoIngameService.requestIngameStatus", new IngameRequestStatusAction());
         BridgeActions.register("Zinny://KakaoIngameService.showIngameWebViewButton", new IngameShowWebViewButtonAction());
@@ -71,13 +71,12 @@ public class KakaoManager {
         BridgeActions.register("Zinny://KakaoInReachGameService.isEnableNewBadge", new IsNewBadgeEnabledAction());
 
         BridgeActions.register("Zinny://KakaoTalkAPI.postFeed", new PostFeedAction());
-        BridgeActions.register("Zinny://KakaoTalkAPI.postBadge", new PostBadge());
+        BridgeActions.register("Zinny://KakaoTalkAPI.postBadge", new PostBadgeAction());
         BridgeActions.register("Zinny://KakaoTalkAPI.updateBadge", new UpdateBadgeAction());
         BridgeActions.register("Zinny://KakaoTalkAPI.uploadKageImage", new UploadKageImageAction());
 
-        // Both guild chat API paths are registered under the same GuildChatUrls instance.
-        OpenApiService.registerApiUrl(GuildChatLinks.GuildChatUrls.INSTANCE, "v3/guildchat/member/rejoin");
-        OpenApiService.registerApiUrl(GuildChatLinks.GuildChatUrls.INSTANCE, "v3/guildchat/chat/sendLink");
+        OpenApiService.registerApiUrl(GuildChatLinks.GuildChatUrls.memberRejoinUrl, "v3/guildchat/member/rejoin");
+        OpenApiService.registerApiUrl(GuildChatLinks.GuildChatUrls.chatSendLinkUrl, "v3/guildchat/chat/sendLink");
     }
 
     public static UserProfile getUserProfile() {
@@ -132,14 +131,14 @@ public class KakaoManager {
                     KGResult<Void> signupResult = signup(activity);
 
                     if (!signupResult.isSuccess()) {
-                        result = KGResult.fromResult(signupResult);
+                        result = KGResult.ofResult(signupResult);
                         return result;
                     }
 
                     if (hasInfodeskItems()) {
                         KGResult<Void> ageAuthCheckResult = KakaoAgeAuthManager.checkAgeAuth(activity, true);
                         if (!ageAuthCheckResult.isSuccess()) {
-                            result = KGResult.fromResult(ageAuthCheckResult);
+                            result = KGResult.ofResult(ageAuthCheckResult);
                             return result;
                         }
                     }
@@ -156,7 +155,7 @@ public class KakaoManager {
                 if (hasInfodeskItems()) {
                     KGResult<Void> authResult = KakaoAgeAuthManager.checkAgeAuth(activity, true);
                     if (!authResult.isSuccess()) {
-                        result = KGResult.fromResult(authResult);
+                        result = KGResult.ofResult(authResult);
                         return result;
                     }
                 }
@@ -183,7 +182,7 @@ public class KakaoManager {
         KGLogger.debug("KakaoManager", "loadProfile");
         KGResult<UserProfile> meResult = requestMe();
         if (!meResult.isSuccess()) {
-            return KGResult.fromResult(meResult);
+            return KGResult.ofResult(meResult);
         }
 
         KGResult<KakaoTalkProfile> talkProfileResult = TeltaRixApi.requestTalkProfile();
@@ -193,7 +192,7 @@ public class KakaoManager {
         } else if (talkProfileResult.getCode() == 406) {
             kakaoTalkProfile = null;
         } else {
-            return KGResult.fromResult(talkProfileResult);
+            return KGResult.ofResult(talkProfileResult);
         }
 
         return meResult;
@@ -208,7 +207,7 @@ public class KakaoManager {
         KGLogger.debug("KakaoManager", "requestMe");
         try {
             ResultWaiter waiter = ResultWaiter.create();
-            UiThreadHelper.runOnUiThread(() ->
+            UiThreadManager.runOnUiThread(() ->
                 UserManagement.requestMe(new MeResponseCallback() {
                     @Override
                     public void onSuccess(UserProfile userProfile) {
@@ -217,7 +216,7 @@ public class KakaoManager {
                         KakaoManager.userProfile = userProfile;
 
                         KGResult<UserProfile> result = KGResult.successWith(userProfile);
-                        waiter.set(result);
+                        waiter.setResult(result);
                         waiter.release();
                     }
 
@@ -226,7 +225,7 @@ public class KakaoManager {
                         KGLogger.debug("KakaoManager", "requestMe.onNotSignedUp");
 
                         KGResult<UserProfile> result = KGResult.ofCodeAndDesc(3002, "NotSignedUp");
-                        waiter.set(result);
+                        waiter.setResult(result);
                         waiter.release();
                     }
 
@@ -234,7 +233,7 @@ public class KakaoManager {
                     public void onSessionClosed(ErrorResult errorResult) {
                         KGLogger.debug("KakaoManager", "requestMe.onSessionClosed: " + errorResult);
                         KGResult<UserProfile> result = KGResult.ofCodeAndDesc(errorResult.getErrorCode(), errorResult.getErrorMessage());
-                        waiter.set(result);
+                        waiter.setResult(result);
                         waiter.release();
                     }
 
@@ -242,7 +241,7 @@ public class KakaoManager {
                     public void onFailure(ErrorResult errorResult) {
                         KGLogger.debug("KakaoManager", "requestMe.onFailure: " + errorResult);
                         KGResult<UserProfile> result = KGResult.ofCodeAndDesc(errorResult.getErrorCode(), errorResult.getErrorMessage());
-                        waiter.set(result);
+                        waiter.setResult(result);
                         waiter.release();
                     }
                 })
@@ -270,14 +269,14 @@ public class KakaoManager {
         KGResult<Void> result = null;
         try {
             ResultWaiter waiter = ResultWaiter.create();
-            UiThreadHelper.runOnUiThread(() ->
+            UiThreadManager.runOnUiThread(() ->
                 UserManagement.requestUnlink(new UnLinkResponseCallback() {
                     @Override
                     public void onSuccess(Long aLong) {
                         KGLogger.debug("KakaoManager", "requestUnlink.onSuccess: " + aLong);
 
                         KGResult<Void> result = KGResult.success();
-                        waiter.set(result);
+                        waiter.setResult(result);
                         waiter.release();
                     }
 
@@ -285,7 +284,7 @@ public class KakaoManager {
                     public void onFailure(ErrorResult errorResult) {
                         KGLogger.debug("KakaoManager", "requestUnlink.onFailure: " + errorResult);
                         KGResult<Void> result = KGResult.ofCodeAndDesc(errorResult.getErrorCode(), errorResult.getErrorMessage());
-                        waiter.set(result);
+                        waiter.setResult(result);
                         waiter.release();
                     }
 
@@ -294,7 +293,7 @@ public class KakaoManager {
                         KGLogger.debug("KakaoManager", "requestUnlink.onSessionClosed: " + errorResult);
 
                         KGResult<Void> result = KGResult.ofCodeAndDesc(errorResult.getErrorCode(), errorResult.getErrorMessage());
-                        waiter.set(result);
+                        waiter.setResult(result);
                         waiter.release();
                     }
 
@@ -302,7 +301,7 @@ public class KakaoManager {
                     public void onNotSignedUp() {
                         KGLogger.debug("KakaoManager", "requestUnlink.onNotSignedUp");
                         KGResult<Void> result = KGResult.ofCodeAndDesc(3002, "Not Signed Up");
-                        waiter.set(result);
+                        waiter.setResult(result);
                         waiter.release();
                     }
                 })
@@ -341,7 +340,7 @@ public class KakaoManager {
 
             KGResult<JSONObject> tokenResult = AgreementService.getCapriToken(accessToken);
             if (!tokenResult.isSuccess()) {
-                return KGResult.fromResult(tokenResult);
+                return KGResult.ofResult(tokenResult);
             }
 
             // The id comes back as a JSON number and is turned into a string. A missing value
@@ -352,24 +351,24 @@ public class KakaoManager {
             if (!CoreManager.getInstance().debugEnabled) {
                 // A pending reconnect checks agreements as CONNECT; otherwise they are checked as
                 // LOGIN.
-                KGResult<Void> checkAgreementResult = AgreementManager.checkAgreement(activity, IdpAccount.create(KGIdpProfile.KGIdpCode.Kakao.code, kakaoAppUserId, accessToken, ""),
+                KGResult<Void> checkAgreementResult = AgreementManager.checkAgreement(activity, IdpAccount.create(KGIdpProfile.KGIdpCode.Kakao.value, kakaoAppUserId, accessToken, ""),
                         AuthImpl.isReconnectPending() ? AgreementManager.AgreementCheckType.CONNECT : AgreementManager.AgreementCheckType.LOGIN);
                 KGLogger.debug("KakaoManager", "checkAgreementResult: " + checkAgreementResult);
 
                 if (!checkAgreementResult.isSuccess()) {
-                    return KGResult.fromResult(checkAgreementResult);
+                    return KGResult.ofResult(checkAgreementResult);
                 }
             }
 
             ResultWaiter waiter = ResultWaiter.create();
-            UiThreadHelper.runOnUiThread(() ->
+            UiThreadManager.runOnUiThread(() ->
                 UserManagement.requestSignup(new ApiResponseCallback<Long>() {
                     @Override
                     public void onSuccess(Long userId) {
                         KGLogger.debug("KakaoManager", "requestSignup.onSuccess: " + userId);
 
                         KGResult<Void> result = KGResult.success();
-                        waiter.set(result);
+                        waiter.setResult(result);
                         waiter.release();
                     }
 
@@ -377,7 +376,7 @@ public class KakaoManager {
                     public void onNotSignedUp() {
                         KGLogger.debug("KakaoManager", "requestSignup.onNotSignedUp");
                         KGResult<Void> result = KGResult.ofCodeAndDesc(3002, "onNotSignedUp");
-                        waiter.set(result);
+                        waiter.setResult(result);
                         waiter.release();
                     }
 
@@ -385,7 +384,7 @@ public class KakaoManager {
                     public void onFailure(ErrorResult errorResult) {
                         KGLogger.debug("KakaoManager", "requestSignup.onFailure: " + errorResult);
                         KGResult<Void> result = KGResult.ofCodeAndDesc(errorResult.getErrorCode(), errorResult.getErrorMessage());
-                        waiter.set(result);
+                        waiter.setResult(result);
                         waiter.release();
                     }
 
@@ -393,7 +392,7 @@ public class KakaoManager {
                     public void onSessionClosed(ErrorResult errorResult) {
                         KGLogger.debug("KakaoManager", "requestSignup.onSessionClosed: " + errorResult);
                         KGResult<Void> result = KGResult.ofCodeAndDesc(errorResult.getErrorCode(), errorResult.getErrorMessage());
-                        waiter.set(result);
+                        waiter.setResult(result);
                         waiter.release();
                     }
                 }, null)
@@ -431,14 +430,14 @@ public class KakaoManager {
                 @Override
                 public final void onSuccess(Integer integer) {
                     KGResult<Integer> result = KGResult.successWith(integer);
-                    waiter.set(result);
+                    waiter.setResult(result);
                     waiter.release();
                 }
 
                 @Override
                 public final void onFailure(ErrorResult errorResult) {
                     KGResult<Integer> result = KGResult.ofCodeAndDesc(errorResult.getErrorCode(), errorResult.getErrorMessage());
-                    waiter.set(result);
+                    waiter.setResult(result);
                     waiter.release();
                 }
             });

@@ -70,7 +70,7 @@ public class KakaoTalkApi {
             // Success is rebuilt with only the feed id. Failure keeps feedResult's code and
             // description.
             if (!feedResult.isSuccess()) {
-                result = KGResult.fromResult(feedResult);
+                result = KGResult.ofResult(feedResult);
             } else {
                 result = KGResult.successWith(feedResult.getContent());
             }
@@ -81,7 +81,7 @@ public class KakaoTalkApi {
             result = KGResult.ofCodeAndDesc(4001, e.toString());
         } finally {
             stopwatch.stop();
-            KGResultUtil.writeClientApiCall(stopwatch.name, result, stopwatch.elapsedMillis());
+            KGResultUtil.writeClientApiCall(stopwatch.name, result, stopwatch.elapsed());
         }
         return result;
     }
@@ -101,7 +101,7 @@ public class KakaoTalkApi {
             KGResult<Void> badgeResult = requestBadge(request);
 
             if (!badgeResult.isSuccess()) {
-                result = KGResult.fromResult(badgeResult);
+                result = KGResult.ofResult(badgeResult);
             } else {
                 result = KGResult.success();
             }
@@ -110,7 +110,7 @@ public class KakaoTalkApi {
             result = KGResult.ofCodeAndDesc(4001, e.toString());
         } finally {
             stopwatch.stop();
-            KGResultUtil.writeClientApiCall(stopwatch.name, result, stopwatch.elapsedMillis());
+            KGResultUtil.writeClientApiCall(stopwatch.name, result, stopwatch.elapsed());
         }
         return result;
     }
@@ -131,7 +131,7 @@ public class KakaoTalkApi {
             KGResult<Void> badgeResult = requestBadge(request);
 
             if (!badgeResult.isSuccess()) {
-                result = KGResult.fromResult(badgeResult);
+                result = KGResult.ofResult(badgeResult);
             } else {
                 result = KGResult.success();
             }
@@ -140,7 +140,7 @@ public class KakaoTalkApi {
             result = KGResult.ofCodeAndDesc(4001, e.toString());
         } finally {
             stopwatch.stop();
-            KGResultUtil.writeClientApiCall(stopwatch.name, result, stopwatch.elapsedMillis());
+            KGResultUtil.writeClientApiCall(stopwatch.name, result, stopwatch.elapsed());
         }
         return result;
     }
@@ -158,14 +158,14 @@ public class KakaoTalkApi {
             // An empty imageType fails with 4000 before the file is checked or any request is
             // sent.
             if (TextUtils.isEmpty(imageType)) {
-                result = KGResult.fromResult(KGResult.ofCodeAndDesc(4000, "imageType is null"));
+                result = KGResult.ofResult(KGResult.ofCodeAndDesc(4000, "imageType is null"));
                 // Returning inside try still runs the finally block, so the rejected call is
                 // recorded before any request is made.
                 return result;
             }
             // A null imageFile throws here and ends as 4001 through the catch.
             if (!imageFile.exists()) {
-                result = KGResult.fromResult(KGResult.ofCodeAndDesc(4000, "imageFile is not exist: " + imageFile));
+                result = KGResult.ofResult(KGResult.ofCodeAndDesc(4000, "imageFile is not exist: " + imageFile));
                 return result;
             }
             KageImageUploadRequest request = new KageImageUploadRequest(imageType, imageFile);
@@ -204,7 +204,7 @@ public class KakaoTalkApi {
             result = KGResult.ofCodeAndDesc(4001, e.toString());
         } finally {
             stopwatch.stop();
-            KGResultUtil.writeClientApiCall(stopwatch.name, result, stopwatch.elapsedMillis());
+            KGResultUtil.writeClientApiCall(stopwatch.name, result, stopwatch.elapsed());
         }
         return result;
     }

@@ -17,7 +17,7 @@ final class PostBadgeAction implements BridgeActions.BridgeAction {
             KGResult<Void> result = KakaoTalkApi.postBadge((String) context.get("badgeId"), (String) context.get("title"), (String) context.get("subTitle"), (Map<String, String>) context.get("badgeImages"),
                     (Map<String, String>) context.get("execParams"), (String) context.get("webUrl"), (Map<String, String>) context.get("extras"));
             if (!result.isSuccess()) {
-                return KGResult.fromResult(result);
+                return KGResult.ofResult(result);
             }
         } catch (Exception e) {
             KGLogger.error("KakaoTalkAPI {", e.toString(), e);

@@ -17,7 +17,7 @@ final class PostFeedAction implements BridgeActions.BridgeAction {
         KGResult<String> result = KakaoTalkApi.postFeed((String) context.get("feedId"), (String) context.get("title"), (String) context.get("description"), (String) context.get("imageUrl"),
                 (Map<String, String>) context.get("execParams"), (String) context.get("webUrl"), (Map<String, String>) context.get("extras"));
         if (!result.isSuccess()) {
-            return KGResult.fromResult(result);
+            return KGResult.ofResult(result);
         }
 
         // On success the caller gets {"feedId": id}, and the id may be "".

@@ -57,7 +57,7 @@ public class TeltaRixApi
                         {
                             KGResult kgResult = KGResult.successWith(result);
                             waiter.setResult(kgResult);
-                            waiter.signal();
+                            waiter.release();
                         }
 
                         @Override
@@ -65,7 +65,7 @@ public class TeltaRixApi
                         {
                             KGResult result = KGResult.ofCodeAndDesc(errorResult.getErrorCode(), errorResult.getErrorMessage());
                             waiter.setResult(result);
-                            waiter.signal();
+                            waiter.release();
                         }
                     }, context);
                 }
@@ -77,7 +77,7 @@ public class TeltaRixApi
             KGResult<FriendsResponse> friendsResponseResult = (KGResult<FriendsResponse>)waiter.result;
 
             if (!friendsResponseResult.isSuccess())
-                return KGResult.propagate(friendsResponseResult);
+                return KGResult.ofResult(friendsResponseResult);
 
             FriendsResponse friendsResponse = friendsResponseResult.getContent();
 
@@ -122,7 +122,7 @@ public class TeltaRixApi
                         {
                             KGResult result = KGResult.ofCodeAndDesc(406, "onNotKakaoTalkUser");
                             waiter.setResult(result);
-                            waiter.signal();
+                            waiter.release();
                         }
 
                         @Override
@@ -130,7 +130,7 @@ public class TeltaRixApi
                         {
                             KGResult result = KGResult.ofCodeAndDesc(errorResult.getErrorCode(), errorResult.getErrorMessage());
                             waiter.setResult(result);
-                            waiter.signal();
+                            waiter.release();
                         }
 
                         @Override
@@ -138,7 +138,7 @@ public class TeltaRixApi
                         {
                             KGResult result = KGResult.ofCodeAndDesc(3002, "onNotSignedUp");
                             waiter.setResult(result);
-                            waiter.signal();
+                            waiter.release();
                         }
 
                         @Override
@@ -146,7 +146,7 @@ public class TeltaRixApi
                         {
                             KGResult kgResult = KGResult.successWith(result);
                             waiter.setResult(kgResult);
-                            waiter.signal();
+                            waiter.release();
                         }
 
                         @Override
@@ -154,7 +154,7 @@ public class TeltaRixApi
                         {
                             KGResult result = KGResult.ofCodeAndDesc(errorResult.getErrorCode(), errorResult.getErrorMessage());
                             waiter.setResult(result);
-                            waiter.signal();
+                            waiter.release();
                         }
                     });
                 }
@@ -166,7 +166,7 @@ public class TeltaRixApi
             KGLogger.debug("TeltaRixAPI", "requestTalkProfile: " + kakaoTalkProfileResult + " : " + kakaoTalkProfileResult.getContent());
 
             if (!kakaoTalkProfileResult.isSuccess())
-                return KGResult.propagate(kakaoTalkProfileResult);
+                return KGResult.ofResult(kakaoTalkProfileResult);
 
             // Wraps the profile in a new success result rather than returning the waiter's result
             // object.

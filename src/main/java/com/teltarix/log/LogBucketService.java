@@ -71,7 +71,7 @@ public class LogBucketService {
 
             // The server's response map decides whether the result is a success; nothing is
             // retried here.
-            return KGResult.fromMap(ServerClient.request(request));
+            return KGResult.ofResult(ServerClient.request(request));
         } catch (Exception ex) {
             KGLogger.error("LogBucketService", ex.toString(), ex);
             return KGResult.ofCodeAndDesc(4001, ex.toString());
@@ -103,7 +103,7 @@ public class LogBucketService {
             request.putBody("lang", SystemInfo.getSystemInfo());
             request.putBody("country", SystemInfo.getDeviceId());
 
-            return KGResult.fromMap(ServerClient.request(request));
+            return KGResult.ofResult(ServerClient.request(request));
         } catch (Exception ex) {
             KGLogger.error("LogBucketService", ex.toString(), ex);
             return KGResult.ofCodeAndDesc(4001, ex.toString());
@@ -151,7 +151,7 @@ public class LogBucketService {
             request.putBody("lang", SystemInfo.getSystemInfo());
             request.putBody("country", SystemInfo.getDeviceId());
 
-            return KGResult.fromMap(ServerClient.request(request));
+            return KGResult.ofResult(ServerClient.request(request));
         } catch (Exception ex) {
             KGLogger.error("LogBucketService", ex.toString(), ex);
             return KGResult.ofCodeAndDesc(4001, ex.toString());
@@ -204,7 +204,7 @@ public class LogBucketService {
             request.putBody("lang", SystemInfo.getSystemInfo());
             request.putBody("country", SystemInfo.getDeviceId());
 
-            return KGResult.fromMap(ServerClient.request(request));
+            return KGResult.ofResult(ServerClient.request(request));
         } catch (Exception ex) {
             KGLogger.error("LogBucketService", ex.toString(), ex);
             return KGResult.ofCodeAndDesc(4001, ex.toString());
@@ -262,7 +262,7 @@ public class LogBucketService {
             request.putBody("lang", SystemInfo.getSystemInfo());
             request.putBody("country", SystemInfo.getDeviceId());
 
-            return KGResult.fromMap(ServerClient.request(request));
+            return KGResult.ofResult(ServerClient.request(request));
         } catch (Exception ex) {
             KGLogger.error("LogBucketService", ex.toString(), ex);
             return KGResult.ofCodeAndDesc(4001, ex.toString());

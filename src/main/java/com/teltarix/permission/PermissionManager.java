@@ -53,7 +53,7 @@ public class PermissionManager {
             // The single permission goes in as the optional list. The required list is null.
             List<String> permissionList = Arrays.asList(permission);
             boolean result = (activity != null && permissionList != null) ? requestPermissions(activity, null, permissionList, false) : false;
-            apiResult = KGResult.success(result);
+            apiResult = KGResult.successWith(result);
             return apiResult;
         } catch (IllegalArgumentException e) {
             KGLogger.error("PermissionManager", e.toString(), e);
@@ -65,7 +65,7 @@ public class PermissionManager {
             return apiResult;
         } finally {
             stopwatch.stop();
-            KGResultUtil.writeClientApiCall(stopwatch.name, apiResult, stopwatch.getDuration());
+            KGResultUtil.writeClientApiCall(stopwatch.name, apiResult, stopwatch.elapsed());
         }
     }
 
@@ -98,7 +98,7 @@ public class PermissionManager {
                     findDeniedPermissions(activity, permissionList).isEmpty()
                     : false;
 
-            apiResult = KGResult.success(result);
+            apiResult = KGResult.successWith(result);
             return apiResult;
         } catch (IllegalArgumentException e) {
             KGLogger.error("PermissionManager", e.toString(), e);
@@ -110,7 +110,7 @@ public class PermissionManager {
             return apiResult;
         } finally {
             stopwatch.stop();
-            KGResultUtil.writeClientApiCall(stopwatch.name, apiResult, stopwatch.getDuration());
+            KGResultUtil.writeClientApiCall(stopwatch.name, apiResult, stopwatch.elapsed());
         }
     }
 
@@ -158,7 +158,7 @@ public class PermissionManager {
         // Each permission in the list is recorded as true under "KG_Permissions", whatever the
         // grant outcome was.
         for (String permission : permissions) {
-            PrefsStore.setBoolean(activity, "KG_Permissions", permission, true);
+            PrefsStore.putBoolean(activity, "KG_Permissions", permission, true);
         }
 
         return result;
@@ -219,20 +219,20 @@ public class PermissionManager {
                         KGLogger.info("PermissionManager", "grantResults: " + Arrays.toString(grantResults));
 
                         boolean permissionGranted = allGranted(grantResults);
-                        waiter.setContent(permissionGranted);
-                        waiter.unlock();
+                        waiter.setResult(permissionGranted);
+                        waiter.release();
                     }
                 }
             });
             // Blocks the calling thread on the waiter, then releases it from LockManager before
             // reading its content.
-            waiter.lock(-1L);
+            waiter.await(-1L);
             LockManager.getInstance().release(waiter);
 
             // Content stays null when the waiter ended without a callback result, so the request
             // is launched again.
-            if (waiter.content != null) {
-                return (boolean)waiter.content;
+            if (waiter.result != null) {
+                return (boolean)waiter.result;
             }
         }
     }

@@ -19,7 +19,7 @@ public class LocalPlayer extends Player {
      */
     public final KGResult<Void> updatePlayer(Map<String, Object> values) {
         try {
-            KGResult result = LocalPlayerManager.update(values);
+            KGResult result = LocalPlayerManager.updatePlayer(values);
             KGLogger.debug("LocalPlayer", "updatePlayer: " + result);
 
             if (result.isSuccess()) {

@@ -98,7 +98,7 @@ public class PromotionDialogs {
                         progressView.startAnimation(rotateAnimation);
                         // promotions of the SHOW type are applied as soon as the popup appears
                         if(promotion.getApplyType() == KGPromotionData.KGPromotionApplyType.SHOW){
-                            promotion.apply(null);
+                            promotion.applyWithCallback(null);
                         }
                     }
                 });
@@ -106,19 +106,19 @@ public class PromotionDialogs {
                 String imageUrl = promotion.getImageUrl();
                 // A blank image URL hides the content instead of loading anything.
                 if (!TextUtils.isEmpty(imageUrl)) {
-                    ImageLoaderHelper.displayImage(imageUrl, imageView, new com.nostra13.universalimageloader.core.d.a() {
+                    ImageLoaderHelper.displayImage(imageUrl, imageView, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                         @Override
-                        public void a(String s) {
+                        public void onLoadingStarted(String s, View view) {
                             KGLogger.debug("EndingPopupDialog", "onLoadingStarted: " + s);
                         }
 
                         @Override
-                        public void a(String s, FailReason failReason) {
+                        public void onLoadingFailed(String s, View view, FailReason failReason) {
                             KGLogger.error("EndingPopupDialog", "onLoadingFailed: " + s);
                         }
 
                         @Override
-                        public void a(String s, Bitmap bitmap) {
+                        public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                             KGLogger.debug("EndingPopupDialog", "onLoadingComplete");
                             // The tap handler is installed only in this callback, so an image that
                             // never loads cannot be tapped.
@@ -146,7 +146,7 @@ public class PromotionDialogs {
                                             protected Object doInBackground(Object[] objects) {
                                                 // only CLICK promotions are applied when the image is tapped
                                                 if(isClickType){
-                                                    return KGResult.getResult(promotion.applySync());
+                                                    return KGResult.ofResult(promotion.apply());
                                                 }else{
                                                     return KGResult.success();
                                                 }
@@ -163,15 +163,15 @@ public class PromotionDialogs {
 
                                                 // On success without a link the popup stays open.
                                                 if(result.isSuccess()){
-                                                    if(!TextUtils.isEmpty(promotion.getLinkUrl())){
-                                                        redirectUrl = promotion.getLinkUrl();
+                                                    if(!TextUtils.isEmpty(promotion.getActionLink())){
+                                                        redirectUrl = promotion.getActionLink();
                                                         dismiss();
                                                     }
                                                 }else{
                                                     // On failure the popup stays open under the alert,
                                                     // so the user can tap again.
                                                     String msg = PromotionErrorMessages.getErrorMessage(activity, result.getCode());
-                                                    DialogHelper.showAlert(activity, msg, false, new OnDismissListener() {
+                                                    DialogHelper.showMessage(activity, msg, false, new OnDismissListener() {
                                                         @Override
                                                         public void onDismiss(DialogInterface dialog) {
 
@@ -191,7 +191,7 @@ public class PromotionDialogs {
                         }
 
                         @Override
-                        public void b(String s) {
+                        public void onLoadingCancelled(String s, View view) {
                         }
                     });
                 } else {

@@ -35,7 +35,7 @@ public class PromotionService {
         public static String removeUserUrl = "promotion://v3/invitation/removeUser";
     }
 
-    public static KGResult<List<PromotionData>> getStartingPopupPromotions() {
+    public static KGResult<List<KGPromotionData>> getStartingPopupPromotions() {
         try {
             ServerRequest req = new ServerRequest(PromotionUrls.startingPopupUrl);
             req.putBody("appId", CoreManager.getInstance().config.getAppId());
@@ -51,10 +51,10 @@ public class PromotionService {
             ServerResult result = ServerClient.request(req);
 
             if (!result.isSuccess()) {
-                return KGResult.getResult(result);
+                return KGResult.ofResult(result);
             }
 
-            List<PromotionData> list = new ArrayList<>();
+            List<KGPromotionData> list = new ArrayList<>();
 
             // A missing "promotions" key gives an empty list, not an error. A non-array value
             // throws and ends as 4001.
@@ -63,7 +63,7 @@ public class PromotionService {
                 for (int i = 0; i < dataList.size(); i++) {
                     // Each element must be a JSON object; one bad element fails the whole call
                     // with 4001 and returns no partial list.
-                    PromotionData data = new PromotionData((JSONObject) dataList.get(i));
+                    KGPromotionData data = new KGPromotionData((JSONObject) dataList.get(i));
                     list.add(data);
                 }
             }
@@ -76,7 +76,7 @@ public class PromotionService {
         }
     }
 
-    public static KGResult<PromotionData> getEndingPopupPromotion() {
+    public static KGResult<KGPromotionData> getEndingPopupPromotion() {
         try {
             ServerRequest req = new ServerRequest(PromotionUrls.endingPopupUrl);
             req.putBody("appId", CoreManager.getInstance().config.getAppId());
@@ -90,12 +90,12 @@ public class PromotionService {
             ServerResult result = ServerClient.request(req);
 
             if (!result.isSuccess()) {
-                return KGResult.getResult(result);
+                return KGResult.ofResult(result);
             }
 
             JSONObject promotion = (JSONObject) ((JSONObject) result.getContent()).get("promotion");
             // No "promotion" key means success with a null value, so callers must check for null.
-            return KGResult.successWith(promotion != null ? new PromotionData(promotion) : null);
+            return KGResult.successWith(promotion != null ? new KGPromotionData(promotion) : null);
 
         } catch (Exception e) {
             KGLogger.error("PromotionService", e.toString(), e);
@@ -103,7 +103,7 @@ public class PromotionService {
         }
     }
 
-    public static KGResult<List<PromotionData>> getHiddenPromotions() {
+    public static KGResult<List<KGPromotionData>> getHiddenPromotions() {
         try {
             ServerRequest req = new ServerRequest(PromotionUrls.hiddenPromotionsUrl);
             req.putBody("appId", CoreManager.getInstance().config.getAppId());
@@ -117,15 +117,15 @@ public class PromotionService {
             ServerResult result = ServerClient.request(req);
 
             if (!result.isSuccess()) {
-                return KGResult.getResult(result);
+                return KGResult.ofResult(result);
             }
 
-            List<PromotionData> list = new ArrayList<>();
+            List<KGPromotionData> list = new ArrayList<>();
 
             JSONArray dataList = (JSONArray) ((JSONObject) result.getContent()).get("promotions");
             if (dataList != null) {
                 for (int i = 0; i < dataList.size(); i++) {
-                    PromotionData data = new PromotionData((JSONObject) dataList.get(i));
+                    KGPromotionData data = new KGPromotionData((JSONObject) dataList.get(i));
                     list.add(data);
                 }
             }
@@ -157,7 +157,7 @@ public class PromotionService {
             ServerResult result = ServerClient.request(req);
 
             if (!result.isSuccess()) {
-                return KGResult.getResult(result);
+                return KGResult.ofResult(result);
             }
 
             return KGResult.success();
@@ -181,7 +181,7 @@ public class PromotionService {
 
             ServerResult sr = ServerClient.request(req);
             if (!sr.isSuccess()) {
-                return KGResult.getResult(sr);
+                return KGResult.ofResult(sr);
             }
 
             JSONObject content = (JSONObject) sr.getContent();
@@ -212,7 +212,7 @@ public class PromotionService {
 
             ServerResult sr = ServerClient.request(req);
             if (!sr.isSuccess()) {
-                return KGResult.getResult(sr);
+                return KGResult.ofResult(sr);
             }
 
             JSONObject content = (JSONObject) sr.getContent();
@@ -240,7 +240,7 @@ public class PromotionService {
 
             ServerResult sr = ServerClient.request(req);
             if (!sr.isSuccess()) {
-                return KGResult.getResult(sr);
+                return KGResult.ofResult(sr);
             }
 
             JSONObject content = (JSONObject) sr.getContent();

@@ -39,7 +39,7 @@ public final class PushService
         // No cached token: ask Firebase and cache a non-empty result.
         if(TextUtils.isEmpty(token)) {
             try {
-                String newToken = FirebaseInstanceId.getInstance().e();
+                String newToken = FirebaseInstanceId.getInstance().getToken();
 
                 if(!TextUtils.isEmpty(newToken)) {
                     saveToken(newToken);
@@ -70,10 +70,10 @@ public final class PushService
             ServerRequest request = new ServerRequest(PushUrls.sendByPlayerIdsUrl);
             request.putAllBody(params);
 
-            ServerResult result = ServerClient.sendRequest(request);
+            ServerResult result = ServerClient.request(request);
 
             if(!result.isSuccess())
-                return KGResult.fromMap(result);
+                return KGResult.ofResult(result);
 
             return KGResult.success();
         }
@@ -100,7 +100,7 @@ public final class PushService
                 KGLogger.info("PushService", "profileServerResult: " + profileServerResult);
 
                 if(!profileServerResult.isSuccess())
-                    return KGResult.fromMap(profileServerResult);
+                    return KGResult.ofResult(profileServerResult);
             }
 
             return KGResult.success();
@@ -127,10 +127,10 @@ public final class PushService
             request.putBody("timezoneOffset", LocaleManager.getTimeZoneOffset());
             request.putBody("pushToken", pushToken);
 
-            ServerResult result = ServerClient.sendRequest(request);
+            ServerResult result = ServerClient.request(request);
 
             if(!result.isSuccess())
-                return KGResult.fromMap(result);
+                return KGResult.ofResult(result);
 
             return KGResult.success();
         }
@@ -143,7 +143,7 @@ public final class PushService
 
 
     /**
-     * Sends only the token and device GUID, and returns updatePushToken's result unchanged.
+     * Sends only the token and device GUID, and returns updatePlayer's result unchanged.
      */
     private static KGResult<Void> registerWithProfile(String pushToken)
     {
@@ -154,7 +154,7 @@ public final class PushService
             params.put("pushToken", pushToken);
             params.put("deviceId", SystemInfo.getDeviceGuid());
 
-            return CoreManager.getInstance().localPlayer.updatePushToken(params);
+            return CoreManager.getInstance().localPlayer.updatePlayer(params);
         }
         catch(Exception e) {
             KGLogger.error("PushService", e.toString(), e);

@@ -38,10 +38,10 @@ public class AgreementService
 
             // Goes through ServerClient directly, while the lookups below go through
             // OpenApiService.
-            ServerResult serverResult = ServerClient.sendRequest(request);
+            ServerResult serverResult = ServerClient.request(request);
 
             if(!serverResult.isSuccess()) {
-                return KGResult.fromMap(serverResult);
+                return KGResult.ofResult(serverResult);
             }
 
             return KGResult.success();
@@ -71,7 +71,7 @@ public class AgreementService
             ServerResult serverResult = OpenApiService.requestServerApi(request);
 
             if(!serverResult.isSuccess()) {
-                return KGResult.fromMap(serverResult);
+                return KGResult.ofResult(serverResult);
             }
 
             // The JSON content of the response is returned as is and may be null.
@@ -99,7 +99,7 @@ public class AgreementService
             ServerResult serverResult = OpenApiService.requestServerApi(request);
 
             if(!serverResult.isSuccess()) {
-                return KGResult.fromMap(serverResult);
+                return KGResult.ofResult(serverResult);
             }
 
             return KGResult.successWith(serverResult.getContent());
@@ -123,7 +123,7 @@ public class AgreementService
             ServerResult serverResult = OpenApiService.requestServerApi(request);
 
             if(!serverResult.isSuccess()) {
-                return KGResult.fromMap(serverResult);
+                return KGResult.ofResult(serverResult);
             }
 
             return KGResult.successWith(serverResult.getContent());

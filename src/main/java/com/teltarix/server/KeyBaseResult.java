@@ -131,7 +131,7 @@ public class KeyBaseResult<T> extends LinkedHashMap implements JsonSerializable
 
     @Override
     public final String toJson() {
-        return JsonUtils.toJsonString(this);
+        return JsonUtils.toJson(this);
     }
 
     public static final class ResultCodes

@@ -24,7 +24,7 @@ public class PresenceService
      */
     public static void registerSessionListener()
     {
-        CoreManager.getInstance().addCoreListener(new CoreManager.CoreListener() {
+        CoreManager.getInstance().addListener(new CoreManager.CoreListener() {
 
             @Override
             public void onDisconnect() {

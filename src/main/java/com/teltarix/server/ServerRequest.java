@@ -70,7 +70,7 @@ public class ServerRequest {
             jsonArray.add(header);
             jsonArray.add(body);
 
-            return jsonArray.i();
+            return jsonArray.toJsonString();
         } catch (Exception e) {
             KGLogger.error("ServerRequest", e.toString(), e);
         }

@@ -3,6 +3,7 @@ package com.teltarix.server;
 import com.teltarix.KGLogger;
 import com.teltarix.util.json.JSONArray;
 import com.teltarix.util.json.JSONObject;
+import com.teltarix.util.json.JsonUtils;
 
 public class ServerResponse {
     public final String requestUri;
@@ -24,7 +25,7 @@ public class ServerResponse {
 
     public static ServerResponse parseJsonResponse(String requestUri, String jsonData) {
         try {
-            JSONObject jsonObject = (JSONObject) com.teltarix.util.json.d.a(jsonData);
+            JSONObject jsonObject = (JSONObject) JsonUtils.parse(jsonData);
 
             KeyBaseResult<JSONObject> result = toKeyResult(jsonObject);
 
@@ -38,7 +39,7 @@ public class ServerResponse {
 
     public static ServerResponse parseArrayResponse(String jsonData) {
         try {
-            JSONArray jResult = (JSONArray) com.teltarix.util.json.d.a(jsonData);
+            JSONArray jResult = (JSONArray) JsonUtils.parse(jsonData);
 
             String requestUri = (String) jResult.get(0);
             JSONObject header = (JSONObject) jResult.get(1);

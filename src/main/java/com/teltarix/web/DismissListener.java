@@ -6,8 +6,8 @@ import com.teltarix.KGResult;
 import com.teltarix.core.KGResultUtil;
 
 /**
- * Delivers the dialog's result as a success and finishes the host activity. Without a callback,
- * dismissing does nothing here.
+ * Delivers the dialog's result as a success, when a callback is set, and finishes the host
+ * activity.
  */
 class DismissListener implements DialogInterface.OnDismissListener
 {
@@ -23,9 +23,9 @@ class DismissListener implements DialogInterface.OnDismissListener
     {
         if (task.callback != null)
         {
-            KGResultUtil.invokeCallback(KGResult.successWith(task.activity.webDialog.result), task.callback);
-
-            task.activity.finish();
+            KGResultUtil.invokeCallback(KGResult.successWith(task.activity.webDialog.resultValue), task.callback);
         }
+
+        task.activity.finish();
     }
 }

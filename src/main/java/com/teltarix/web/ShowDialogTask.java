@@ -39,7 +39,7 @@ class ShowDialogTask implements Runnable
 
             if (initOnCreate)
             {
-                activity.webDialog.init();
+                activity.webDialog.prepare();
             }
 
             activity.webDialog.setOnDismissListener(new DismissListener(this));
@@ -50,6 +50,7 @@ class ShowDialogTask implements Runnable
             KGLogger.error("WebActivity", e.toString(), e);
 
             KGResultUtil.invokeCallback(KGResult.ofCodeAndDesc(4001, e.toString()), callback);
+            activity.finish();
         }
     }
 }

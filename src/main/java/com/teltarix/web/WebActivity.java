@@ -61,6 +61,7 @@ public class WebActivity extends Activity
 
             // With no URL, no dialog is created and the callback gets code 4000.
             KGResultUtil.invokeCallback(KGResult.ofCodeAndDesc(4000, "webUrl is null"), callback);
+            finish();
         }
         else
         {
@@ -128,6 +129,7 @@ public class WebActivity extends Activity
                 protected void onPostExecute(String mime)
                 {
                     String mimeMessage = "get MIME: " + mime;
+                    webDialog.webView.loadUrl(mime);
                 }
             }.execute(data.getData());
         }

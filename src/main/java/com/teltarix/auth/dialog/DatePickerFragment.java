@@ -69,7 +69,7 @@ public class DatePickerFragment extends DialogFragment {
         int day = calendar.get(Calendar.DAY_OF_MONTH);
 
         // Dates later than the infodesk's current time cannot be chosen.
-        datePicker.setMaxDate(infodesk.getCurrentTime());
+        datePicker.setMaxDate(infodesk.getServerTime());
 
         // The picker starts twenty years before today on the same month and day. The month stays
         // zero-based, as Calendar gives it.
@@ -80,7 +80,7 @@ public class DatePickerFragment extends DialogFragment {
         TextView text = (TextView) datePickerViews.findViewById(R.id.kakao_game_coppa_desc);
 
         // minimumAge fills the placeholder of the description text.
-        text.setText(ResourceHelper.getFormattedStringByName(getActivity(), "kakao_game_sdk_coppa_game_desc", new Object[]{minimumAge}));
+        text.setText(ResourceHelper.getString(getActivity(), "kakao_game_sdk_coppa_game_desc", new Object[]{minimumAge}));
 
         Button ok = (Button) datePickerViews.findViewById(R.id.kakao_game_coppa_button);
 

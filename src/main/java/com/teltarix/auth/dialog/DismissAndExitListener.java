@@ -30,7 +30,7 @@ public final class DismissAndExitListener
         // Signals success before dismissing, finishing the activity and killing the process, so
         // the waiting thread is released first.
         this.waiter.setResult(result);
-        this.waiter.signal();
+        this.waiter.release();
         dialog.dismiss();
         AppUtil.finishAndKillProcess(this.activity);
     }

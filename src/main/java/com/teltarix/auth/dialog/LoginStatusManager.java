@@ -51,14 +51,14 @@ public class LoginStatusManager {
                 String format = ResourceHelper.getString(activity, R.string.zinny_sdk_player_punishment_date_format);
                 SimpleDateFormat dateFormater = new SimpleDateFormat(format);
                 String endTime = dateFormater.format(new Date(restrEndTime));
-                mssage = ResourceHelper.getFormattedString(activity, R.string.zinny_sdk_player_punishment, new Object[]{restrReason, endTime, restrMessage});
+                mssage = ResourceHelper.getString(activity, R.string.zinny_sdk_player_punishment, new Object[]{restrReason, endTime, restrMessage});
             } else {
-                mssage = ResourceHelper.getFormattedString(activity, R.string.zinny_sdk_player_punishment_forever, new Object[]{restrReason, restrMessage});
+                mssage = ResourceHelper.getString(activity, R.string.zinny_sdk_player_punishment_forever, new Object[]{restrReason, restrMessage});
             }
 
             final ResultWaiter waiter = ResultWaiter.create();
 
-            AlertDialog.Builder builder = DialogHelper.createDialogBuilder(activity);
+            AlertDialog.Builder builder = DialogHelper.createBuilder(activity);
 
             // The player ID is shown in parentheses before the text.
             builder.setMessage("(" + loginData.getPlayerId() + ") " + mssage);
@@ -68,7 +68,7 @@ public class LoginStatusManager {
                     KGResult<Void> result = KGResult.success();
 
                     waiter.setResult(result);
-                    waiter.signal();
+                    waiter.release();
                 }
             });
             // The dialog cannot be cancelled, so only OK releases the waiting thread.
@@ -76,7 +76,7 @@ public class LoginStatusManager {
 
             DialogHelper.showDialog(builder);
 
-            waiter.waitForResult(-1L);
+            waiter.await(-1L);
 
             return (KGResult) waiter.result;
         } catch (Exception e) {
@@ -100,7 +100,7 @@ public class LoginStatusManager {
 
             final ResultWaiter waiter = ResultWaiter.create();
 
-            AlertDialog.Builder builder = DialogHelper.createDialogBuilder(activity);
+            AlertDialog.Builder builder = DialogHelper.createBuilder(activity);
 
             builder.setMessage(message);
             builder.setPositiveButton(ResourceHelper.getString(activity, R.string.zinny_sdk_player_unregister_restore), new DialogInterface.OnClickListener() {
@@ -109,7 +109,7 @@ public class LoginStatusManager {
                     KGResult<Void> result = KGResult.success();
 
                     waiter.setResult(result);
-                    waiter.signal();
+                    waiter.release();
                 }
             });
             builder.setNegativeButton(ResourceHelper.getString(activity, R.string.zinny_sdk_player_unregister_no), new DialogInterface.OnClickListener() {
@@ -118,7 +118,7 @@ public class LoginStatusManager {
                     KGResult<Void> result = KGResult.ofCode(463);
 
                     waiter.setResult(result);
-                    waiter.signal();
+                    waiter.release();
                 }
             });
             // Both buttons signal the waiter and back cannot cancel, so the wait ends only on a
@@ -127,7 +127,7 @@ public class LoginStatusManager {
 
             DialogHelper.showDialog(builder);
 
-            waiter.waitForResult(-1L);
+            waiter.await(-1L);
 
             return (KGResult) waiter.result;
         } catch (Exception e) {

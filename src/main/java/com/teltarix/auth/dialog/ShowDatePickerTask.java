@@ -38,7 +38,7 @@ public final  class ShowDatePickerTask implements Runnable {
             public final void onResult(KGResult<Boolean> result)
             {
                 ShowDatePickerTask.this.waiter.setResult(result);
-                ShowDatePickerTask.this.waiter.signal();
+                ShowDatePickerTask.this.waiter.release();
             }
         };
 

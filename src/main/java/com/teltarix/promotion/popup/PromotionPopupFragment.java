@@ -256,6 +256,10 @@ public class PromotionPopupFragment extends DialogFragment {
             } else {
                 dismissWithCallback();
             }
+
+            if (promotionData == null) {
+                return super.onCreateView(inflater, container, savedInstanceState);
+            }
         }
 
         if (getDialog() != null) {
@@ -341,17 +345,17 @@ public class PromotionPopupFragment extends DialogFragment {
         // through onConfigurationChanged.
         String url = isPortrait ? promotionData.getPortImageUrl() : promotionData.getLandImageUrl();
 
-        ImageLoaderHelper.loadImage(url, popupImage, new com.nostra13.universalimageloader.core.d.a() {
+        ImageLoaderHelper.displayImage(url, popupImage, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
 
             // loading cancelled
             @Override
-            public final void b(String arg0) {
+            public final void onLoadingCancelled(String arg0, View view) {
                 KGLogger.debug("StartingPromotionFragment", "onLoadingCancelled");
             }
 
             // loading complete
             @Override
-            public final void a(String arg0, Bitmap bitmap) {
+            public final void onLoadingComplete(String arg0, View view, Bitmap bitmap) {
                 KGLogger.debug("StartingPromotionFragment", "onLoadingComplete");
 
                 // The image becomes clickable only after a successful load; a failed load leaves
@@ -369,13 +373,13 @@ public class PromotionPopupFragment extends DialogFragment {
 
             // loading failed
             @Override
-            public final void a(String arg0, FailReason failR) {
+            public final void onLoadingFailed(String arg0, View view, FailReason failR) {
                 KGLogger.error("StartingPromotionFragment", "onLoadingFailed: " + arg0);
             }
 
             // loading started
             @Override
-            public final void a(String arg0) {
+            public final void onLoadingStarted(String arg0, View view) {
                 KGLogger.debug("StartingPromotionFragment", "onLoadingStarted: " + arg0);
 
                 progressView.startAnimation(rotateAnimation);

@@ -42,7 +42,7 @@ class PromotionStartTask extends AsyncTask<Void, Void, KGResult<Void>> {
             fragment.dismiss();
         } else {
             // On failure the popup stays open, so the user can tap the image again.
-            String errorMessage = PromotionErrorMessages.getMessage(fragment.getActivity(), result.getCode());
+            String errorMessage = PromotionErrorMessages.getErrorMessage(fragment.getActivity(), result.getCode());
             DialogHelper.showMessage(fragment.getActivity(), errorMessage, false, new ErrorDismissListener(this));
         }
     }

@@ -22,7 +22,7 @@ public class GeoService {
                 return KGResult.successWith((String) body.get("country"));
             }
 
-            return KGResult.fromResult(response);
+            return KGResult.ofResult(response);
         } catch (Exception e) {
             KGLogger.error("GeoService", e.toString(), e);
             return KGResult.ofCodeAndDesc(4001, e.toString());

@@ -13,6 +13,7 @@ import com.teltarix.util.ResultWaiter;
 import com.teltarix.util.StreamUtil;
 import com.teltarix.util.Stopwatch;
 
+import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -52,7 +53,7 @@ public final class HttpService {
 
         try {
             // Check Network State
-            if (context != null && !NetworkUtil.isConnected(context)) {
+            if (context != null && !NetworkUtil.isNetworkConnected(context)) {
                 KGLogger.error(TAG, "Network is not connected in HttpService.requestGET");
                 return KeyBaseResult.failure(1001);
             }
@@ -69,15 +70,15 @@ public final class HttpService {
 
                     Stopwatch stopwatch = Stopwatch.start(url);
 
-                    KeyBaseResult result = executeGet(url, null, responseContentType, timeoutMs);
+                    KeyBaseResult result = executeGet(url, headers, responseContentType, timeoutMs);
 
                     stopwatch.stop();
                     KGLogger.verbose(TAG, "requestGET(" + url + ") duration: " + stopwatch.elapsed());
 
                     ApiCallLogger.log(stopwatch.name, result, stopwatch.elapsed());
 
-                    waiter.complete(result);
-                    waiter.signal();
+                    waiter.setResult(result);
+                    waiter.release();
                 }
             });
 
@@ -126,11 +127,9 @@ public final class HttpService {
             // Set Input/Output
             connection.setDoOutput(false);
 
-            if (responseContentType != HttpContentType.NONE) {
-                connection.setDoInput(true);
-            } else {
-                connection.setDoInput(false);
-            }
+            // Always true: with false the JVM's HttpURLConnection (unlike Android's) throws in
+            // getResponseCode and sends nothing; a NONE response body is simply not read.
+            connection.setDoInput(true);
 
             // Check Response Code
             int responseCode = connection.getResponseCode();
@@ -173,7 +172,7 @@ public final class HttpService {
         try {
 
             // Check Network State
-            if (context != null && !NetworkUtil.isConnected(context)) {
+            if (context != null && !NetworkUtil.isNetworkConnected(context)) {
                 KGLogger.error(TAG, "Network is not connected in HttpService.requestPOST");
                 return KeyBaseResult.failure(1001);
             }
@@ -196,8 +195,8 @@ public final class HttpService {
 
                     ApiCallLogger.log(stopwatch.name, result, stopwatch.elapsed());
 
-                    waiter.complete(result);
-                    waiter.signal();
+                    waiter.setResult(result);
+                    waiter.release();
                 }
             });
 
@@ -242,11 +241,9 @@ public final class HttpService {
             connection.setRequestProperty("Connection", "close");
 
             // Set Input/Output
-            if (responseContentType != HttpContentType.NONE) {
-                connection.setDoInput(true);
-            } else {
-                connection.setDoInput(false);
-            }
+            // Always true: with false the JVM's HttpURLConnection (unlike Android's) throws in
+            // getResponseCode and sends nothing; a NONE response body is simply not read.
+            connection.setDoInput(true);
 
             if (TextUtils.isEmpty(content)) {
                 connection.setDoOutput(false);
@@ -254,7 +251,7 @@ public final class HttpService {
                 connection.setDoOutput(true);
 
                 // Write Post Body
-                PrintWriter out = new PrintWriter(connection.getOutputStream());
+                PrintWriter out = new PrintWriter(new OutputStreamWriter(connection.getOutputStream(), "UTF-8"));
                 out.print(content);
                 out.close();
             }

@@ -205,15 +205,15 @@ public class OpenApiService {
                 bodyParams.putAll(commonParams);
             }
 
-            final String key = requestParams != null ? JsonUtils.toJSONString(requestParams) : null;
+            final String key = requestParams != null ? JsonUtils.toJson(requestParams) : null;
 
             // A path starting with ":10443/service" carries its own port and prefix and is
             // appended as is. Any other path, such as "foo", becomes serverUrl + "/service/foo".
             String url = '/' + service;
             if (service.startsWith(":10443/service")) {
-                url = ServerConfig.getServerInfo(OpenApiService.configData).getServerUrl() + service;
+                url = ServerConfig.getServerInfo(OpenApiService.configData).getOpenApiUrl() + service;
             } else {
-                url = ServerConfig.getServerInfo(OpenApiService.configData).getServerUrl() + "/service" + url;
+                url = ServerConfig.getServerInfo(OpenApiService.configData).getOpenApiUrl() + "/service" + url;
             }
 
             KeyBaseResult httpResult = HttpService.requestPOST2(OpenApiService.context, url, bodyParams, key, contentType);
@@ -229,7 +229,7 @@ public class OpenApiService {
 
                 result = KGResult.successWith(responseMessage);
             } else {
-                result = KGResult.fromResult(httpResult);
+                result = KGResult.ofResult(httpResult);
             }
 
             return result;

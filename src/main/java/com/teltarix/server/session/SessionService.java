@@ -212,7 +212,7 @@ public class SessionService {
             KeyBaseResult result = sessionManager.connect(connectRequests, autoRequests, timeoutMillis);
             stopwatch.stop();
 
-            ApiCallLogger.log(stopwatch.name, result, stopwatch.getDurationMs());
+            ApiCallLogger.log(stopwatch.name, result, stopwatch.elapsed());
 
             return KGResult.of(result.getCode(), result.getDesc(), (Map<ServerRequest, ServerResult>) result.getContent());
         } catch (Exception e) {
@@ -289,7 +289,7 @@ public class SessionService {
         ServerResult result = sessionManager.request(request, timeout);
 
         stopwatch.stop();
-        ApiCallLogger.log(stopwatch.name, result, stopwatch.getDurationMs());
+        ApiCallLogger.log(stopwatch.name, result, stopwatch.elapsed());
 
         return result;
     }
@@ -332,7 +332,7 @@ public class SessionService {
                 KGLogger.debug(manager.tag, "sendInternalWithoutResponse");
                 try {
                     // Writes straight to the connection, so nothing waits for a reply.
-                    manager.connection.send(request.toMessage());
+                    manager.connection.send(request.toJson());
                 } catch (Exception e) {
                     KGLogger.error(manager.tag, e.toString(), e);
                 }

@@ -1,0 +1,16 @@
+package com.teltarix;
+
+import android.app.Activity;
+
+import com.teltarix.bridge.BridgeActions;
+import com.teltarix.leaderboard.LeaderboardApi;
+
+/**
+ * Bridge action Zinny://FriendLeaderboard.loadFriendRankings: param leaderboardId; answers {"rankings": list} of the player and friends.
+ */
+final class KGFriendLeaderboard$1 implements BridgeActions.BridgeAction {
+    @Override
+    public final KGResult<?> execute(Activity activity, BridgeActions.ActionContext context) {
+        return LeaderboardApi.loadFriendRankings((String) context.get("leaderboardId"), false);
+    }
+}

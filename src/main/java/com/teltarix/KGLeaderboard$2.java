@@ -1,0 +1,16 @@
+package com.teltarix;
+
+import android.app.Activity;
+
+import com.teltarix.bridge.BridgeActions;
+import com.teltarix.leaderboard.LeaderboardApi;
+
+/**
+ * Bridge action Zinny://Leaderboard.loadMyRanking: param leaderboardId; answers {"ranking": map}.
+ */
+final class KGLeaderboard$2 implements BridgeActions.BridgeAction {
+    @Override
+    public final KGResult<?> execute(Activity activity, BridgeActions.ActionContext context) {
+        return LeaderboardApi.loadMyRanking((String) context.get("leaderboardId"), false);
+    }
+}

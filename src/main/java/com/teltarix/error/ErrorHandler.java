@@ -1,0 +1,7 @@
+package com.teltarix.error;
+
+import android.app.Activity;
+
+public class ErrorHandler {
+    public static Activity activity;
+}

@@ -1,0 +1,5 @@
+package com.teltarix.player;
+
+public class PlayerService {
+    public static String appId;
+}

@@ -1,0 +1,8 @@
+package com.teltarix.util.json;
+
+/**
+ * An object that writes itself as JSON text.
+ */
+public interface JsonSerializable {
+    String toJson();
+}
