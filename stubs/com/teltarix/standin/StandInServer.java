@@ -53,6 +53,8 @@ public class StandInServer {
     public final Map<String, Object> infodesk = new JSONObject();
     /** Answered as the starting popup promotions; tests may add some (each with a "seq"). */
     public final List<Map<String, Object>> promotions = new ArrayList<>();
+    /** Answered as the ending popup promotion; none until a test sets one. */
+    public Map<String, Object> endingPromotion;
 
     private final Map<String, JSONObject> players = new HashMap<>();               // playerId -> player
     private final Map<String, String> idps = new HashMap<>();                      // idpId -> playerId
@@ -309,6 +311,17 @@ public class StandInServer {
                 return answer(409, "idpId belongs to another player", null);
             }
             idps.put(idpId, pid);
+        } else if (k.endsWith("getListWithIdpId")) {
+            List<JSONObject> list = new ArrayList<>();
+            for (Object idpId : body.get("idpIds") instanceof List ? (List<Object>) body.get("idpIds") : new ArrayList<>()) {
+                if (idps.containsKey(str(idpId))) {
+                    JSONObject entry = new JSONObject();
+                    entry.put("playerId", idps.get(str(idpId)));
+                    entry.put("idpId", idpId);
+                    list.add(entry);
+                }
+            }
+            c.put("players", list);
         } else if (k.contains("capri")) {
             c.put("kakaoAppUserId", (long) Math.abs(str(body.get("accessToken")).hashCode()));
         } else if (player == null && (k.contains("getLocal") || k.endsWith("player/update") || k.endsWith("token/register"))) {
@@ -404,6 +417,8 @@ public class StandInServer {
             }
         } else if (k.endsWith("getStartingPopupPromotions") || k.endsWith("getStartingPopups")) {
             c.put("promotions", new ArrayList<>(promotions));
+        } else if (k.endsWith("getEndingPopupPromotion") || k.endsWith("getEndingPopup")) {
+            c.put("promotion", endingPromotion);
         } else if (k.endsWith("getHiddenPromotions") || k.endsWith("getHiddenList")) {
             c.put("promotions", new ArrayList<>());
         } else if (k.endsWith("applyPromotion") || k.endsWith("promotion/apply")) {

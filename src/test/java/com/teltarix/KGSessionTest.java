@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.os.Looper;
 
+import com.teltarix.auth.AuthImpl;
 import com.teltarix.standin.StandInServer;
 
 import org.junit.After;
@@ -57,20 +58,23 @@ public class KGSessionTest {
     }
 
     @Test
-    public void startSucceedsAndNullActivityGives4000() throws Exception {
+    public void nullActivityGives4000() throws Exception {
         assertEquals(4000, call(cb -> KGSession.start(null, cb)).getCode());
-
-        assertEquals(200, call(cb -> KGSession.start(activity, cb)).getCode());
-        assertFalse(KGSession.isLoggedIn());
-        assertEquals("", KGSession.getAccessToken());
     }
 
     @Test
-    public void pauseThenResume() throws Exception {
+    public void startThenPauseWhileLoggedInAndResumeLogsInAgain() throws Exception {
         assertEquals(200, call(cb -> KGSession.start(activity, cb)).getCode());
+        assertFalse(KGSession.isLoggedIn());
+        assertEquals("", KGSession.getAccessToken());
+
+        // Guest login as the SDK runs it (off the UI thread), then the game's lifecycle.
+        assertEquals(200, call(cb -> new Thread(() -> cb.onResult(AuthImpl.loginWithoutUI(activity, KGIdpProfile.KGIdpCode.Guest.value, null, true))).start()).getCode());
+        assertFalse(KGSession.getAccessToken().isEmpty());
 
         assertEquals(200, call(cb -> KGSession.pause(activity, cb)).getCode());
         assertEquals(200, call(cb -> KGSession.resume(activity, cb)).getCode());
+        assertTrue(KGSession.isLoggedIn());
     }
 
     @Test
