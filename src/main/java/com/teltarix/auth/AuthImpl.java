@@ -56,19 +56,11 @@ public class AuthImpl {
 
         CoreManager.getInstance().addListener(new CoreManager.CoreListener() {
 
-            @Override
-            public void onDisconnected() {
-            }
-
-            @Override
-            public void onLogout() {
-            }
-
             // Handled off the listener thread and with a null account. In handleLoginResult, 463
             // therefore returns 463 without a popup, while 461 still shows the restriction popup
             // and exits the app.
             @Override
-            public void onReconnectLoginFailed(final KGResult<LoginData> loginResult) {
+            public void onReconnectFailed(final KGResult<LoginData> loginResult) {
                 KGLogger.debug("AuthImpl", "onReconnectLoginFailed: " + loginResult);
                 ThreadPoolManager.runInThread(new Runnable() {
                     @Override
@@ -76,11 +68,6 @@ public class AuthImpl {
                         handleLoginResult(CoreImpl.getCurrentActivity(), null, loginResult, false);
                     }
                 });
-            }
-
-            @Override
-            public void onPlayerIdChanged(String s) {
-
             }
 
             @Override

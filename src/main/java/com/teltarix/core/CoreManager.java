@@ -257,7 +257,6 @@ public class CoreManager {
                         @Override
                         public void run() {
                             listener.onReconnectFailed(result);
-                            listener.onReconnectLoginFailed(result);
                         }
                     });
                 }
@@ -498,9 +497,8 @@ public class CoreManager {
                     UiThreadManager.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            listener.onPlayerIdChanged(localPlayer.getPlayerId());
+                            localPlayer.getPlayerId();
                             listener.onConnected();
-                            listener.onConnect();
                         }
                     });
                 }
@@ -569,8 +567,6 @@ public class CoreManager {
                                                 @Override
                                                 public void run() {
                                                     listener.onPause();
-                                                    listener.onDisconnect();
-                                                    listener.onDisconnected();
                                                 }
                                             });
 
@@ -1465,7 +1461,6 @@ public class CoreManager {
                     @Override
                     public void run() {
                         listener.onLogin(player.getPlayerId());
-                        listener.onLoginNotify(player.getPlayerId());
                     }
                 });
             }
@@ -1539,8 +1534,6 @@ public class CoreManager {
                     @Override
                     public void run() {
                         listener.onLogout(playerId);
-                        listener.onLogout();
-                        listener.onLogoutNotify(playerId);
                     }
                 });
             }
@@ -1568,41 +1561,17 @@ public class CoreManager {
 
     /**
      * All callbacks are posted to the UI thread through UiThreadManager, never called on the
-     * thread that caused the event. Listeners name some events differently, so each event calls
-     * every name it has (login: onLogin, onLoginNotify; connect: onPlayerIdChanged, onConnected,
-     * onConnect; logout: both onLogout, onLogoutNotify; pause close: onPause, onDisconnect,
-     * onDisconnected; reconnect failure: onReconnectFailed, onReconnectLoginFailed). onLoginResult
-     * and onUnregister have no event.
+     * thread that caused the event. A listener implements only the events it needs.
      */
     public interface CoreListener {
         default void onLogin(String playerId) {}
 
-        default void onLoginNotify(String playerId) {}
-
         default void onConnected() {}
-
-        default void onConnect() {}
-
-        default void onPlayerIdChanged(String playerId) {}
 
         default void onLogout(String playerId) {}
 
-        default void onLogout() {}
-
-        default void onLogoutNotify(String playerId) {}
-
         default void onPause() {}
 
-        default void onDisconnect() {}
-
-        default void onDisconnected() {}
-
         default void onReconnectFailed(KGResult<LoginData> result) {}
-
-        default void onReconnectLoginFailed(KGResult<LoginData> result) {}
-
-        default void onLoginResult(KGResult<LoginData> result) {}
-
-        default void onUnregister() {}
     }
 }

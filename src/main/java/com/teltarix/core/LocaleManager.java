@@ -9,7 +9,6 @@ import com.teltarix.KGLogger;
 import com.teltarix.KGResult;
 import com.teltarix.ResultCallback;
 import com.teltarix.auth.AuthDataManager;
-import com.teltarix.auth.LoginData;
 import com.teltarix.config.ConfigUtil;
 import com.teltarix.config.ConfigurationData;
 import com.teltarix.player.LocalPlayerManager;
@@ -65,11 +64,7 @@ public class LocaleManager {
 
         CoreManager.getInstance().addListener(new CoreManager.CoreListener() {
             @Override
-            public void onLoginResult(KGResult<LoginData> result) {
-            }
-
-            @Override
-            public void onLoginNotify(String playerId) {
+            public void onLogin(String playerId) {
                 // Only a non-empty saved code that differs ignoring case triggers an update. The
                 // update runs in the background and also sends "lang" to the player record.
                 String languageCode = PrefsStore.getString(context, languageKey, playerId, null);
@@ -81,18 +76,6 @@ public class LocaleManager {
                         }
                     });
                 }
-            }
-
-            @Override
-            public void onLogoutNotify(String playerId) {
-            }
-
-            @Override
-            public void onConnect() {
-            }
-
-            @Override
-            public void onDisconnect() {
             }
         });
     }

@@ -1,10 +1,8 @@
 package com.teltarix.server;
 
 import com.teltarix.KGLogger;
-import com.teltarix.KGResult;
 import com.teltarix.SystemInfo;
 import com.teltarix.auth.AuthDataManager;
-import com.teltarix.auth.LoginData;
 import com.teltarix.core.CoreManager;
 import com.teltarix.core.RepeatingTimer;
 
@@ -19,15 +17,14 @@ import java.util.concurrent.atomic.AtomicLong;
 public class PresenceService
 {
     /**
-     * Login starts the heartbeat, and logout or disconnect stop it. Unregister and login results
-     * leave it alone.
+     * Login starts the heartbeat, and logout or the pause disconnect stop it.
      */
     public static void registerSessionListener()
     {
         CoreManager.getInstance().addListener(new CoreManager.CoreListener() {
 
             @Override
-            public void onDisconnect() {
+            public void onPause() {
                 onSessionEnded();
             }
 
@@ -39,14 +36,6 @@ public class PresenceService
             @Override
             public void onLogout(String playerId) {
                 onSessionEnded();
-            }
-
-            @Override
-            public void onUnregister() {
-            }
-
-            @Override
-            public void onLoginResult(KGResult<LoginData> result) {
             }
         });
     }
