@@ -55,6 +55,8 @@ public class StandInServer {
     public final List<Map<String, Object>> promotions = new ArrayList<>();
     /** Answered as the ending popup promotion; none until a test sets one. */
     public Map<String, Object> endingPromotion;
+    /** When a test sets it, auto logins (loginType "auto") answer 20011. */
+    public volatile boolean refuseAutoLogin;
 
     private final Map<String, JSONObject> players = new HashMap<>();               // playerId -> player
     private final Map<String, String> idps = new HashMap<>();                      // idpId -> playerId
@@ -179,6 +181,18 @@ public class StandInServer {
         return sent;
     }
 
+    /** Closes the session connections logged in as playerId, as a dropped network would. Returns how many. */
+    public int drop(String playerId) {
+        int dropped = 0;
+        for (WebSocket conn : ws.getConnections()) {
+            if (playerId.equals(conn.getAttachment())) {
+                conn.closeConnection(1006, "dropped");
+                dropped++;
+            }
+        }
+        return dropped;
+    }
+
     /** Delivers a message (it must hold "messageId") to a player's message box, unread. */
     public synchronized void addMessage(String playerId, Map<String, Object> message) {
         JSONObject entry = new JSONObject();
@@ -263,6 +277,8 @@ public class StandInServer {
             if (!c.containsKey("serverTime")) {
                 c.put("serverTime", System.currentTimeMillis());
             }
+        } else if (refuseAutoLogin && "auto".equals(body.get("loginType"))) {
+            return answer(20011, "auto login refused", null);
         } else if (k.endsWith("zat/login")) {
             if (player == null || !str(body.get("zat")).equals(zats.get(pid))) {
                 return answer(401, "invalid zat", null);

@@ -350,8 +350,6 @@ public class CoreImpl {
                 KGLogger.debug("CoreImpl", "autoLoginResult: " + autoLoginResult);
             }
 
-            pendingActivityResult = null;
-
             setInitialized(true);
 
             return KGResult.success();

@@ -1,0 +1,93 @@
+package com.teltarix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.kakao.auth.Session;
+import com.kakao.usermgmt.UserManagement;
+import com.teltarix.standin.StandInServer;
+import com.teltarix.util.json.JSONObject;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/** Messenger login and logout as a game calls them, and what runs on the logged-in session. */
+public class IdpLoginHelperTest extends SdkTestBase {
+
+    @Before
+    public void startGame() throws Exception {
+        assertEquals(200, call(cb -> KGSession.start(activity, cb)).getCode());
+    }
+
+    private void login() throws Exception {
+        assertEquals(200, call(cb -> IdpLoginHelper.login(activity, null, cb)).getCode());
+    }
+
+    @Test
+    public void messengerLoginThenLogout() throws Exception {
+        assertEquals(4000, call(cb -> IdpLoginHelper.login(null, null, cb)).getCode());
+        assertEquals(3002, call(cb -> IdpLoginHelper.logout(activity, cb)).getCode());
+
+        login();
+        assertTrue(KGSession.isLoggedIn());
+        assertTrue(Session.getCurrentSession().isOpened());
+        KGIdpProfile profile = KGLocalPlayer.getCurrentPlayer().getIdpProfile();
+        assertEquals(KGIdpProfile.KGIdpCode.Kakao, profile.getIdpCode());
+        assertEquals(String.valueOf(UserManagement.USER_ID), profile.getValue("userId"));
+        assertFalse(KGSession.getAccessToken().isEmpty());
+        login(); // already logged in
+
+        assertEquals(200, call(cb -> IdpLoginHelper.logout(activity, cb)).getCode());
+        assertFalse(KGSession.isLoggedIn());
+        assertFalse(Session.getCurrentSession().isOpened());
+        assertEquals("", KGSession.getAccessToken());
+        assertNull(KGIdpProfile.getCurrentProfile());
+    }
+
+    @Test
+    public void sessionBridgesAnswerForTheLoggedInPlayer() throws Exception {
+        Map<String, Object> params = new LinkedHashMap<>();
+        params.put("uri", "player://v3/player/getLocal");
+        assertEquals(3002, dispatch("Zinny://Session.request", params).getCode());
+
+        login();
+        KGResult<?> result = dispatch("Zinny://Session.request", params);
+        assertEquals(200, result.getCode());
+        String playerId = KGLocalPlayer.getCurrentPlayer().getPlayerId();
+        assertEquals(playerId, ((Map<?, ?>) ((Map<?, ?>) result.getContent()).get("response")).get("playerId"));
+        params.put("uri", "");
+        assertEquals(4000, dispatch("Zinny://Session.request", params).getCode());
+
+        JSONObject message = new JSONObject();
+        message.put("text", "hello");
+        new Thread(() -> {
+            try {
+                Thread.sleep(300);
+            } catch (InterruptedException e) {
+                return;
+            }
+            server.push(playerId, message);
+        }).start();
+        KGResult<?> online = dispatch("Zinny://Session.getOnlineNotificationMessage", new LinkedHashMap<String, Object>());
+        assertEquals("hello", ((Map<?, ?>) ((Map<?, ?>) online.getContent()).get("message")).get("text"));
+        assertEquals(200, call(cb -> IdpLoginHelper.logout(activity, cb)).getCode());
+    }
+
+    @Test
+    public void aDroppedSessionLogsInAgain() throws Exception {
+        login();
+        String zat = KGSession.getAccessToken();
+        assertEquals(1, server.drop(KGLocalPlayer.getCurrentPlayer().getPlayerId()));
+
+        waitUntil(() -> !zat.equals(KGSession.getAccessToken()));
+        assertTrue(KGSession.isLoggedIn());
+        assertNotEquals(zat, KGSession.getAccessToken());
+        assertEquals(200, call(cb -> IdpLoginHelper.logout(activity, cb)).getCode());
+    }
+}
