@@ -23,7 +23,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Runs the sample game under Robolectric (the host) against the stand-in game server on the ports of the
- * shipped config: start, a few bridge calls as a game engine makes them, then pause and resume.
+ * shipped config: start, login and logout, a few bridge calls as a game engine makes them, then pause and resume.
  * Run: mvn -B -q test -Dtest=SampleGame -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
@@ -43,7 +43,7 @@ public class SampleGame {
             // On a device the installer grants the manifest's permissions; here the host does.
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
             ActivityController<SampleGameActivity> game = Robolectric.buildActivity(SampleGameActivity.class).setup();
-            waitFor("start");
+            waitFor("logout");
 
             for (String uri : new String[]{"Zinny://AppOption.getAppOption", "Zinny://Push.isEnablePush", "Zinny://Unknown.call"}) {
                 print(uri, callBridge(uri, new LinkedHashMap<String, Object>()));

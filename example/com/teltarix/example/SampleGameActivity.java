@@ -3,13 +3,15 @@ package com.teltarix.example;
 import android.app.Activity;
 import android.os.Bundle;
 
+import com.teltarix.IdpLoginHelper;
+import com.teltarix.KGLocalPlayer;
 import com.teltarix.KGResult;
 import com.teltarix.KGSession;
 import com.teltarix.ResultCallback;
 
 /**
- * The game's part: a game Activity that starts the SDK when it is created, and pauses and resumes it
- * with its own lifecycle. Each result is printed.
+ * The game's part: a game Activity that starts the SDK when it is created, then logs the player in and
+ * out, and pauses and resumes the SDK with its own lifecycle. Each result is printed.
  */
 public class SampleGameActivity extends Activity {
     private boolean started;
@@ -22,6 +24,28 @@ public class SampleGameActivity extends Activity {
             public void onResult(KGResult<Void> result) {
                 started = result.isSuccess();
                 SampleGame.print("start", result);
+                if (started) {
+                    login();
+                }
+            }
+        });
+    }
+
+    /** Logs the player in with the messenger, prints the player's id, then logs out. */
+    private void login() {
+        IdpLoginHelper.login(this, null, new ResultCallback<Void>() {
+            @Override
+            public void onResult(KGResult<Void> result) {
+                SampleGame.print("login", result);
+                if (result.isSuccess()) {
+                    System.out.println("[sample game] player id: " + KGLocalPlayer.getCurrentPlayer().getPlayerId());
+                }
+                IdpLoginHelper.logout(SampleGameActivity.this, new ResultCallback<Void>() {
+                    @Override
+                    public void onResult(KGResult<Void> result) {
+                        SampleGame.print("logout", result);
+                    }
+                });
             }
         });
     }

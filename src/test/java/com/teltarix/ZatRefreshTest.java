@@ -1,0 +1,24 @@
+package com.teltarix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** The heartbeat refreshes a zat that ends within the infodesk's refresh margin (6 hours by default). */
+public class ZatRefreshTest extends SdkTestBase {
+
+    @Test
+    public void theHeartbeatStoresANewZat() throws Exception {
+        // The stand-in's zats last a day; by the server's clock this one has 4 hours left.
+        server.infodesk.put("serverTime", System.currentTimeMillis() + 20L * 60 * 60 * 1000);
+        assertEquals(200, call(cb -> KGSession.start(activity, cb)).getCode());
+        assertEquals(200, call(cb -> IdpLoginHelper.login(activity, null, cb)).getCode());
+        String zat = KGSession.getAccessToken();
+
+        waitUntil(() -> !zat.equals(KGSession.getAccessToken()));
+        assertNotEquals(zat, KGSession.getAccessToken());
+        assertTrue(KGSession.isLoggedIn());
+    }
+}
