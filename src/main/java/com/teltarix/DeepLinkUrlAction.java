@@ -13,7 +13,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * Shows the Infodesk support page in the in-app web view and blocks until the callback fires. Its
+ * Shows the Infodesk gacha odds page in the in-app web view and blocks until the callback fires. Its
  * content is returned under deepLinkUrl.
  */
 final class DeepLinkUrlAction implements BridgeAction {
@@ -30,7 +30,7 @@ final class DeepLinkUrlAction implements BridgeAction {
         };
 
         try {
-            // An empty support URL reports 5001 without opening anything.
+            // An empty gacha odds URL reports 5001 without opening anything.
             if (TextUtils.isEmpty(InfodeskHelper.getGachaOddsUrl())) {
                 KGResultUtil.invokeCallback(KGResult.ofCode(5001), callback);
 

@@ -32,7 +32,7 @@ public final class CreateDialogRunnable implements Runnable {
     public final void run() {
         try {
             // The options flag is always false here. The flag field only decides whether prepare()
-            // runs.
+            // runs before show(); otherwise the dialog's onCreate runs it.
             final WebDialog dialog = new WebDialog(activity, url, data,
                     new WebDialog.WebDialogOptions.Builder()
                             .setFlag(false)

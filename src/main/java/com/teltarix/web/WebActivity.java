@@ -65,7 +65,7 @@ public class WebActivity extends Activity
         }
         else
         {
-            // Passing true makes the task call init() on the dialog before showing it.
+            // Passing true makes the task call prepare() on the dialog before showing it.
             runOnUiThread(new ShowDialogTask(this, this, webUrl, postDataMap, true, callback));
         }
     }

@@ -13,7 +13,7 @@ public class WebDialogManager {
     private static final String TAG = "WebDialogManager";
 
     /**
-     * Public entry point. It always passes false, so prepare() is never called on this path.
+     * Public entry point. It passes false, so the dialog's onCreate runs prepare() when it is shown.
      */
     public static void show(Activity activity, String webUrl, ResultCallback<String> callback) {
         KGLogger.debug(TAG, "show: " + webUrl);
