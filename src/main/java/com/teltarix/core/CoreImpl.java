@@ -443,6 +443,8 @@ public class CoreImpl {
 
         if(isInitialized()) {
             KGLogger.debug("CoreImpl", "start: already initialized.");
+            // Hands the new activity on to the bridge actions and the core.
+            initialize(activity);
             setStarting(false);
             paused = true;
             return resume(activity);
