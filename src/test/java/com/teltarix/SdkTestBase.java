@@ -1,0 +1,103 @@
+package com.teltarix;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.teltarix.auth.AuthImpl;
+import com.teltarix.bridge.BridgeActions;
+import com.teltarix.standin.StandInServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
+
+/** Starts the stand-in server and the SDK, and calls the SDK from other threads as a game does. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class SdkTestBase {
+    protected StandInServer server;
+    protected Activity activity;
+
+    @Before
+    public void startSdk() throws Exception {
+        server = new StandInServer(18100, 18101);
+        server.start();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        start();
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        if (KGSession.isLoggedIn()) {
+            answer(offMain(() -> AuthImpl.logout(activity, false)));
+        }
+        server.stop();
+    }
+
+    /** Starts the SDK (again), which reads the stand-in's infodesk anew. */
+    protected void start() throws Exception {
+        CompletableFuture<KGResult<Void>> started = new CompletableFuture<>();
+        KGSession.start(activity, started::complete);
+        assertEquals(200, answer(started).getCode());
+    }
+
+    /** A guest login as the SDK runs it, off the UI thread. */
+    protected void guestLogin() throws Exception {
+        assertEquals(200, answer(offMain(() -> AuthImpl.loginWithoutUI(activity, KGIdpProfile.KGIdpCode.Guest.value, null, true))).getCode());
+    }
+
+    /** A bridge call as a game engine makes it, from its own thread; keysAndValues are the params. */
+    protected static Future<KGResult<?>> bridge(String uri, Object... keysAndValues) {
+        Map<String, Object> params = new LinkedHashMap<>();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            params.put((String) keysAndValues[i], keysAndValues[i + 1]);
+        }
+        return offMain(() -> BridgeActions.dispatch(uri, params));
+    }
+
+    protected static <T> Future<T> offMain(java.util.function.Supplier<T> call) {
+        return CompletableFuture.supplyAsync(call, runnable -> new Thread(runnable).start());
+    }
+
+    /** Idles the main looper until the call answers (at most 30 s). */
+    protected static <T> T answer(Future<T> call) throws Exception {
+        idleUntil(call::isDone);
+        return call.get(0, TimeUnit.MILLISECONDS);
+    }
+
+    protected static void idleUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    /** Idles until the call shows a dialog, and returns it (null when the call answered without one). */
+    protected static Dialog shownDialog(Future<?> call) throws InterruptedException {
+        idleUntil(() -> call.isDone() || ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** The page's WebView in a web dialog. */
+    protected static WebView webView(Dialog dialog) {
+        return (WebView) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
+    }
+}
