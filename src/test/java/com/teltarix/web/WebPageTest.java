@@ -1,0 +1,58 @@
+package com.teltarix.web;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.teltarix.InAppSupport;
+import com.teltarix.KGResult;
+import com.teltarix.SdkTestBase;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.atomic.AtomicReference;
+
+/** The web activity as Android starts it, and a game's handler for links in a page. */
+public class WebPageTest extends SdkTestBase {
+
+    @Test
+    public void webActivityShowsItsUrlOverATranslucentWindowAndFinishesWithTheDialogOrWithoutAUrl() throws Exception {
+        String url = (String) server.infodesk.get("noticeUrl");
+        WebActivity page = Robolectric.buildActivity(WebActivity.class, new Intent().putExtra("url", url)).setup().get();
+        assertTrue(page.getTheme().obtainStyledAttributes(new int[]{android.R.attr.windowIsTranslucent}).getBoolean(0, false));
+        WebDialog dialog = (WebDialog) ShadowDialog.getLatestDialog();
+        assertEquals(url, shadowOf(dialog.webView).getLastLoadedUrl());
+        dialog.onBackPressed();
+        idleUntil(page::isFinishing);
+        assertTrue(page.isFinishing());
+
+        assertTrue(Robolectric.buildActivity(WebActivity.class, new Intent()).setup().get().isFinishing());
+    }
+
+    @Test
+    public void registeredHandlerGetsTheLinkOffTheMainThreadAndThePageStaysOpen() throws Exception {
+        AtomicReference<Thread> handlerThread = new AtomicReference<>();
+        CompletableFuture<Uri> handled = new CompletableFuture<>();
+        WebAppHandlerManager.registerHandler("game", "reward", (view, uri) -> {
+            handlerThread.set(Thread.currentThread());
+            handled.complete(uri);
+            return KGResult.successWith("");
+        });
+        CompletableFuture<KGResult<String>> closed = new CompletableFuture<>();
+        InAppSupport.showInAppWebView(activity, (String) server.infodesk.get("noticeUrl"), closed::complete);
+        WebDialog dialog = (WebDialog) shownDialog(closed);
+
+        assertTrue(shadowOf(dialog.webView).getWebViewClient().shouldOverrideUrlLoading(dialog.webView, "game://reward/1"));
+        assertEquals(Uri.parse("game://reward/1"), answer(handled));
+        assertNotSame(Looper.getMainLooper().getThread(), handlerThread.get());
+        assertTrue(dialog.isShowing());
+    }
+}
