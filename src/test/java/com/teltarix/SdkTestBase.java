@@ -27,6 +27,8 @@ import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 /** Starts the stand-in server and the SDK, and calls the SDK from other threads as a game does. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,7 +74,7 @@ public abstract class SdkTestBase {
         return offMain(() -> BridgeActions.dispatch(uri, params));
     }
 
-    protected static <T> Future<T> offMain(java.util.function.Supplier<T> call) {
+    protected static <T> Future<T> offMain(Supplier<T> call) {
         return CompletableFuture.supplyAsync(call, runnable -> new Thread(runnable).start());
     }
 
@@ -82,7 +84,7 @@ public abstract class SdkTestBase {
         return call.get(0, TimeUnit.MILLISECONDS);
     }
 
-    protected static void idleUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
+    protected static void idleUntil(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
