@@ -30,10 +30,10 @@ public class ConnectReplayTest extends SdkTestBase {
         // The stand-in answers nothing until the sign-in's answer has arrived, so it arrives during start.
         synchronized (server) {
             KGSession.start(activity, started::set);
-            waitUntil(() -> IdpAuthManager.getHandler(KGIdpProfile.KGIdpCode.Kakao.value) != null);
+            idleUntil(() -> IdpAuthManager.getHandler(KGIdpProfile.KGIdpCode.Kakao.value) != null);
             host.onActivityResult(1, Activity.RESULT_OK, null);
         }
-        waitUntil(() -> started.get() != null);
+        idleUntil(() -> started.get() != null);
 
         assertEquals(200, started.get().getCode());
         assertEquals(KGIdpProfile.KGIdpCode.Kakao, KGIdpProfile.getCurrentProfile().getIdpCode());

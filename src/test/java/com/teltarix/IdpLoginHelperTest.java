@@ -14,7 +14,6 @@ import com.teltarix.util.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 
-import java.util.LinkedHashMap;
 import java.util.Map;
 
 /** Messenger login and logout as a game calls them, and what runs on the logged-in session. */
@@ -22,7 +21,7 @@ public class IdpLoginHelperTest extends SdkTestBase {
 
     @Before
     public void startGame() throws Exception {
-        assertEquals(200, call(cb -> KGSession.start(activity, cb)).getCode());
+        start();
     }
 
     private void login() throws Exception {
@@ -52,17 +51,15 @@ public class IdpLoginHelperTest extends SdkTestBase {
 
     @Test
     public void sessionBridgesAnswerForTheLoggedInPlayer() throws Exception {
-        Map<String, Object> params = new LinkedHashMap<>();
-        params.put("uri", "player://v3/player/getLocal");
-        assertEquals(3002, dispatch("Zinny://Session.request", params).getCode());
+        String getLocal = "player://v3/player/getLocal";
+        assertEquals(3002, answer(bridge("Zinny://Session.request", "uri", getLocal)).getCode());
 
         login();
-        KGResult<?> result = dispatch("Zinny://Session.request", params);
+        KGResult<?> result = answer(bridge("Zinny://Session.request", "uri", getLocal));
         assertEquals(200, result.getCode());
         String playerId = KGLocalPlayer.getCurrentPlayer().getPlayerId();
         assertEquals(playerId, ((Map<?, ?>) ((Map<?, ?>) result.getContent()).get("response")).get("playerId"));
-        params.put("uri", "");
-        assertEquals(4000, dispatch("Zinny://Session.request", params).getCode());
+        assertEquals(4000, answer(bridge("Zinny://Session.request", "uri", "")).getCode());
 
         JSONObject message = new JSONObject();
         message.put("text", "hello");
@@ -74,9 +71,8 @@ public class IdpLoginHelperTest extends SdkTestBase {
             }
             server.push(playerId, message);
         }).start();
-        KGResult<?> online = dispatch("Zinny://Session.getOnlineNotificationMessage", new LinkedHashMap<String, Object>());
+        KGResult<?> online = answer(bridge("Zinny://Session.getOnlineNotificationMessage"));
         assertEquals("hello", ((Map<?, ?>) ((Map<?, ?>) online.getContent()).get("message")).get("text"));
-        assertEquals(200, call(cb -> IdpLoginHelper.logout(activity, cb)).getCode());
     }
 
     @Test
@@ -85,9 +81,8 @@ public class IdpLoginHelperTest extends SdkTestBase {
         String zat = KGSession.getAccessToken();
         assertEquals(1, server.drop(KGLocalPlayer.getCurrentPlayer().getPlayerId()));
 
-        waitUntil(() -> !zat.equals(KGSession.getAccessToken()));
+        idleUntil(() -> !zat.equals(KGSession.getAccessToken()));
         assertTrue(KGSession.isLoggedIn());
         assertNotEquals(zat, KGSession.getAccessToken());
-        assertEquals(200, call(cb -> IdpLoginHelper.logout(activity, cb)).getCode());
     }
 }

@@ -1,11 +1,16 @@
 package com.teltarix;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
+import com.teltarix.auth.AuthImpl;
 import com.teltarix.bridge.BridgeActions;
 import com.teltarix.standin.StandInServer;
 
@@ -15,14 +20,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicReference;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 /**
- * A game under Robolectric (the host) against the stand-in server on the shipped config's ports. Each test
- * class runs in a process of its own, so the SDK starts once in it.
+ * A game under Robolectric (the host) against the stand-in server on the shipped config's ports, calling the SDK
+ * from other threads as a game does. Each test class runs in a process of its own, so the SDK's first start in
+ * it is a game's first start; a class starts the SDK where its tests need it.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class SdkTestBase {
@@ -30,7 +41,7 @@ public abstract class SdkTestBase {
     protected Activity activity;
 
     @Before
-    public void setUpGame() throws Exception {
+    public void startServer() throws Exception {
         server = new StandInServer(18100, 18101);
         server.start();
         // Android grants the manifest's install-time permissions; Robolectric leaves that to the host.
@@ -39,42 +50,69 @@ public abstract class SdkTestBase {
     }
 
     @After
-    public void tearDownGame() throws Exception {
+    public void stopServer() throws Exception {
+        if (KGSession.isLoggedIn()) {
+            answer(offMain(() -> AuthImpl.logout(activity, false)));
+        }
         server.stop();
+    }
+
+    /** Starts the SDK (again), which reads the stand-in's infodesk anew. */
+    protected void start() throws Exception {
+        assertEquals(200, call(cb -> KGSession.start(activity, cb)).getCode());
     }
 
     protected interface Call {
         void run(ResultCallback<Void> callback);
     }
 
-    /** Makes a call as the game does and waits for its callback while the main looper runs. */
-    protected static KGResult<Void> call(Call call) throws InterruptedException {
-        final AtomicReference<KGResult<Void>> result = new AtomicReference<>();
-        call.run(result::set);
-        waitUntil(() -> result.get() != null);
-        return result.get();
+    /** Makes a call as the game does, and idles the main looper until its callback answers. */
+    protected static KGResult<Void> call(Call call) throws Exception {
+        CompletableFuture<KGResult<Void>> result = new CompletableFuture<>();
+        call.run(result::complete);
+        return answer(result);
     }
 
-    /** Calls a bridge action as a game engine does, from its own thread, while the main looper runs. */
-    protected static KGResult<?> dispatch(String uri, Map<String, Object> params) throws InterruptedException {
-        final AtomicReference<KGResult<?>> result = new AtomicReference<>();
-        new Thread(() -> result.set(BridgeActions.dispatch(uri, params))).start();
-        waitUntil(() -> result.get() != null);
-        return result.get();
+    /** A guest login as the SDK runs it, off the UI thread. */
+    protected void guestLogin() throws Exception {
+        assertEquals(200, answer(offMain(() -> AuthImpl.loginWithoutUI(activity, KGIdpProfile.KGIdpCode.Guest.value, null, true))).getCode());
     }
 
-    /** Runs the main looper until the condition holds (30 s at most). */
-    protected static void waitUntil(Callable<Boolean> condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
-        try {
-            while (!condition.call() && System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(10);
-            }
-        } catch (InterruptedException e) {
-            throw e;
-        } catch (Exception e) {
-            throw new AssertionError(e);
+    /** A bridge call as a game engine makes it, from its own thread; keysAndValues are the params. */
+    protected static Future<KGResult<?>> bridge(String uri, Object... keysAndValues) {
+        Map<String, Object> params = new LinkedHashMap<>();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            params.put((String) keysAndValues[i], keysAndValues[i + 1]);
         }
+        return offMain(() -> BridgeActions.dispatch(uri, params));
+    }
+
+    protected static <T> Future<T> offMain(Supplier<T> call) {
+        return CompletableFuture.supplyAsync(call, runnable -> new Thread(runnable).start());
+    }
+
+    /** Idles the main looper until the call answers (at most 30 s). */
+    protected static <T> T answer(Future<T> call) throws Exception {
+        idleUntil(call::isDone);
+        return call.get(0, TimeUnit.MILLISECONDS);
+    }
+
+    protected static void idleUntil(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    /** Idles until the call shows a dialog, and returns it (null when the call answered without one). */
+    protected static Dialog shownDialog(Future<?> call) throws InterruptedException {
+        idleUntil(() -> call.isDone() || ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** The page's WebView in a web dialog. */
+    protected static WebView webView(Dialog dialog) {
+        return (WebView) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
     }
 }

@@ -17,7 +17,7 @@ public class ZatRefreshTest extends SdkTestBase {
         assertEquals(200, call(cb -> IdpLoginHelper.login(activity, null, cb)).getCode());
         String zat = KGSession.getAccessToken();
 
-        waitUntil(() -> !zat.equals(KGSession.getAccessToken()));
+        idleUntil(() -> !zat.equals(KGSession.getAccessToken()));
         assertNotEquals(zat, KGSession.getAccessToken());
         assertTrue(KGSession.isLoggedIn());
     }
