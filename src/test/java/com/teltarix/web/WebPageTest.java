@@ -9,15 +9,20 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.teltarix.IdpLoginHelper;
 import com.teltarix.InAppSupport;
+import com.teltarix.KGLocalPlayer;
 import com.teltarix.KGResult;
+import com.teltarix.KGSession;
 import com.teltarix.SdkTestBase;
+import com.teltarix.util.json.JsonUtils;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -60,5 +65,17 @@ public class WebPageTest extends SdkTestBase {
         assertEquals(Uri.parse("game://reward/1"), answer(handled));
         assertNotSame(Looper.getMainLooper().getThread(), handlerThread.get());
         assertTrue(dialog.isShowing());
+    }
+
+    @Test
+    public void communityPagePostsTheMessengerPlayersLogin() throws Exception {
+        assertEquals(200, call(cb -> IdpLoginHelper.login(activity, null, cb)).getCode());
+        WebDialog dialog = (WebDialog) shownDialog(bridge("Zinny://Support.showCommunityView"));
+        // Robolectric does not record postUrl: the posted body is the dialog's.
+
+        Map<?, ?> posted = (Map<?, ?>) JsonUtils.parse(new String(dialog.postData, "UTF-8"));
+        assertEquals(KGLocalPlayer.getCurrentPlayer().getPlayerId(), posted.get("playerId"));
+        assertEquals(KGSession.getAccessToken(), posted.get("zat"));
+        assertTrue(posted.containsKey("appId"));
     }
 }
