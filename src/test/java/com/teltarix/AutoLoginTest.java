@@ -3,9 +3,6 @@ package com.teltarix;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.kakao.auth.Session;
-import com.kakao.usermgmt.UserManagement;
-import com.teltarix.idp.IdpAccount;
 import com.teltarix.standin.StoredLogin;
 
 import org.junit.Test;
@@ -15,9 +12,7 @@ public class AutoLoginTest extends SdkTestBase {
 
     @Test
     public void startLogsInWithTheStoredLogin() throws Exception {
-        Session.getCurrentSession().open(activity);
-        StoredLogin.store(server, activity, IdpAccount.create(KGIdpProfile.KGIdpCode.Kakao.value, String.valueOf(UserManagement.USER_ID),
-                Session.getCurrentSession().getAccessToken(), null));
+        StoredLogin.storeMessengerLogin(server, activity);
 
         assertEquals(200, call(cb -> KGSession.start(activity, cb)).getCode());
         assertTrue(KGSession.isLoggedIn());

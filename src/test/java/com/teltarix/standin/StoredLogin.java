@@ -2,6 +2,9 @@ package com.teltarix.standin;
 
 import android.app.Activity;
 
+import com.kakao.auth.Session;
+import com.kakao.usermgmt.UserManagement;
+import com.teltarix.KGIdpProfile;
 import com.teltarix.auth.AuthDataManager;
 import com.teltarix.auth.LoginData;
 import com.teltarix.config.ConfigLoader;
@@ -12,6 +15,13 @@ import java.util.Map;
 
 /** What an earlier run of the game leaves stored: a login of the account on the stand-in, saved as the SDK saves it. */
 public final class StoredLogin {
+    /** The messenger test user's login, with the messenger session that the messenger keeps open. */
+    public static void storeMessengerLogin(StandInServer server, Activity activity) {
+        Session.getCurrentSession().open(activity);
+        store(server, activity, IdpAccount.create(KGIdpProfile.KGIdpCode.Kakao.value, String.valueOf(UserManagement.USER_ID),
+                Session.getCurrentSession().getAccessToken(), null));
+    }
+
     @SuppressWarnings("unchecked")
     public static void store(StandInServer server, Activity activity, IdpAccount account) {
         JSONObject body = new JSONObject();
