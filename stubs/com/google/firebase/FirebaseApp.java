@@ -3,11 +3,30 @@ package com.google.firebase;
 import android.content.Context;
 
 /**
- * Stand-in for Firebase's FirebaseApp (Firebase core SDK), which no registry serves here. Only
- * the initialize call the SDK makes at start; it does nothing.
+ * Stand-in for Firebase's FirebaseApp (Firebase core SDK), which no registry serves here. The
+ * initialize call the SDK makes at start keeps the app's context for the instance-ID stand-in.
  */
 public class FirebaseApp {
+    private static FirebaseApp instance;
+    private final Context context;
+
+    private FirebaseApp(Context context) {
+        this.context = context;
+    }
+
     public static FirebaseApp initializeApp(Context context) {
-        return new FirebaseApp();
+        instance = new FirebaseApp(context.getApplicationContext());
+        return instance;
+    }
+
+    public static FirebaseApp getInstance() {
+        if (instance == null) {
+            throw new IllegalStateException("Default FirebaseApp is not initialized in this process");
+        }
+        return instance;
+    }
+
+    public Context getApplicationContext() {
+        return context;
     }
 }

@@ -44,7 +44,8 @@ public class StandInServer {
     public static final String PUSH_URI = "push://v2/online/onMessage";
     private static final long DAY = 24L * 60 * 60 * 1000;
     private static final String[] PAGES = {"customerServiceUrl", "noticeUrl", "eventUrl", "eventWinnerUrl", "gachaOddsUrl",
-            "supportUrl", "teltarixCommunityUrl", "termsOfServiceUrl", "agreementUrl"};
+            "supportUrl", "teltarixCommunityUrl", "termsOfServiceUrl", "agreementUrl",
+            "snsShareUrl", "invitationRewardUrl"};
 
     /**
      * The infodesk answered to the SDK. Tests may change it (appVerStatus, supportedFeatures with "maintenance",
@@ -187,6 +188,16 @@ public class StandInServer {
         messagesOf(playerId).add(entry);
     }
 
+    /** What the stand-in holds for a player (pushToken, referrer, ...), or null; for tests to see what the SDK sent. */
+    public synchronized Map<String, Object> player(String playerId) {
+        return players.get(playerId);
+    }
+
+    /** Whether a player has used a "coupon", "referrer" or "promotion" (by code, referrer or seq). */
+    public synchronized boolean hasUsed(String playerId, String kind, Object value) {
+        return used.contains(playerId + "\n" + kind + "\n" + value);
+    }
+
     @SuppressWarnings("unchecked")
     private void serveFrame(WebSocket conn, String text) {
         try {
@@ -283,9 +294,9 @@ public class StandInServer {
                 created.put("customProperty", new JSONObject());
                 players.put(id, created);
                 idps.put(idpId, id);
-                return login(created, idpId, true, who);
+                return login(keepReferrer(created, body), idpId, true, who);
             }
-            return login(players.get(id), idpId, false, who);
+            return login(keepReferrer(players.get(id), body), idpId, false, who);
         } else if (k.endsWith("zat/refreshToken") || k.endsWith("zat/refresh")) {
             if (player == null || !str(body.get("zat")).equals(zats.get(pid))) {
                 return answer(406, "login again", null);
@@ -422,7 +433,7 @@ public class StandInServer {
         } else if (k.endsWith("getHiddenPromotions") || k.endsWith("getHiddenList")) {
             c.put("promotions", new ArrayList<>());
         } else if (k.endsWith("applyPromotion") || k.endsWith("promotion/apply")) {
-            boolean known = false;
+            boolean known = endingPromotion != null && num(endingPromotion.get("seq"), -1) == num(body.get("seq"), -2);
             for (Map<String, Object> promotion : promotions) {
                 known |= num(promotion.get("seq"), -1) == num(body.get("seq"), -2);
             }
@@ -434,11 +445,27 @@ public class StandInServer {
             String referrer = str(body.get("referrer"));
             c.put("result", referrer.isEmpty() ? "NO_PROMOTION" : used.add(pid + "\nreferrer\n" + referrer) ? "ACHIEVED" : "ALREADY_RECEIVED");
         } else if (k.endsWith("invitation/countChildren")) {
-            c.put("count", 0L);
+            long count = 0;
+            for (JSONObject child : players.values()) {
+                count += ("kgi" + pid).equals(child.get("referrer")) ? 1 : 0;
+            }
+            c.put("count", count);
         } else if (k.endsWith("invitation/isChild")) {
-            c.put("child", false);
+            String referrer = player == null ? "" : str(player.get("referrer"));
+            c.put("child", referrer.startsWith("kgi") && players.containsKey(referrer.substring(3)));
         }
         return answer(200, "Success", c);
+    }
+
+    /**
+     * Keeps the first referrer a player logs in with. An invitation referrer is "kgi" + the inviting
+     * player's id; countChildren and isChild are counted from these.
+     */
+    private static JSONObject keepReferrer(JSONObject player, Map<String, Object> body) {
+        if (!str(body.get("referrer")).isEmpty()) {
+            player.putIfAbsent("referrer", body.get("referrer"));
+        }
+        return player;
     }
 
     private JSONObject login(JSONObject player, String idpId, boolean first, String[] who) {
