@@ -3,6 +3,7 @@ package com.kakao.auth;
 
 import com.kakao.auth.callback.AccountErrorResult;
 import com.kakao.auth.callback.AccountResponseCallback;
+import com.kakao.usermgmt.UserManagement;
 
 import java.util.Map;
 
@@ -21,8 +22,9 @@ public class AuthService {
         }
     }
 
+    /** LEVEL_1: the account's own age, unchecked; LEVEL_2: checked by the age check dialog. */
     public enum AgeAuthLevel {
-        LEVEL_2;
+        LEVEL_1, LEVEL_2;
 
         public String getName() {
             return name();
@@ -47,9 +49,17 @@ public class AuthService {
     }
 
     /**
-     * Shows no dialog: with no open session it fails at once on the calling thread.
+     * Shows no dialog and answers at once on the calling thread: the test user's age checked against the
+     * params' age_limit (UserManagement.checkAge) gives onSuccess with the age, or LOWER_AGE_LIMIT; with no
+     * open session the check fails.
      */
     public static void requestShowAgeAuthDialog(AccountResponseCallback callback, Map<String, String> params, boolean smsAutoRead) {
-        callback.onAgeAuthFailure(new AccountErrorResult(AgeAuthStatus.AUTH_FAILED, "session not opened"));
+        if (!Session.getCurrentSession().isOpened()) {
+            callback.onAgeAuthFailure(new AccountErrorResult(AgeAuthStatus.AUTH_FAILED, "session not opened"));
+        } else if (UserManagement.checkAge(Integer.parseInt(params.get("age_limit")))) {
+            callback.onSuccess(UserManagement.age);
+        } else {
+            callback.onAgeAuthFailure(new AccountErrorResult(AgeAuthStatus.LOWER_AGE_LIMIT, "under the age limit"));
+        }
     }
 }

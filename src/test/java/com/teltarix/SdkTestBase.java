@@ -52,7 +52,7 @@ public abstract class SdkTestBase {
     @After
     public void stopServer() throws Exception {
         if (KGSession.isLoggedIn()) {
-            answer(offMain(() -> AuthImpl.logout(activity, false)));
+            logout();
         }
         server.stop();
     }
@@ -76,6 +76,17 @@ public abstract class SdkTestBase {
     /** A guest login as the SDK runs it, off the UI thread. */
     protected void guestLogin() throws Exception {
         assertEquals(200, answer(offMain(() -> AuthImpl.loginWithoutUI(activity, KGIdpProfile.KGIdpCode.Guest.value, null, true))).getCode());
+    }
+
+    /** The messenger login as a game calls it, answered when the looper idles (see answer). */
+    protected Future<KGResult<Void>> messengerLogin() {
+        CompletableFuture<KGResult<Void>> result = new CompletableFuture<>();
+        IdpLoginHelper.login(activity, null, result::complete);
+        return result;
+    }
+
+    protected void logout() throws Exception {
+        assertEquals(200, answer(offMain(() -> AuthImpl.logout(activity, false))).getCode());
     }
 
     /** A bridge call as a game engine makes it, from its own thread; keysAndValues are the params. */

@@ -5,7 +5,7 @@ import com.kakao.auth.AuthService;
 
 public class AgeAuthResponse {
     public enum AgeAuthLimitStatus {
-        DONT_BYPASS_AGE_LIMIT, DONT_KNOW
+        BYPASS_AGE_LIMIT, DONT_BYPASS_AGE_LIMIT, DONT_KNOW
     }
 
     private final AgeAuthLimitStatus ageAuthLimitStatus;
