@@ -54,7 +54,7 @@ public abstract class SdkTestBase {
     @After
     public void stopServer() throws Exception {
         if (KGSession.isLoggedIn()) {
-            answer(offMain(() -> AuthImpl.logout(activity, false)));
+            logout();
         }
         server.stop();
     }
@@ -79,6 +79,17 @@ public abstract class SdkTestBase {
     protected String guestLogin() throws Exception {
         assertEquals(200, answer(offMain(() -> AuthImpl.loginWithoutUI(activity, KGIdpProfile.KGIdpCode.Guest.value, null, false))).getCode());
         return KGLocalPlayer.getCurrentPlayer().getPlayerId();
+    }
+
+    /** The messenger login as a game calls it, answered when the looper idles (see answer). */
+    protected Future<KGResult<Void>> messengerLogin() {
+        CompletableFuture<KGResult<Void>> result = new CompletableFuture<>();
+        IdpLoginHelper.login(activity, null, result::complete);
+        return result;
+    }
+
+    protected void logout() throws Exception {
+        assertEquals(200, answer(offMain(() -> AuthImpl.logout(activity, false))).getCode());
     }
 
     /** A bridge call as a game engine makes it, from its own thread; keysAndValues are the params. */
