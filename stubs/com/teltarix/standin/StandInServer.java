@@ -35,6 +35,7 @@ import java.util.Map;
 import java.util.Scanner;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -55,11 +56,13 @@ public class StandInServer {
     public final List<Map<String, Object>> promotions = new ArrayList<>();
     /** Answered as the ending popup promotion; none until a test sets one. */
     public Map<String, Object> endingPromotion;
+    /** What the SDK sent to log/*, writeSdkBasicLog, writeSummaryLog and player/updateGameData: each body with its "uri". */
+    public final List<JSONObject> logs = new CopyOnWriteArrayList<>();
 
     private final Map<String, JSONObject> players = new HashMap<>();               // playerId -> player
     private final Map<String, String> idps = new HashMap<>();                      // idpId -> playerId
     private final Map<String, String> zats = new HashMap<>();                      // playerId -> zat
-    private final Map<String, List<JSONObject>> messages = new HashMap<>();        // playerId -> messages
+    private final Map<String, List<JSONObject>> messages = new HashMap<>();        // playerId -> messages (each with its messageBoxId)
     private final Map<String, Map<String, JSONObject>> boards = new HashMap<>();   // leaderboardId -> playerId -> entry
     private final Map<String, JSONObject> agreements = new HashMap<>();            // playerId -> agreement
     private final Set<String> used = new HashSet<>();                              // coupons, referrers, promotions
@@ -179,12 +182,18 @@ public class StandInServer {
         return sent;
     }
 
-    /** Delivers a message (it must hold "messageId") to a player's message box, unread. */
-    public synchronized void addMessage(String playerId, Map<String, Object> message) {
+    /** Delivers a message (it must hold "messageId") to one of a player's message boxes, unread. */
+    public synchronized void addMessage(String playerId, String messageBoxId, Map<String, Object> message) {
         JSONObject entry = new JSONObject();
         entry.put("message", message);
         entry.put("state", "unread");
+        entry.put("messageBoxId", messageBoxId);
         messagesOf(playerId).add(entry);
+    }
+
+    /** The stored player (as getLocal answers it), or null. */
+    public synchronized JSONObject getPlayer(String playerId) {
+        return players.get(playerId);
     }
 
     @SuppressWarnings("unchecked")
@@ -279,6 +288,7 @@ public class StandInServer {
                 JSONObject created = new JSONObject();
                 created.put("playerId", id);
                 created.put("nickname", "Player " + id);
+                created.put("memberKey", UUID.randomUUID().toString());
                 created.put("lang", str(body.get("lang")));
                 created.put("customProperty", new JSONObject());
                 players.put(id, created);
@@ -338,11 +348,16 @@ public class StandInServer {
             }
         } else if (k.endsWith("token/register")) {
             player.put("pushToken", body.get("pushToken"));
+        } else if (k.startsWith("log/") || k.endsWith("player/updateGameData")) {
+            JSONObject kept = new JSONObject();
+            kept.putAll(body);
+            kept.put("uri", k);
+            logs.add(kept);
         } else if (k.endsWith("getMessages") || k.endsWith("message/getList")) {
             List<Object> states = body.get("states") instanceof List ? (List<Object>) body.get("states") : new ArrayList<>();
             List<JSONObject> list = new ArrayList<>();
             for (JSONObject m : messagesOf(pid)) {
-                if (states.isEmpty() || states.contains(m.get("state"))) {
+                if ((states.isEmpty() || states.contains(m.get("state"))) && str(m.get("messageBoxId")).equals(str(body.get("messageBoxId")))) {
                     list.add(m);
                 }
             }
@@ -355,7 +370,7 @@ public class StandInServer {
         } else if (k.contains("message/getUnread")) {
             long unread = 0;
             for (JSONObject m : messagesOf(pid)) {
-                unread += "unread".equals(m.get("state")) ? 1 : 0;
+                unread += "unread".equals(m.get("state")) && str(m.get("messageBoxId")).equals(str(body.get("messageBoxId"))) ? 1 : 0;
             }
             c.put("count", unread);
         } else if (k.endsWith("message/markAsRead") || k.endsWith("message/finish") || k.endsWith("deleteMessages")) {
@@ -487,9 +502,15 @@ public class StandInServer {
         return boards.get(id);
     }
 
-    /** The board's entries by score, highest first, each a copy with its "rank" (1 = first). */
+    /**
+     * The board's entries by score, highest first, each a copy with its "rank" (1 = first). Seasons never end
+     * here, so the last season ("lastSeason": true) is empty.
+     */
     private List<JSONObject> ranked(Map<String, Object> body) {
         List<JSONObject> list = new ArrayList<>();
+        if (Boolean.TRUE.equals(body.get("lastSeason"))) {
+            return list;
+        }
         for (JSONObject entry : boardOf(body).values()) {
             list.add((JSONObject) entry.clone());
         }

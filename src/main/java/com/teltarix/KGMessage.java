@@ -77,10 +77,10 @@ public class KGMessage extends KGObject {
 
     /**
      * Reads "messageId" from the nested "message" object and returns null when that object is
-     * absent. A nested value that is not a JSONObject throws ClassCastException.
+     * absent. The object is a Map, as loaded (JSONObject) or as passed in through the bridge.
      */
     private String getMessageId() {
-        JSONObject message = (JSONObject)getValue("message");
+        Map<String, Object> message = (Map<String, Object>)getValue("message");
         if (message == null) {
             return null;
         }

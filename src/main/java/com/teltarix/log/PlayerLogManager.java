@@ -38,6 +38,18 @@ public class PlayerLogManager {
                 }
             });
         }
+
+        /**
+         * The player's data and buckets are dropped, so they are never sent under the next
+         * player's id; by now the zat they would go with is gone.
+         */
+        @Override
+        public void onLogout(String playerId) {
+            synchronized (PlayerLogManager.class) {
+                playerData.clear();
+                buckets.clear();
+            }
+        }
     };
 
     public static void initialize(Activity activity) {
