@@ -13,6 +13,7 @@ import org.junit.Test;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -71,8 +72,11 @@ public class PlayerTest extends SdkTestBase {
         assertEquals(2, messages.size());
         assertEquals(2, content("Zinny://Message.loadUnreadMessageCount", "messageBoxId", "box").get("count"));
 
-        assertEquals(200, bridge("Zinny://Message.markAsReadMessages", "messages", messages.subList(0, 1)).getCode());
-        assertEquals("read", messages.get(0).get("state"));
+        // One goes back as plain maps, as BridgeActions.dispatch documents objects.
+        Map<String, Object> first = new LinkedHashMap<>(messages.get(0));
+        first.put("message", new LinkedHashMap<>((Map<String, Object>) first.get("message")));
+        assertEquals(200, bridge("Zinny://Message.markAsReadMessages", "messages", Collections.singletonList(first)).getCode());
+        assertEquals("read", first.get("state"));
         assertEquals(1, content("Zinny://Message.loadUnreadMessageCount", "messageBoxId", "box").get("count"));
         assertEquals(200, bridge("Zinny://Message.deleteMessages", "messages", messages.subList(1, 2)).getCode());
         assertEquals("deleted", messages.get(1).get("state"));
