@@ -56,6 +56,8 @@ public class StandInServer {
     public final List<Map<String, Object>> promotions = new ArrayList<>();
     /** Answered as the ending popup promotion; none until a test sets one. */
     public Map<String, Object> endingPromotion;
+    /** When a test sets it, auto logins (loginType "auto") answer 20011. */
+    public volatile boolean refuseAutoLogin;
     /** What the SDK sent to log/*, writeSdkBasicLog, writeSummaryLog and player/updateGameData: each body with its "uri". */
     public final List<JSONObject> logs = new CopyOnWriteArrayList<>();
 
@@ -182,6 +184,18 @@ public class StandInServer {
         return sent;
     }
 
+    /** Closes the session connections logged in as playerId, as a dropped network would. Returns how many. */
+    public int drop(String playerId) {
+        int dropped = 0;
+        for (WebSocket conn : ws.getConnections()) {
+            if (playerId.equals(conn.getAttachment())) {
+                conn.closeConnection(1006, "dropped");
+                dropped++;
+            }
+        }
+        return dropped;
+    }
+
     /** Delivers a message (it must hold "messageId") to one of a player's message boxes, unread. */
     public synchronized void addMessage(String playerId, String messageBoxId, Map<String, Object> message) {
         JSONObject entry = new JSONObject();
@@ -272,6 +286,8 @@ public class StandInServer {
             if (!c.containsKey("serverTime")) {
                 c.put("serverTime", System.currentTimeMillis());
             }
+        } else if (refuseAutoLogin && "auto".equals(body.get("loginType"))) {
+            return answer(20011, "auto login refused", null);
         } else if (k.endsWith("zat/login")) {
             if (player == null || !str(body.get("zat")).equals(zats.get(pid))) {
                 return answer(401, "invalid zat", null);

@@ -23,13 +23,15 @@ public class LeaderboardTest extends SdkTestBase {
     @Test
     @SuppressWarnings("unchecked")
     public void rankingsFollowTheReportedScoresAndLastSeasonIsEmpty() throws Exception {
-        String me = login();
+        start();
+        guestLogin();
+        String me = KGLocalPlayer.getCurrentPlayer().getPlayerId();
         String other = otherPlayerReports("other-device", 50);
-        assertEquals(200, bridge("Zinny://Leaderboard.reportScore", "leaderboardId", "board", "score", 30L).getCode());
+        assertEquals(200, answer(bridge("Zinny://Leaderboard.reportScore", "leaderboardId", "board", "score", 30L)).getCode());
         assertEquals(Arrays.asList(other + "#1", me + "#2"), ranks(content("Zinny://Leaderboard.loadRankings", "leaderboardId", "board", "start", 1L, "count", 10L)));
 
-        assertEquals(200, bridge("Zinny://Leaderboard.accumulateScore", "leaderboardId", "board", "score", 30L).getCode());
-        assertEquals(200, bridge("Zinny://Leaderboard.saveRankingProperty", "leaderboardId", "board", "key", "title", "value", "hero").getCode());
+        assertEquals(200, answer(bridge("Zinny://Leaderboard.accumulateScore", "leaderboardId", "board", "score", 30L)).getCode());
+        assertEquals(200, answer(bridge("Zinny://Leaderboard.saveRankingProperty", "leaderboardId", "board", "key", "title", "value", "hero")).getCode());
         Map<String, Object> mine = (Map<String, Object>) content("Zinny://Leaderboard.loadMyRanking", "leaderboardId", "board").get("ranking");
         assertEquals(1L, mine.get("rank"));
         assertEquals(60L, mine.get("score"));
@@ -37,15 +39,17 @@ public class LeaderboardTest extends SdkTestBase {
 
         assertNull(content("Zinny://Leaderboard.loadLastSeasonMyRanking", "leaderboardId", "board").get("ranking"));
         assertEquals(new ArrayList<>(), ranks(content("Zinny://Leaderboard.loadLastSeasonRankings", "leaderboardId", "board", "start", 1L, "count", 10L)));
-        assertEquals(4000, bridge("Zinny://Leaderboard.loadMyRanking").getCode());
+        assertEquals(4000, answer(bridge("Zinny://Leaderboard.loadMyRanking")).getCode());
     }
 
     @Test
     public void playersAreRankedAmongThemselvesAndAGuestIsRankedAlone() throws Exception {
-        String me = login();
+        start();
+        guestLogin();
+        String me = KGLocalPlayer.getCurrentPlayer().getPlayerId();
         String second = otherPlayerReports("second-device", 20);
         otherPlayerReports("top-device", 90);
-        assertEquals(200, bridge("Zinny://Leaderboard.reportScore", "leaderboardId", "board", "score", 10L).getCode());
+        assertEquals(200, answer(bridge("Zinny://Leaderboard.reportScore", "leaderboardId", "board", "score", 10L)).getCode());
 
         assertEquals(Arrays.asList(second + "#1", me + "#2"), ranks(content("Zinny://FriendLeaderboard.loadPlayersRankings", "leaderboardId", "board", "playerIds", Arrays.asList(me, second))));
         assertEquals(Arrays.asList(me + "#1"), ranks(content("Zinny://FriendLeaderboard.loadFriendRankings", "leaderboardId", "board")));

@@ -14,32 +14,35 @@ public class LogTest extends SdkTestBase {
 
     @Test
     public void itemLogReachesTheServerWithTheSdkFields() throws Exception {
-        String me = login();
+        start();
+        guestLogin();
+        String me = KGLocalPlayer.getCurrentPlayer().getPlayerId();
         Map<String, Object> item = new LinkedHashMap<>();
         item.put("itemId", "sword");
         item.put("quantity", 1L);
         item.put("rCurrency", "gold");
         item.put("cost", 100L);
         item.put("reason", "shop");
-        assertEquals(200, bridge("Zinny://Log.writeItemLog", "logBody", item).getCode());
+        assertEquals(200, answer(bridge("Zinny://Log.writeItemLog", "logBody", item)).getCode());
         Map<String, Object> sent = sent("writeItemLog");
         assertEquals("sword", sent.get("itemId"));
         assertEquals(Arrays.asList("sample-app", me, "googlePlay", "en", "kr"),
                 Arrays.asList(sent.get("appId"), sent.get("playerId"), sent.get("market"), sent.get("lang"), sent.get("country")));
 
         item.remove("reason");
-        assertEquals(4000, bridge("Zinny://Log.writeItemLog", "logBody", item).getCode());
-        assertEquals(4002, bridge("Zinny://Log.stopLatencyCheck", "category", "stage", "action", "never").getCode());
-        logout();
-        assertEquals(3002, bridge("Zinny://Log.writeItemLog", "logBody", item).getCode());
+        assertEquals(4000, answer(bridge("Zinny://Log.writeItemLog", "logBody", item)).getCode());
+        assertEquals(4002, answer(bridge("Zinny://Log.stopLatencyCheck", "category", "stage", "action", "never")).getCode());
+        assertEquals(200, call(cb -> IdpLoginHelper.logout(activity, cb)).getCode());
+        assertEquals(3002, answer(bridge("Zinny://Log.writeItemLog", "logBody", item)).getCode());
     }
 
     @Test
     public void sampledApiCallsAreSentWithoutRecordsOfTheirOwnSends() throws Exception {
         server.infodesk.put("PercentOfSendingAPICallLog", 100L);
-        login();
-        bridge("Zinny://LocalPlayer.saveCustomProperty", "key", "color", "value", "red");
-        waitUntil(() -> api("LocalPlayer.saveCustomProperty"));
+        start();
+        guestLogin();
+        answer(bridge("Zinny://LocalPlayer.saveCustomProperty", "key", "color", "value", "red"));
+        idleUntil(() -> api("LocalPlayer.saveCustomProperty"));
         assertEquals("apiCall", sent("writeSdkBasicLog").get("logType"));
         assertFalse(api("writeSdkBasicLog"));
     }

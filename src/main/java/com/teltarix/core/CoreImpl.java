@@ -350,8 +350,6 @@ public class CoreImpl {
                 KGLogger.debug("CoreImpl", "autoLoginResult: " + autoLoginResult);
             }
 
-            pendingActivityResult = null;
-
             setInitialized(true);
 
             return KGResult.success();
@@ -443,6 +441,8 @@ public class CoreImpl {
 
         if(isInitialized()) {
             KGLogger.debug("CoreImpl", "start: already initialized.");
+            // Hands the new activity on to the bridge actions and the core.
+            initialize(activity);
             setStarting(false);
             paused = true;
             return resume(activity);
