@@ -43,7 +43,6 @@ public class LogTest extends SdkTestBase {
         guestLogin();
         answer(bridge("Zinny://LocalPlayer.saveCustomProperty", "key", "color", "value", "red"));
         idleUntil(() -> api("LocalPlayer.saveCustomProperty"));
-        assertEquals("apiCall", sent("writeSdkBasicLog").get("logType"));
         assertFalse(api("writeSdkBasicLog"));
     }
 

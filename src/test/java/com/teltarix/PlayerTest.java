@@ -99,5 +99,4 @@ public class PlayerTest extends SdkTestBase {
         assertEquals(5001, answer(bridge("Zinny://Message.loadUnreadMessageCount", "messageBoxId", "box")).getCode());
         assertEquals(5001, answer(bridge("Zinny://Leaderboard.loadMyRanking", "leaderboardId", "board")).getCode());
     }
-
 }
