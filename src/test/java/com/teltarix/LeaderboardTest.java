@@ -24,42 +24,40 @@ public class LeaderboardTest extends SdkTestBase {
     @SuppressWarnings("unchecked")
     public void rankingsFollowTheReportedScoresAndLastSeasonIsEmpty() throws Exception {
         start();
-        guestLogin();
-        String me = KGLocalPlayer.getCurrentPlayer().getPlayerId();
+        String me = guestLogin();
         String other = otherPlayerReports("other-device", 50);
-        assertEquals(200, answer(bridge("Zinny://Leaderboard.reportScore", "leaderboardId", "board", "score", 30L)).getCode());
-        assertEquals(Arrays.asList(other + "#1", me + "#2"), ranks(content("Zinny://Leaderboard.loadRankings", "leaderboardId", "board", "start", 1L, "count", 10L)));
+        assertEquals(200, bridge("Zinny://Leaderboard.reportScore", "leaderboardId", "board", "score", 30L).result().getCode());
+        assertEquals(Arrays.asList(other + "#1", me + "#2"), ranks(bridge("Zinny://Leaderboard.loadRankings", "leaderboardId", "board", "start", 1L, "count", 10L)));
 
-        assertEquals(200, answer(bridge("Zinny://Leaderboard.accumulateScore", "leaderboardId", "board", "score", 30L)).getCode());
-        assertEquals(200, answer(bridge("Zinny://Leaderboard.saveRankingProperty", "leaderboardId", "board", "key", "title", "value", "hero")).getCode());
-        Map<String, Object> mine = (Map<String, Object>) content("Zinny://Leaderboard.loadMyRanking", "leaderboardId", "board").get("ranking");
+        assertEquals(200, bridge("Zinny://Leaderboard.accumulateScore", "leaderboardId", "board", "score", 30L).result().getCode());
+        assertEquals(200, bridge("Zinny://Leaderboard.saveRankingProperty", "leaderboardId", "board", "key", "title", "value", "hero").result().getCode());
+        Map<String, Object> mine = (Map<String, Object>) bridge("Zinny://Leaderboard.loadMyRanking", "leaderboardId", "board").get("ranking");
         assertEquals(1L, mine.get("rank"));
         assertEquals(60L, mine.get("score"));
         assertEquals("hero", ((Map<String, Object>) mine.get("properties")).get("title"));
 
-        assertNull(content("Zinny://Leaderboard.loadLastSeasonMyRanking", "leaderboardId", "board").get("ranking"));
-        assertEquals(new ArrayList<>(), ranks(content("Zinny://Leaderboard.loadLastSeasonRankings", "leaderboardId", "board", "start", 1L, "count", 10L)));
-        assertEquals(4000, answer(bridge("Zinny://Leaderboard.loadMyRanking")).getCode());
+        assertNull(bridge("Zinny://Leaderboard.loadLastSeasonMyRanking", "leaderboardId", "board").get("ranking"));
+        assertEquals(new ArrayList<>(), ranks(bridge("Zinny://Leaderboard.loadLastSeasonRankings", "leaderboardId", "board", "start", 1L, "count", 10L)));
+        assertEquals(4000, bridge("Zinny://Leaderboard.loadMyRanking").result().getCode());
     }
 
     @Test
     public void playersAreRankedAmongThemselvesAndAGuestIsRankedAlone() throws Exception {
         start();
-        guestLogin();
-        String me = KGLocalPlayer.getCurrentPlayer().getPlayerId();
+        String me = guestLogin();
         String second = otherPlayerReports("second-device", 20);
         otherPlayerReports("top-device", 90);
-        assertEquals(200, answer(bridge("Zinny://Leaderboard.reportScore", "leaderboardId", "board", "score", 10L)).getCode());
+        assertEquals(200, bridge("Zinny://Leaderboard.reportScore", "leaderboardId", "board", "score", 10L).result().getCode());
 
-        assertEquals(Arrays.asList(second + "#1", me + "#2"), ranks(content("Zinny://FriendLeaderboard.loadPlayersRankings", "leaderboardId", "board", "playerIds", Arrays.asList(me, second))));
-        assertEquals(Arrays.asList(me + "#1"), ranks(content("Zinny://FriendLeaderboard.loadFriendRankings", "leaderboardId", "board")));
+        assertEquals(Arrays.asList(second + "#1", me + "#2"), ranks(bridge("Zinny://FriendLeaderboard.loadPlayersRankings", "leaderboardId", "board", "playerIds", Arrays.asList(me, second))));
+        assertEquals(Arrays.asList(me + "#1"), ranks(bridge("Zinny://FriendLeaderboard.loadFriendRankings", "leaderboardId", "board")));
     }
 
     /** Each ranking as playerId#rank, in the order given. */
     @SuppressWarnings("unchecked")
-    private static List<String> ranks(Map<String, Object> content) {
+    private static List<String> ranks(Bridge call) throws Exception {
         List<String> ranks = new ArrayList<>();
-        for (Map<String, Object> ranking : (List<Map<String, Object>>) content.get("rankings")) {
+        for (Map<String, Object> ranking : (List<Map<String, Object>>) call.get("rankings")) {
             ranks.add(ranking.get("playerId") + "#" + ranking.get("rank"));
         }
         return ranks;

@@ -15,25 +15,24 @@ public class LogTest extends SdkTestBase {
     @Test
     public void itemLogReachesTheServerWithTheSdkFields() throws Exception {
         start();
-        guestLogin();
-        String me = KGLocalPlayer.getCurrentPlayer().getPlayerId();
+        String me = guestLogin();
         Map<String, Object> item = new LinkedHashMap<>();
         item.put("itemId", "sword");
         item.put("quantity", 1L);
         item.put("rCurrency", "gold");
         item.put("cost", 100L);
         item.put("reason", "shop");
-        assertEquals(200, answer(bridge("Zinny://Log.writeItemLog", "logBody", item)).getCode());
+        assertEquals(200, bridge("Zinny://Log.writeItemLog", "logBody", item).result().getCode());
         Map<String, Object> sent = sent("writeItemLog");
         assertEquals("sword", sent.get("itemId"));
         assertEquals(Arrays.asList("sample-app", me, "googlePlay", "en", "kr"),
                 Arrays.asList(sent.get("appId"), sent.get("playerId"), sent.get("market"), sent.get("lang"), sent.get("country")));
 
         item.remove("reason");
-        assertEquals(4000, answer(bridge("Zinny://Log.writeItemLog", "logBody", item)).getCode());
-        assertEquals(4002, answer(bridge("Zinny://Log.stopLatencyCheck", "category", "stage", "action", "never")).getCode());
+        assertEquals(4000, bridge("Zinny://Log.writeItemLog", "logBody", item).result().getCode());
+        assertEquals(4002, bridge("Zinny://Log.stopLatencyCheck", "category", "stage", "action", "never").result().getCode());
         assertEquals(200, call(cb -> IdpLoginHelper.logout(activity, cb)).getCode());
-        assertEquals(3002, answer(bridge("Zinny://Log.writeItemLog", "logBody", item)).getCode());
+        assertEquals(3002, bridge("Zinny://Log.writeItemLog", "logBody", item).result().getCode());
     }
 
     @Test
@@ -41,7 +40,7 @@ public class LogTest extends SdkTestBase {
         server.infodesk.put("PercentOfSendingAPICallLog", 100L);
         start();
         guestLogin();
-        answer(bridge("Zinny://LocalPlayer.saveCustomProperty", "key", "color", "value", "red"));
+        bridge("Zinny://LocalPlayer.saveCustomProperty", "key", "color", "value", "red").result();
         idleUntil(() -> api("LocalPlayer.saveCustomProperty"));
         assertFalse(api("writeSdkBasicLog"));
     }

@@ -23,32 +23,30 @@ public class PlayerTest extends SdkTestBase {
     @Test
     public void savedPropertyAndMemberKeyComeFromTheServerAndLogoutEndsThePlayer() throws Exception {
         start();
-        guestLogin();
-        String me = KGLocalPlayer.getCurrentPlayer().getPlayerId();
-        assertEquals(200, answer(bridge("Zinny://LocalPlayer.saveCustomProperty", "key", "color", "value", "red")).getCode());
+        String me = guestLogin();
+        assertEquals(200, bridge("Zinny://LocalPlayer.saveCustomProperty", "key", "color", "value", "red").result().getCode());
         KGLocalPlayer player = KGLocalPlayer.getCurrentPlayer();
         assertNotNull(player.getIdpProfile());
         assertEquals("red", ((Map<?, ?>) player.getValue("customProperty")).get("color"));
-        assertEquals("red", ((Map<?, ?>) server.getPlayer(me).get("customProperty")).get("color"));
-        assertEquals(server.getPlayer(me).get("memberKey"), content("Zinny://LocalPlayer.getMemberKey").get("memberKey"));
-        assertEquals(4000, answer(bridge("Zinny://LocalPlayer.saveCustomProperty", "key", "", "value", "red")).getCode());
+        assertEquals("red", ((Map<?, ?>) server.player(me).get("customProperty")).get("color"));
+        assertEquals(server.player(me).get("memberKey"), bridge("Zinny://LocalPlayer.getMemberKey").get("memberKey"));
+        assertEquals(4000, bridge("Zinny://LocalPlayer.saveCustomProperty", "key", "", "value", "red").result().getCode());
 
         assertEquals(200, call(cb -> IdpLoginHelper.logout(activity, cb)).getCode());
         assertNull(KGLocalPlayer.getCurrentPlayer());
-        assertEquals(3002, answer(bridge("Zinny://LocalPlayer.saveCustomProperty", "key", "color", "value", "blue")).getCode());
+        assertEquals(3002, bridge("Zinny://LocalPlayer.saveCustomProperty", "key", "color", "value", "blue").result().getCode());
     }
 
     @Test
     public void gameDataReadsBackIsSentOnPauseAndIsDroppedAtLogout() throws Exception {
         start();
-        guestLogin();
-        String me = KGLocalPlayer.getCurrentPlayer().getPlayerId();
-        answer(bridge("Zinny://PlayerGameData.setLevel", "level", 7L));
-        answer(bridge("Zinny://PlayerGameData.setCohort1", "cohort", "spring"));
-        assertEquals(7, content("Zinny://PlayerGameData.getLevel").get("level"));
-        assertEquals("spring", content("Zinny://PlayerGameData.getCohort1").get("cohort"));
-        answer(bridge("Zinny://Log.startLatencyCheck", "category", "stage", "action", "load"));
-        assertEquals(200, answer(bridge("Zinny://Log.stopLatencyCheck", "category", "stage", "action", "load")).getCode());
+        String me = guestLogin();
+        bridge("Zinny://PlayerGameData.setLevel", "level", 7L).result();
+        bridge("Zinny://PlayerGameData.setCohort1", "cohort", "spring").result();
+        assertEquals(7, bridge("Zinny://PlayerGameData.getLevel").get("level"));
+        assertEquals("spring", bridge("Zinny://PlayerGameData.getCohort1").get("cohort"));
+        bridge("Zinny://Log.startLatencyCheck", "category", "stage", "action", "load").result();
+        assertEquals(200, bridge("Zinny://Log.stopLatencyCheck", "category", "stage", "action", "load").result().getCode());
 
         // The game stays in the background past the SDK's 20 s pause.
         assertEquals(200, call(cb -> KGSession.pause(activity, cb)).getCode());
@@ -65,30 +63,29 @@ public class PlayerTest extends SdkTestBase {
     @SuppressWarnings("unchecked")
     public void messagesAreListedCountedMarkedAndDeleted() throws Exception {
         start();
-        guestLogin();
-        String me = KGLocalPlayer.getCurrentPlayer().getPlayerId();
+        String me = guestLogin();
         server.addMessage(me, "box", Collections.singletonMap("messageId", "m1"));
         server.addMessage(me, "box", Collections.singletonMap("messageId", "m2"));
         server.addMessage(me, "other", Collections.singletonMap("messageId", "m3"));
 
-        KGResult<?> page = answer(bridge("Zinny://Message.loadMessages", "messageBoxId", "box", "states", Arrays.asList("UNREAD", "read"), "pageKey", 0L, "count", 10L));
+        KGResult<?> page = bridge("Zinny://Message.loadMessages", "messageBoxId", "box", "states", Arrays.asList("UNREAD", "read"), "pageKey", 0L, "count", 10L).result();
         assertEquals(200, page.getCode());
         // An engine gets the result as JSON and passes the messages back as it parsed them.
         List<Map<String, Object>> messages = (List<Map<String, Object>>) ((Map<String, Object>) ((JSONObject) JsonUtils.parse(page.toJson())).get("content")).get("messages");
         assertEquals(2, messages.size());
-        assertEquals(2, content("Zinny://Message.loadUnreadMessageCount", "messageBoxId", "box").get("count"));
+        assertEquals(2, bridge("Zinny://Message.loadUnreadMessageCount", "messageBoxId", "box").get("count"));
 
         // One goes back as plain maps, as BridgeActions.dispatch documents objects.
         Map<String, Object> first = new LinkedHashMap<>(messages.get(0));
         first.put("message", new LinkedHashMap<>((Map<String, Object>) first.get("message")));
-        assertEquals(200, answer(bridge("Zinny://Message.markAsReadMessages", "messages", Collections.singletonList(first))).getCode());
+        assertEquals(200, bridge("Zinny://Message.markAsReadMessages", "messages", Collections.singletonList(first)).result().getCode());
         assertEquals("read", first.get("state"));
-        assertEquals(1, content("Zinny://Message.loadUnreadMessageCount", "messageBoxId", "box").get("count"));
-        assertEquals(200, answer(bridge("Zinny://Message.deleteMessages", "messages", messages.subList(1, 2))).getCode());
+        assertEquals(1, bridge("Zinny://Message.loadUnreadMessageCount", "messageBoxId", "box").get("count"));
+        assertEquals(200, bridge("Zinny://Message.deleteMessages", "messages", messages.subList(1, 2)).result().getCode());
         assertEquals("deleted", messages.get(1).get("state"));
-        assertEquals(1, ((List<?>) content("Zinny://Message.loadMessages", "messageBoxId", "box", "states", Arrays.asList("unread", "read"), "pageKey", 0L, "count", 10L).get("messages")).size());
+        assertEquals(1, ((List<?>) bridge("Zinny://Message.loadMessages", "messageBoxId", "box", "states", Arrays.asList("unread", "read"), "pageKey", 0L, "count", 10L).get("messages")).size());
 
-        assertEquals(4000, answer(bridge("Zinny://Message.loadMessages", "messageBoxId", "box", "states", Arrays.asList("unknown"), "pageKey", 0L, "count", 10L)).getCode());
+        assertEquals(4000, bridge("Zinny://Message.loadMessages", "messageBoxId", "box", "states", Arrays.asList("unknown"), "pageKey", 0L, "count", 10L).result().getCode());
     }
 
     @Test
@@ -96,7 +93,7 @@ public class PlayerTest extends SdkTestBase {
         server.infodesk.put("supportedFeatures", new ArrayList<>(Arrays.asList("push")));
         start();
         guestLogin();
-        assertEquals(5001, answer(bridge("Zinny://Message.loadUnreadMessageCount", "messageBoxId", "box")).getCode());
-        assertEquals(5001, answer(bridge("Zinny://Leaderboard.loadMyRanking", "leaderboardId", "board")).getCode());
+        assertEquals(5001, bridge("Zinny://Message.loadUnreadMessageCount", "messageBoxId", "box").result().getCode());
+        assertEquals(5001, bridge("Zinny://Leaderboard.loadMyRanking", "leaderboardId", "board").result().getCode());
     }
 }

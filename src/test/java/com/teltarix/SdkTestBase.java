@@ -27,7 +27,9 @@ import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 import java.util.function.Supplier;
 
 /**
@@ -73,26 +75,34 @@ public abstract class SdkTestBase {
         return answer(result);
     }
 
-    /** A guest login as the SDK runs it, off the UI thread. */
-    protected void guestLogin() throws Exception {
-        assertEquals(200, answer(offMain(() -> AuthImpl.loginWithoutUI(activity, KGIdpProfile.KGIdpCode.Guest.value, null, true))).getCode());
+    /** A manual guest login as the SDK runs it, off the UI thread; gives the player id. */
+    protected String guestLogin() throws Exception {
+        assertEquals(200, answer(offMain(() -> AuthImpl.loginWithoutUI(activity, KGIdpProfile.KGIdpCode.Guest.value, null, false))).getCode());
+        return KGLocalPlayer.getCurrentPlayer().getPlayerId();
     }
 
     /** A bridge call as a game engine makes it, from its own thread; keysAndValues are the params. */
-    protected static Future<KGResult<?>> bridge(String uri, Object... keysAndValues) {
+    protected static Bridge bridge(String uri, Object... keysAndValues) {
         Map<String, Object> params = new LinkedHashMap<>();
         for (int i = 0; i < keysAndValues.length; i += 2) {
             params.put((String) keysAndValues[i], keysAndValues[i + 1]);
         }
-        return offMain(() -> BridgeActions.dispatch(uri, params));
+        Bridge call = new Bridge();
+        new Thread(() -> call.complete(BridgeActions.dispatch(uri, params))).start();
+        return call;
     }
 
-    /** The content of a bridge call that must succeed. */
-    @SuppressWarnings("unchecked")
-    protected static Map<String, Object> content(String uri, Object... keysAndValues) throws Exception {
-        KGResult<?> result = answer(bridge(uri, keysAndValues));
-        assertEquals(result.toString(), 200, result.getCode());
-        return (Map<String, Object>) result.getContent();
+    /** A bridge call under way. */
+    protected static class Bridge extends CompletableFuture<KGResult<?>> {
+        /** Idles until the call answers; gives its result. */
+        public KGResult<?> result() throws Exception {
+            return answer(this);
+        }
+
+        /** Idles until the call answers; gives its content's value for the key. */
+        public Object get(String key) throws Exception {
+            return ((Map<?, ?>) result().getContent()).get(key);
+        }
     }
 
     /** The last body the stand-in kept (server.logs) whose uri ends with the given text, or null. */
@@ -126,6 +136,20 @@ public abstract class SdkTestBase {
     protected static Dialog shownDialog(Future<?> call) throws InterruptedException {
         idleUntil(() -> call.isDone() || ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         return ShadowDialog.getLatestDialog();
+    }
+
+    /** Idles until a showing dialog passes the test; gives it. */
+    protected static Dialog dialog(Predicate<Dialog> test) throws InterruptedException {
+        AtomicReference<Dialog> found = new AtomicReference<>();
+        idleUntil(() -> {
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                if (dialog.isShowing() && test.test(dialog)) {
+                    found.set(dialog);
+                }
+            }
+            return found.get() != null;
+        });
+        return found.get();
     }
 
     /** The page's WebView in a web dialog. */
