@@ -116,6 +116,15 @@ public abstract class SdkTestBase {
         }
     }
 
+    /** The last body the stand-in kept (server.logs) whose uri ends with the given text, or null. */
+    protected Map<String, Object> sent(String uri) {
+        Map<String, Object> found = null;
+        for (Map<String, Object> log : server.logs) {
+            found = log.get("uri").toString().endsWith(uri) ? log : found;
+        }
+        return found;
+    }
+
     protected static <T> Future<T> offMain(Supplier<T> call) {
         return CompletableFuture.supplyAsync(call, runnable -> new Thread(runnable).start());
     }
