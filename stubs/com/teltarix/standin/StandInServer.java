@@ -59,7 +59,10 @@ public class StandInServer {
     public Map<String, Object> endingPromotion;
     /** When a test sets it, auto logins (loginType "auto") answer 20011. */
     public volatile boolean refuseAutoLogin;
-    /** What the SDK sent to log/*, writeSdkBasicLog, writeSummaryLog and player/updateGameData: each body with its "uri". */
+    /**
+     * What the SDK sent to log/*, writeSdkBasicLog, writeSummaryLog, player/updateGameData and zat/refreshToken:
+     * each body with its "uri".
+     */
     public final List<JSONObject> logs = new CopyOnWriteArrayList<>();
 
     private final Map<String, JSONObject> players = new HashMap<>();               // playerId -> player
@@ -319,6 +322,7 @@ public class StandInServer {
             }
             return login(keepReferrer(players.get(id), body), idpId, false, who);
         } else if (k.endsWith("zat/refreshToken") || k.endsWith("zat/refresh")) {
+            keep(k, body);
             if (player == null || !str(body.get("zat")).equals(zats.get(pid))) {
                 return answer(406, "login again", null);
             }
@@ -371,10 +375,7 @@ public class StandInServer {
         } else if (k.endsWith("token/register")) {
             player.put("pushToken", body.get("pushToken"));
         } else if (k.startsWith("log/") || k.endsWith("player/updateGameData")) {
-            JSONObject kept = new JSONObject();
-            kept.putAll(body);
-            kept.put("uri", k);
-            logs.add(kept);
+            keep(k, body);
         } else if (k.endsWith("getMessages") || k.endsWith("message/getList")) {
             List<Object> states = body.get("states") instanceof List ? (List<Object>) body.get("states") : new ArrayList<>();
             List<JSONObject> list = new ArrayList<>();
@@ -508,6 +509,13 @@ public class StandInServer {
         }
         c.put("firstLogin", first);
         return answer(200, "Success", c);
+    }
+
+    private void keep(String k, Map<String, Object> body) {
+        JSONObject kept = new JSONObject();
+        kept.putAll(body);
+        kept.put("uri", k);
+        logs.add(kept);
     }
 
     private static JSONObject answer(int status, String desc, JSONObject content) {

@@ -15,8 +15,10 @@ public class ZatRefreshTest extends SdkTestBase {
         server.infodesk.put("serverTime", System.currentTimeMillis() + 20L * 60 * 60 * 1000);
         assertEquals(200, call(cb -> KGSession.start(activity, cb)).getCode());
         assertEquals(200, call(cb -> IdpLoginHelper.login(activity, null, cb)).getCode());
-        String zat = KGSession.getAccessToken();
 
+        // The refresh sends the zat it replaces.
+        idleUntil(() -> sent("zat/refreshToken") != null);
+        String zat = (String) sent("zat/refreshToken").get("zat");
         idleUntil(() -> !zat.equals(KGSession.getAccessToken()));
         assertNotEquals(zat, KGSession.getAccessToken());
         assertTrue(KGSession.isLoggedIn());
