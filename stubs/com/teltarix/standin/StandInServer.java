@@ -35,6 +35,7 @@ import java.util.Map;
 import java.util.Scanner;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -48,7 +49,8 @@ public class StandInServer {
 
     /**
      * The infodesk answered to the SDK. Tests may change it (appVerStatus, supportedFeatures with "maintenance",
-     * serverConnectionType "https", serverTime, ...). start() adds the page URLs that are not set.
+     * serverConnectionType "https", serverTime, termsOfServiceVer and policyVer: terms to agree, none by default,
+     * ...). start() adds the page URLs that are not set.
      */
     public final Map<String, Object> infodesk = new JSONObject();
     /** Answered as the starting popup promotions; tests may add some (each with a "seq"). */
@@ -57,6 +59,10 @@ public class StandInServer {
     public Map<String, Object> endingPromotion;
     /** When a test sets it, auto logins (loginType "auto") answer 20011. */
     public volatile boolean refuseAutoLogin;
+    /** Players a test restricts: playerId -> restrReason, restrMessage, restrEndTime, restrDay. Their logins answer 461. */
+    public final Map<String, Map<String, Object>> restricted = new ConcurrentHashMap<>();
+    /** Players a test puts up for removal: their logins answer 463 until v3/player/cancelForRemove restores them. */
+    public final Set<String> pendingRemoval = ConcurrentHashMap.newKeySet();
 
     private final Map<String, JSONObject> players = new HashMap<>();               // playerId -> player
     private final Map<String, String> idps = new HashMap<>();                      // idpId -> playerId
@@ -340,6 +346,10 @@ public class StandInServer {
             c.put("players", list);
         } else if (k.contains("capri")) {
             c.put("kakaoAppUserId", (long) Math.abs(str(body.get("accessToken")).hashCode()));
+        } else if (k.endsWith("player/cancelForRemove")) {
+            if (!pendingRemoval.remove(pid)) {
+                return answer(404, "no removal pending: " + pid, null);
+            }
         } else if (player == null && (k.contains("getLocal") || k.endsWith("player/update") || k.endsWith("token/register"))) {
             return answer(404, "unknown player: " + pid, null);
         } else if (k.contains("getLocal")) {
@@ -459,6 +469,12 @@ public class StandInServer {
 
     private JSONObject login(JSONObject player, String idpId, boolean first, String[] who) {
         String id = (String) player.get("playerId");
+        if (restricted.containsKey(id) || pendingRemoval.contains(id)) {
+            JSONObject c = new JSONObject();
+            c.putAll(restricted.getOrDefault(id, new JSONObject()));
+            c.put("player", player);
+            return restricted.containsKey(id) ? answer(461, "restricted player", c) : answer(463, "player pending removal", c);
+        }
         String zat = UUID.randomUUID().toString();
         zats.put(id, zat);
         who[0] = id;
@@ -488,7 +504,8 @@ public class StandInServer {
         return messages.get(playerId);
     }
 
-    private JSONObject agreementOf(String playerId) {
+    /** What the player has agreed to: the values setAgreement sent (the agreement lookups answer it). */
+    public synchronized JSONObject agreementOf(String playerId) {
         if (!agreements.containsKey(playerId)) {
             agreements.put(playerId, new JSONObject());
         }

@@ -68,9 +68,14 @@ public abstract class SdkTestBase {
 
     /** Makes a call as the game does, and idles the main looper until its callback answers. */
     protected static KGResult<Void> call(Call call) throws Exception {
+        return answer(begin(call));
+    }
+
+    /** Makes a call as the game does; its answer comes when the test has answered what it shows. */
+    protected static CompletableFuture<KGResult<Void>> begin(Call call) {
         CompletableFuture<KGResult<Void>> result = new CompletableFuture<>();
         call.run(result::complete);
-        return answer(result);
+        return result;
     }
 
     /** A guest login as the SDK runs it, off the UI thread. */

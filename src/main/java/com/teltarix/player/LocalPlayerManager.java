@@ -6,6 +6,7 @@ import com.teltarix.KGResult;
 import com.teltarix.core.CoreManager;
 import com.teltarix.server.ServerClient;
 import com.teltarix.server.ServerRequest;
+import com.teltarix.server.ServerResponse;
 import com.teltarix.server.ServerResult;
 import com.teltarix.server.openapi.OpenApiService;
 import com.teltarix.util.json.JSONObject;
@@ -82,6 +83,8 @@ public class LocalPlayerManager {
     public static KGResult<String> cancelRemoval(String playerId) {
         Map<String, String> params = new LinkedHashMap<>();
         params.put("playerId", playerId);
-        return OpenApiService.requestOpenApi(urls.cancelForRemoveUrl, params, null);
+        KGResult<String> result = OpenApiService.requestOpenApi(urls.cancelForRemoveUrl, params, null);
+        // The answer's status is the result, as requestServerApi reads it.
+        return result.isSuccess() ? KGResult.<String>ofResult(ServerResult.fromResponse(null, ServerResponse.parseJsonResponse(urls.cancelForRemoveUrl, result.getContent()))) : result;
     }
 }
