@@ -35,6 +35,8 @@ public class SessionManager {
 
     private final String url;
     private final Map<Integer, ResultWaiter<Object>> pending = new ConcurrentHashMap<>();
+    /** The socket each pending request went out on. */
+    private final Map<Integer, WebSocketClient> sentOn = new ConcurrentHashMap<>();
 
     public SessionManager(String url, String tag) {
         this.url = url;
@@ -65,11 +67,14 @@ public class SessionManager {
      */
     public KeyBaseResult connect(List<ServerRequest> connectRequests, List<ServerRequest> autoRequests, long timeoutMillis) {
         try {
-            if (!isConnected()) {
-                connection = createClient();
-                if (!connection.connectBlocking(timeoutMillis, TimeUnit.MILLISECONDS)) {
-                    connection.close();
-                    return KeyBaseResult.failureWithDesc(2002, "cannot open " + url);
+            // One socket is opened at a time: a second caller finds it open.
+            synchronized (this) {
+                if (!isConnected()) {
+                    connection = createClient();
+                    if (!connection.connectBlocking(timeoutMillis, TimeUnit.MILLISECONDS)) {
+                        connection.close();
+                        return KeyBaseResult.failureWithDesc(2002, "cannot open " + url);
+                    }
                 }
             }
         } catch (Exception e) {
@@ -109,12 +114,15 @@ public class SessionManager {
 
     private ResultWaiter<Object> send(ServerRequest request) {
         ResultWaiter<Object> waiter = ResultWaiter.create();
+        WebSocketClient socket = connection;
         pending.put(request.getTransactionNo(), waiter);
+        sentOn.put(request.getTransactionNo(), socket);
         try {
-            connection.send(request.toJson());
+            socket.send(request.toJson());
         } catch (Exception e) {
             KGLogger.error(tag, e.toString(), e);
             pending.remove(request.getTransactionNo());
+            sentOn.remove(request.getTransactionNo());
             waiter.setResult(2002);
             waiter.release();
         }
@@ -127,6 +135,7 @@ public class SessionManager {
     private ServerResult waitFor(ServerRequest request, ResultWaiter<Object> waiter, long timeoutMillis) {
         waiter.await(timeoutMillis);
         pending.remove(request.getTransactionNo());
+        sentOn.remove(request.getTransactionNo());
 
         Object result = waiter.result;
         if (result instanceof ServerResponse) {
@@ -147,6 +156,7 @@ public class SessionManager {
             public void onMessage(String message) {
                 ServerResponse response = ServerResponse.parseArrayResponse(message);
                 ResultWaiter<Object> waiter = pending.remove(response.getTransactionNo());
+                sentOn.remove(response.getTransactionNo());
                 if (waiter != null) {
                     waiter.setResult(response);
                     waiter.release();
@@ -158,15 +168,17 @@ public class SessionManager {
             @Override
             public void onClose(int code, String reason, boolean remote) {
                 KGLogger.debug(tag, "onClose: " + code + " " + reason);
-                // A socket already replaced by a newer connect leaves the new one's requests alone.
-                if (connection != this) return;
+                // Only the requests sent on this socket fail; a newer socket's requests are left alone.
                 for (Integer txNo : pending.keySet()) {
+                    if (sentOn.get(txNo) != this) continue;
+                    sentOn.remove(txNo);
                     ResultWaiter<Object> waiter = pending.remove(txNo);
                     if (waiter != null) {
                         waiter.setResult(2004);
                         waiter.release();
                     }
                 }
+                if (connection != this) return;
                 listener.onDisconnected();
             }
 
