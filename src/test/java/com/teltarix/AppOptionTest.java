@@ -6,16 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-public class AppOptionTest extends SdkTestBase {
+public class AppOptionTest extends StartedSdkTestBase {
 
-    @Before
-    public void startGame() throws Exception {
-        start();
-    }
     private static final String UPDATE = "Zinny://AppOption.showUpdateRecommendedPopup";
 
     @Test

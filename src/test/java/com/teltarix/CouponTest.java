@@ -7,15 +7,10 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
-import org.junit.Before;
 import org.junit.Test;
 
-public class CouponTest extends SdkTestBase {
+public class CouponTest extends StartedSdkTestBase {
 
-    @Before
-    public void startGame() throws Exception {
-        start();
-    }
     /** Opens the coupon popup from the engine and enters the code, or cancels it when the code is null. */
     private static int redeem(String code) throws Exception {
         Bridge engine = bridge("Zinny://Coupon.showCouponPopup");

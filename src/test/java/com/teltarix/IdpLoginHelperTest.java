@@ -11,18 +11,12 @@ import com.kakao.usermgmt.UserManagement;
 import com.teltarix.standin.StandInServer;
 import com.teltarix.util.json.JSONObject;
 
-import org.junit.Before;
 import org.junit.Test;
 
 import java.util.Map;
 
 /** Messenger login and logout as a game calls them, and what runs on the logged-in session. */
-public class IdpLoginHelperTest extends SdkTestBase {
-
-    @Before
-    public void startGame() throws Exception {
-        start();
-    }
+public class IdpLoginHelperTest extends StartedSdkTestBase {
 
     private void login() throws Exception {
         assertEquals(200, call(cb -> IdpLoginHelper.login(activity, null, cb)).getCode());

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import com.teltarix.web.WebDialog;
 
-import org.junit.Before;
 import org.junit.Test;
 
 import java.io.OutputStream;
@@ -12,12 +11,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /** Install referrers and invitations: a player's invitation code is "kgi" + its player id. */
-public class InvitationTest extends SdkTestBase {
+public class InvitationTest extends StartedSdkTestBase {
 
-    @Before
-    public void startGame() throws Exception {
-        start();
-    }
     /** Opens a page from the engine and closes it as the player does. */
     private static int openAndClose(String uri) throws Exception {
         Bridge engine = bridge(uri);

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -19,12 +18,8 @@ import java.util.List;
 import java.util.Map;
 
 /** Starting and ending popups and URL promotions, as a game calls them. */
-public class PromotionTest extends SdkTestBase {
+public class PromotionTest extends StartedSdkTestBase {
 
-    @Before
-    public void startGame() throws Exception {
-        start();
-    }
     private static final String GAME_LINK = "teltarix100001://reward";
     private static final String STARTING = "Zinny://Promotion.showStartingPromotionPopups";
     private static final String ENDING = "Zinny://Promotion.showEndingPromotionPopup";

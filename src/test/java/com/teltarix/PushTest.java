@@ -4,15 +4,10 @@ import static org.junit.Assert.assertEquals;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 
-import org.junit.Before;
 import org.junit.Test;
 
-public class PushTest extends SdkTestBase {
+public class PushTest extends StartedSdkTestBase {
 
-    @Before
-    public void startGame() throws Exception {
-        start();
-    }
     @Test
     public void loginRegistersTheTokenAndThePlayerSettingIsKept() throws Exception {
         String pid = guestLogin();

@@ -14,7 +14,6 @@ import android.webkit.WebView;
 
 import com.teltarix.core.CoreManager;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -25,12 +24,7 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.Future;
 
 /** The Zinny://Support.* pages as a game engine opens them, against the stand-in's infodesk. */
-public class SupportTest extends SdkTestBase {
-
-    @Before
-    public void startGame() throws Exception {
-        start();
-    }
+public class SupportTest extends StartedSdkTestBase {
 
     private static String page(Dialog dialog) {
         return shadowOf(webView(dialog)).getLastLoadedUrl();

@@ -7,10 +7,9 @@ import static org.junit.Assert.assertTrue;
 import com.kakao.auth.ErrorCode;
 import com.kakao.usermgmt.UserManagement;
 import com.teltarix.KGResult;
-import com.teltarix.SdkTestBase;
+import com.teltarix.StartedSdkTestBase;
 import com.teltarix.standin.FriendPlayer;
 
-import org.junit.Before;
 import org.junit.Test;
 
 import java.io.File;
@@ -20,13 +19,9 @@ import java.util.List;
 import java.util.Map;
 
 /** The messenger's bridge actions and calls as a game uses them, after a messenger login via the stand-in. */
-public class MessengerTest extends SdkTestBase {
+public class MessengerTest extends StartedSdkTestBase {
     private static final int SESSION_CLOSED = ErrorCode.AUTH_ERROR_CODE.getErrorCode();
 
-    @Before
-    public void startGame() throws Exception {
-        start();
-    }
 
     private void login() throws Exception {
         assertEquals(200, answer(messengerLogin()).getCode());

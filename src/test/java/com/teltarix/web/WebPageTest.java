@@ -14,10 +14,9 @@ import com.teltarix.InAppSupport;
 import com.teltarix.KGLocalPlayer;
 import com.teltarix.KGResult;
 import com.teltarix.KGSession;
-import com.teltarix.SdkTestBase;
+import com.teltarix.StartedSdkTestBase;
 import com.teltarix.util.json.JsonUtils;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -27,12 +26,7 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.atomic.AtomicReference;
 
 /** The web activity as Android starts it, and a game's handler for links in a page. */
-public class WebPageTest extends SdkTestBase {
-
-    @Before
-    public void startGame() throws Exception {
-        start();
-    }
+public class WebPageTest extends StartedSdkTestBase {
 
     @Test
     public void webActivityShowsItsUrlOverATranslucentWindowAndFinishesWithTheDialogOrWithoutAUrl() throws Exception {
