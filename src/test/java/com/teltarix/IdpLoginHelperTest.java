@@ -19,7 +19,7 @@ import java.util.Map;
 public class IdpLoginHelperTest extends StartedSdkTestBase {
 
     private void login() throws Exception {
-        assertEquals(200, call(cb -> IdpLoginHelper.login(activity, null, cb)).getCode());
+        assertEquals(200, answer(messengerLogin()).getCode());
     }
 
     @Test

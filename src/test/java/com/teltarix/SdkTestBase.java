@@ -87,10 +87,8 @@ public abstract class SdkTestBase {
     }
 
     /** The messenger login as a game calls it, answered when the looper idles (see answer). */
-    protected Future<KGResult<Void>> messengerLogin() {
-        CompletableFuture<KGResult<Void>> result = new CompletableFuture<>();
-        IdpLoginHelper.login(activity, null, result::complete);
-        return result;
+    protected CompletableFuture<KGResult<Void>> messengerLogin() {
+        return begin(cb -> IdpLoginHelper.login(activity, null, cb));
     }
 
     protected void logout() throws Exception {

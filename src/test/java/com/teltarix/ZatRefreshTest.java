@@ -14,7 +14,7 @@ public class ZatRefreshTest extends SdkTestBase {
         // The stand-in's zats last a day; by the server's clock this one has 4 hours left.
         server.infodesk.put("serverTime", System.currentTimeMillis() + 20L * 60 * 60 * 1000);
         assertEquals(200, call(cb -> KGSession.start(activity, cb)).getCode());
-        assertEquals(200, call(cb -> IdpLoginHelper.login(activity, null, cb)).getCode());
+        assertEquals(200, answer(messengerLogin()).getCode());
 
         // The refresh sends the zat it replaces.
         idleUntil(() -> sent("zat/refreshToken") != null);

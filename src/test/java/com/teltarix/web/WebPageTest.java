@@ -63,7 +63,7 @@ public class WebPageTest extends StartedSdkTestBase {
 
     @Test
     public void communityPagePostsTheMessengerPlayersLogin() throws Exception {
-        assertEquals(200, call(cb -> IdpLoginHelper.login(activity, null, cb)).getCode());
+        assertEquals(200, answer(messengerLogin()).getCode());
         WebDialog dialog = (WebDialog) shownDialog(bridge("Zinny://Support.showCommunityView"));
         // Robolectric does not record postUrl: the posted body is the dialog's.
 
