@@ -70,6 +70,8 @@ public class StandInServer {
     public final Map<String, Map<String, Object>> restricted = new ConcurrentHashMap<>();
     /** Players a test puts up for removal: their logins answer 463 until v3/player/cancelForRemove restores them. */
     public final Set<String> pendingRemoval = ConcurrentHashMap.newKeySet();
+    /** Session request uris a test names here close their connection instead of answering, as a failing server would. */
+    public final Set<String> closeOn = ConcurrentHashMap.newKeySet();
 
     private final Map<String, JSONObject> players = new HashMap<>();               // playerId -> player
     private final Map<String, String> idps = new HashMap<>();                      // idpId -> playerId
@@ -229,6 +231,10 @@ public class StandInServer {
     private void serveFrame(WebSocket conn, String text) {
         try {
             List<Object> frame = (List<Object>) JsonUtils.parse(text);
+            if (closeOn.contains(frame.get(0))) {
+                conn.close();
+                return;
+            }
             String[] who = {conn.<String>getAttachment()};
             JSONObject answer = handle((String) frame.get(0), (Map<String, Object>) frame.get(2), who);
             conn.setAttachment(who[0]);

@@ -96,13 +96,14 @@ public class KGSession {
         BridgeActions.register("Zinny://Session.request", new BridgeActions.BridgeAction() {
             @Override
             public KGResult<?> execute(Activity activity, BridgeActions.ActionContext context) {
-                // A missing "timeout" is passed as 0, which keeps the request's default.
+                // A missing "timeout" is passed as 0, which keeps the request's default. Any number
+                // type is taken.
                 String uri = (String) context.get("uri");
                 Map<String, Object> header = (Map<String, Object>) context.get("header");
                 Map<String, Object> body = (Map<String, Object>) context.get("body");
-                Long timeout = (Long) context.get("timeout");
+                Number timeout = (Number) context.get("timeout");
 
-                KGResult<Map<String, Object>> result = request(uri, header, body, timeout != null ? timeout : 0);
+                KGResult<Map<String, Object>> result = request(uri, header, body, timeout != null ? timeout.longValue() : 0);
                 // On success the response map is nested under "response". On failure the result is
                 // returned unchanged.
                 if (result.isSuccess()) {

@@ -202,9 +202,10 @@ public class LoggerBucket {
     }
 
     /**
-     * stop recording latency and accumulate the latency value into the PlayerLog.
+     * stop recording latency and accumulate the latency value into the PlayerLog. Stops run one at
+     * a time, so two stops for the same key take two different starts.
      */
-    public static KGResult<Void> stopLatencyCheck2(String category, String action, String label) {
+    public static synchronized KGResult<Void> stopLatencyCheck2(String category, String action, String label) {
         KGLogger.info(SDK_NAME, "stopLatencyCheck: " + category + " : " + action + " :  " + label);
 
         try {
@@ -232,9 +233,7 @@ public class LoggerBucket {
 
             KGLogger.info(SDK_NAME, "stopLatencyCheck(latency) " + latency);
 
-            accumulateValue(category, action, label, latency);
-
-            return KGResult.success();
+            return accumulateValue(category, action, label, latency);
         } catch (Exception e) {
             KGLogger.debug(SDK_NAME, e.toString(), e);
             return KGResult.ofCodeAndDesc(4001, e.toString());

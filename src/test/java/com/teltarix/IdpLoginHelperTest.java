@@ -54,6 +54,8 @@ public class IdpLoginHelperTest extends StartedSdkTestBase {
         String playerId = KGLocalPlayer.getCurrentPlayer().getPlayerId();
         assertEquals(playerId, ((Map<?, ?>) ((Map<?, ?>) result.getContent()).get("response")).get("playerId"));
         assertEquals(4000, answer(bridge("Zinny://Session.request", "uri", "")).getCode());
+        // An engine may give the timeout as an int.
+        assertEquals(200, answer(bridge("Zinny://Session.request", "uri", getLocal, "timeout", 5000)).getCode());
 
         JSONObject message = new JSONObject();
         message.put("text", "hello");
@@ -67,6 +69,9 @@ public class IdpLoginHelperTest extends StartedSdkTestBase {
         }).start();
         KGResult<?> online = answer(bridge("Zinny://Session.getOnlineNotificationMessage"));
         assertEquals("hello", ((Map<?, ?>) ((Map<?, ?>) online.getContent()).get("message")).get("text"));
+        // A server that closes the session on a request: three resends, then the closed socket's 2004.
+        server.closeOn.add("game://v1/closes");
+        assertEquals(2004, answer(bridge("Zinny://Session.request", "uri", "game://v1/closes")).getCode());
     }
 
     @Test

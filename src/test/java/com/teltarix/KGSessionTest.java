@@ -8,6 +8,8 @@ import com.teltarix.auth.AuthImpl;
 
 import org.junit.Test;
 
+import java.util.Arrays;
+
 /** Start, pause and resume as a game calls them, against the stand-in server on the shipped config's ports. */
 public class KGSessionTest extends SdkTestBase {
 
@@ -29,6 +31,20 @@ public class KGSessionTest extends SdkTestBase {
         assertEquals(200, call(cb -> KGSession.pause(activity, cb)).getCode());
         assertEquals(200, call(cb -> KGSession.resume(activity, cb)).getCode());
         assertTrue(KGSession.isLoggedIn());
+
+        // Going to the background and back again leaves no timer thread behind.
+        long timers = timerThreads();
+        for (int i = 0; i < 5; i++) {
+            assertEquals(200, call(cb -> KGSession.pause(activity, cb)).getCode());
+            assertEquals(200, call(cb -> KGSession.resume(activity, cb)).getCode());
+        }
+        assertTrue(timerThreads() <= timers);
+    }
+
+    /** The threads waiting for a timer's next run, once the runs under way have ended. */
+    private static long timerThreads() throws InterruptedException {
+        Thread.sleep(500);
+        return Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.toString(stack).contains("DelayedWorkQueue")).count();
     }
 
     @Test

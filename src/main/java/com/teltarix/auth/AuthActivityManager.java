@@ -8,6 +8,7 @@ import com.teltarix.KGAuthActivity;
 import com.teltarix.KGLogger;
 import com.teltarix.util.ResultWaiter;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.Map;
@@ -27,8 +28,8 @@ public class AuthActivityManager {
     private Set<KGAuthActivity.ActivityResultListener> resultListeners = new LinkedHashSet<>();
 
     /**
-     * Keyed by the registration time in milliseconds, which also serves as the request handle
-     * passed to the other methods.
+     * Keyed by the registration time in milliseconds, moved on past any key in use, which also
+     * serves as the request handle passed to the other methods.
      */
     public Map<Long, PendingRequest> pendingRequests = new LinkedHashMap<>();
 
@@ -90,6 +91,9 @@ public class AuthActivityManager {
         pendingRequest.callback = callback;
 
         synchronized (lock) {
+            while (pendingRequests.containsKey(currentTimeMillis)) {
+                currentTimeMillis++;
+            }
             pendingRequests.put(currentTimeMillis, pendingRequest);
         }
 
@@ -166,8 +170,13 @@ public class AuthActivityManager {
     }
 
     public final void dispatchActivityResult(int requestCode, int resultCode, Intent data) {
-        // An exception from one listener is logged and does not stop delivery to the rest.
-        for (KGAuthActivity.ActivityResultListener listener : resultListeners) {
+        // An exception from one listener is logged and does not stop delivery to the rest. The
+        // listeners are copied first, so one may add or remove listeners while this runs.
+        ArrayList<KGAuthActivity.ActivityResultListener> listeners;
+        synchronized (resultListeners) {
+            listeners = new ArrayList<>(resultListeners);
+        }
+        for (KGAuthActivity.ActivityResultListener listener : listeners) {
             try {
                 listener.onActivityResult(requestCode, resultCode, data);
             } catch (Exception e) {

@@ -156,8 +156,9 @@ public class AuthImpl {
                         KGResult showResult = (KGResult)resultWaiter.result;
                         if (!showResult.isSuccess()) {
                             // A cancelled date picker ends the login with 9001. The finally block
-                            // still clears loginInProgress and records the call.
-                            return KGResult.ofCodeAndDesc(9001, "User have to select user's birthday. User canceled.");
+                            // still clears loginInProgress and records the call with it.
+                            apiResult = KGResult.ofCodeAndDesc(9001, "User have to select user's birthday. User canceled.");
+                            return apiResult;
                         }
 
                         boolean segmentResult = (boolean) showResult.getContent();
@@ -355,7 +356,7 @@ public class AuthImpl {
      */
     public static KGResult<Void> logout(Activity activity,
                                         boolean requestIdpLogout) {
-        KGLogger.info("AuthImpl", "logout: " + false);
+        KGLogger.info("AuthImpl", "logout: " + requestIdpLogout);
         KGResult apiResult = null;
 
         Stopwatch stopwatch = com.teltarix.util.Stopwatch.start("KGSession.logout");
@@ -393,8 +394,8 @@ public class AuthImpl {
 
     /**
      * 461 shows the restriction popup, logs out of the IDP, finishes the activity, exits the app
-     * and returns 9900. 463 offers to cancel a pending removal. All other codes, and any
-     * exception, return success.
+     * and returns 9900. 463 offers to cancel a pending removal. All other codes return success,
+     * and an exception 4001.
      */
     public static KGResult<Void> handleLoginResult(Activity activity,
                                                    IdpAccount account,
@@ -455,6 +456,7 @@ public class AuthImpl {
             }
         } catch (Exception e) {
             KGLogger.error("AuthImpl", e.toString(), e);
+            return KGResult.ofCodeAndDesc(4001, e.toString());
         }
         return KGResult.success();
     }

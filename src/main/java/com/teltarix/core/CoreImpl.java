@@ -403,7 +403,7 @@ public class CoreImpl {
             Uri uri = intent.getData();
 
             if(uri != null) {
-                if(uri.getAuthority().equalsIgnoreCase("getWhiteKey")) {
+                if("getWhiteKey".equalsIgnoreCase(uri.getAuthority())) {
                     new WhiteKeyCopyTask(activity).execute();
                 } else {
                     deepLink:

@@ -497,7 +497,9 @@ public class CoreManager {
                     UiThreadManager.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            localPlayer.getPlayerId();
+                            if (localPlayer != null) {
+                                localPlayer.getPlayerId();
+                            }
                             listener.onConnected();
                         }
                     });
@@ -553,7 +555,10 @@ public class CoreManager {
                     cancelPauseTimer(); // cancel
                     paused = true;
 
+                    // The executor is shut down once scheduled: its thread ends after the close
+                    // runs or is cancelled.
                     ScheduledThreadPoolExecutor executorInActivity = new ScheduledThreadPoolExecutor(1);
+                    executorInActivity.setRemoveOnCancelPolicy(true);
                     pauseTimerFuture = executorInActivity.schedule(new Runnable() {
                         public void run() {
                             KGLogger.debug("CoreManager", "pauseInternal");
@@ -578,6 +583,7 @@ public class CoreManager {
                             }
                         }
                     }, timerTimeout, TimeUnit.MILLISECONDS);
+                    executorInActivity.shutdown();
                 } catch (Exception e) {
                     KGLogger.debug("CoreManager", e.toString(), e);
                 }
@@ -905,8 +911,8 @@ public class CoreManager {
         ServerRequest loginRequest = createRequestResult.getContent();
         ServerRequest checkInfodeskRequest = InfodeskManager.createInfodeskRequest();
         // Built from the stored loginData, before the login response, so it carries the stored
-        // player id and zat.
-        ServerRequest localPlayerRequest = LocalPlayerManager.createLocalPlayerRequest(config.getAppId(), loginData.getPlayerId(), loginData.getZatToken().zat);
+        // player id and zat (none when the stored data has no zat).
+        ServerRequest localPlayerRequest = LocalPlayerManager.createLocalPlayerRequest(config.getAppId(), loginData.getPlayerId(), loginData.getZatToken() != null ? loginData.getZatToken().zat : null);
 
         KGResult<Map<ServerRequest, ServerResult>> connectResult = ServerClient.connect(Arrays.asList(checkInfodeskRequest, loginRequest),
                 Arrays.asList(localPlayerRequest));

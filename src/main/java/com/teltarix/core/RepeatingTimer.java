@@ -17,6 +17,7 @@ public class RepeatingTimer {
     private final long period;
     long lastTickNanos = 0;
     private ScheduledFuture<?> future = null;
+    private ScheduledThreadPoolExecutor executor = null;
     final Runnable task;
 
     public RepeatingTimer(Runnable task, long initialDelay, long period) {
@@ -41,8 +42,9 @@ public class RepeatingTimer {
                     return;
                 }
 
-                // Each successful start creates a new executor. stop only cancels the future.
-                future = new ScheduledThreadPoolExecutor(1).scheduleAtFixedRate(new Runnable() {
+                // Each successful start creates a new executor, and stop shuts it down.
+                executor = new ScheduledThreadPoolExecutor(1);
+                future = executor.scheduleAtFixedRate(new Runnable() {
                     @Override
                     public void run() {
                         KGLogger.debug("TimerManager", "onTimer");
@@ -80,6 +82,7 @@ public class RepeatingTimer {
                     // start to schedule again.
                     future.cancel(false);
                     future = null;
+                    executor.shutdown();
                 }
             }
         } catch (Exception e) {

@@ -38,8 +38,10 @@ public class KGMultipleInstallReferrerReceiver extends BroadcastReceiver
 
             // 다른 BroadcastReceiver 로 referrer 전파
             Intent receiverIntent = new Intent("com.android.vending.INSTALL_REFERRER");
+            receiverIntent.setPackage(context.getPackageName());
             PackageManager pm = context.getPackageManager();
-            // Lists every receiver declared for the install-referrer action, including this class.
+            // Lists this app's receivers declared for the install-referrer action, including this
+            // class; only those can be loaded by this app's class loader.
             List<ResolveInfo> broadcastReceivers = pm.queryBroadcastReceivers(receiverIntent, 0);
 
             for (ResolveInfo resolveInfo : broadcastReceivers)

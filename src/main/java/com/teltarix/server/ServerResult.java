@@ -40,7 +40,7 @@ public class ServerResult extends KeyBaseResult<JSONObject>
     @Override
     public String toString() {
         if(isSuccess())
-            return "ServerResult [request=" + request.requestUri + "]";
+            return "ServerResult [request=" + (request != null ? request.requestUri : null) + "]";
 
         return "ServerResult [request=" + request + " ,toString()=" + super.toString() + "]";
     }

@@ -3,6 +3,7 @@ package com.teltarix.util;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 public final class DateUtils {
     public static String TAG = "DateUtils";
@@ -19,6 +20,7 @@ public final class DateUtils {
     /**
      * ISO 8601 표준에 맞게 날짜를 변환한다
      * 지원 포맷 : yyyy-MM-dd'T'HH:mm:ss'Z' / yyyy-MM-dd'T'HH:mm:ssZ
+     * A trailing Z is UTC, and a fraction of a second is read to the millisecond.
      */
     public static Date parseDate(String pDate) throws ParseException, IndexOutOfBoundsException {
         Date currentDate = new Date();
@@ -28,19 +30,23 @@ public final class DateUtils {
 
             try {
                 sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+                sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
                 currentDate = sdf.parse(pDate);
             } catch (ParseException e) {
-                sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSS'Z'");
+                sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
                 sdf.setLenient(true);
-                currentDate = sdf.parse(pDate);
+                sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
+                currentDate = sdf.parse(pDate.replaceFirst("(\\.\\d{3})\\d+", "$1"));
             }
 
         } else {
 
             // parse start
             String input = pDate;
-            String timezone = input.substring(0, input.lastIndexOf('-'));
-            String time = input.substring(input.lastIndexOf('-'));
+            // The offset starts at its sign, "+" or "-", the last one in the text.
+            int offsetStart = Math.max(input.lastIndexOf('-'), input.lastIndexOf('+'));
+            String timezone = input.substring(0, offsetStart);
+            String time = input.substring(offsetStart);
             String strHour = time.substring(0, time.indexOf(':'));
             String strMun = time.substring(time.indexOf(':') + 1);
             // lenient parsable format 대응
@@ -51,9 +57,9 @@ public final class DateUtils {
             try {
                 currentDate = sdf.parse(input);
             } catch (ParseException e) {
-                sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSSZ");
+                sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
                 sdf.setLenient(true);
-                currentDate = sdf.parse(input);
+                currentDate = sdf.parse(input.replaceFirst("(\\.\\d{3})\\d+", "$1"));
             }
         }
 

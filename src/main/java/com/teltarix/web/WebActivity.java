@@ -90,6 +90,12 @@ public class WebActivity extends Activity
                     String pathMessage = "tempPath: " + path;
 
                     Bitmap bitmap = BitmapFactory.decodeFile(path);
+                    // A path that is missing or not an image gives no bitmap, and the page is left
+                    // as it is.
+                    if (bitmap == null)
+                    {
+                        return null;
+                    }
                     ByteArrayOutputStream stream = new ByteArrayOutputStream();
 
                     // Re-encodes the image as JPEG at quality 100, whatever the source format was.
@@ -97,8 +103,8 @@ public class WebActivity extends Activity
 
                     byte[] byteArray = stream.toByteArray();
 
-                    // Flag 0 is Base64.DEFAULT.
-                    return "javascript:updateImage('" + mime + "', '" + Base64.encodeToString(byteArray, 0) + "');";
+                    // NO_WRAP keeps the data on one line inside the script's quoted string.
+                    return "javascript:updateImage('" + mime + "', '" + Base64.encodeToString(byteArray, Base64.NO_WRAP) + "');";
                 }
 
                 private String getImagePath(Uri uri)
@@ -119,7 +125,9 @@ public class WebActivity extends Activity
 
                         cursor.moveToFirst();
 
-                        return cursor.getString(columnIndex);
+                        String path = cursor.getString(columnIndex);
+                        cursor.close();
+                        return path;
                     }
 
                     return uri.getPath();
@@ -129,7 +137,10 @@ public class WebActivity extends Activity
                 protected void onPostExecute(String mime)
                 {
                     String mimeMessage = "get MIME: " + mime;
-                    webDialog.webView.loadUrl(mime);
+                    if (mime != null)
+                    {
+                        webDialog.webView.loadUrl(mime);
+                    }
                 }
             }.execute(data.getData());
         }

@@ -1,11 +1,14 @@
 package com.teltarix.web;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 
@@ -21,6 +24,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.atomic.AtomicReference;
@@ -40,6 +45,22 @@ public class WebPageTest extends StartedSdkTestBase {
         assertTrue(page.isFinishing());
 
         assertTrue(Robolectric.buildActivity(WebActivity.class, new Intent()).setup().get().isFinishing());
+    }
+
+    @Test
+    public void aPickedImageGoesToThePageAsOneLineOfScript() throws Exception {
+        WebActivity page = Robolectric.buildActivity(WebActivity.class, new Intent().putExtra("url", (String) server.infodesk.get("noticeUrl"))).setup().get();
+        WebDialog dialog = (WebDialog) ShadowDialog.getLatestDialog();
+        File image = new File(page.getCacheDir(), "picked.png");
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+
+        page.onActivityResult(999, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+        idleUntil(() -> shadowOf(dialog.webView).getLastLoadedUrl().startsWith("javascript:"));
+        String script = shadowOf(dialog.webView).getLastLoadedUrl();
+        assertTrue(script.startsWith("javascript:updateImage("));
+        assertFalse(script.contains("\n"));
     }
 
     @Test

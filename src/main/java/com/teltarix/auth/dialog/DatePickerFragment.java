@@ -128,12 +128,12 @@ public class DatePickerFragment extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (getDialog() != null) {
             getDialog().setCanceledOnTouchOutside(false);
-            // The back key reports a cancel, but returning false lets the dialog still handle the
-            // key and close. Touches outside the dialog do not close it.
+            // The back key reports a cancel once, on key up, but returning false lets the dialog
+            // still handle the key and close. Touches outside the dialog do not close it.
             getDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {
                 @Override
                 public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                    if (keyCode == KeyEvent.KEYCODE_BACK) {
+                    if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
                         if (listener != null) {
                             listener.onCancel();
                         }

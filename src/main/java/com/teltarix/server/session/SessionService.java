@@ -19,6 +19,7 @@ import com.teltarix.util.NetworkUtil;
 import com.teltarix.util.Stopwatch;
 import com.teltarix.util.json.JSONObject;
 
+import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -107,7 +108,12 @@ public class SessionService {
                 JSONObject messageContent = message.body;
 
                 if (listeners != null) {
-                    for (SessionListener listener : listeners) {
+                    // A copy, so listeners may be added from any thread while this runs.
+                    List<SessionListener> copy;
+                    synchronized (listeners) {
+                        copy = new ArrayList<SessionListener>(listeners);
+                    }
+                    for (SessionListener listener : copy) {
                         try {
                             listener.onMessage(messageResult, messageContent);
                         } catch (Exception e) {
@@ -235,11 +241,11 @@ public class SessionService {
                 KGLogger.error("SessionService", "[requestSession] manager is not init");
                 return ServerResult.fromResult(KeyBaseResult.failureWithDesc(3001, "manager is not init"));
             }
-            // Resend with requestRetry set while the server answers 2004
+            // Resend with requestRetry set while the server answers 2004, three times at most
             ServerResult result = sendSessionRequest(request);
             int count = 1;
-            while (result.getCode() == 2004) {
-                KGLogger.warn("SessionService", "[requestSession] retry request: "+count);
+            while (result.getCode() == 2004 && count <= 3) {
+                KGLogger.warn("SessionService", "[requestSession] retry request: "+count++);
                 // The flag stays in the body, so later sends of this request also carry it.
                 request.putBody("requestRetry", true);
                 result = sendSessionRequest(request);
@@ -344,7 +350,9 @@ public class SessionService {
         // Null is ignored; the set drops duplicates and calls listeners in the order they were
         // added.
         if (listener != null) {
-            listeners.add(listener);
+            synchronized (listeners) {
+                listeners.add(listener);
+            }
         }
     }
 

@@ -46,7 +46,7 @@ public class JsonParser
 	{
 		StringReader in = new StringReader(s);
 		try {
-			return parseReader(in, null);
+			return parseReader(in, containerFactory);
 		}
 		catch(IOException ie) {
 			// error type 2: exception while reading the input
