@@ -69,9 +69,6 @@ public class IdpLoginHelperTest extends StartedSdkTestBase {
         }).start();
         KGResult<?> online = answer(bridge("Zinny://Session.getOnlineNotificationMessage"));
         assertEquals("hello", ((Map<?, ?>) ((Map<?, ?>) online.getContent()).get("message")).get("text"));
-        // A server that closes the session on a request: three resends, then the closed socket's 2004.
-        server.closeOn.add("game://v1/closes");
-        assertEquals(2004, answer(bridge("Zinny://Session.request", "uri", "game://v1/closes")).getCode());
     }
 
     @Test
@@ -83,5 +80,8 @@ public class IdpLoginHelperTest extends StartedSdkTestBase {
         idleUntil(() -> !zat.equals(KGSession.getAccessToken()));
         assertTrue(KGSession.isLoggedIn());
         assertNotEquals(zat, KGSession.getAccessToken());
+        // A server that closes the session on a request: three resends, then the closed socket's 2004.
+        server.closeOn.add("game://v1/closes");
+        assertEquals(2004, answer(bridge("Zinny://Session.request", "uri", "game://v1/closes")).getCode());
     }
 }
