@@ -49,7 +49,7 @@ public final class HttpService {
     }
 
     //region GET
-    public static KeyBaseResult<Object> requestGET2(final Context context, final String url, final Map<String, String> headers, final HttpContentType responseContentType) {
+    public static KeyBaseResult<Object> requestGet(final Context context, final String url, final Map<String, String> headers, final HttpContentType responseContentType) {
 
         try {
             // Check Network State
@@ -168,7 +168,7 @@ public final class HttpService {
     //endregion
 
     //region POST
-    public static KeyBaseResult<Object> requestPOST2(final Context context, final String url, final Map<String, String> headers, final String content, final HttpContentType responseContentType) {
+    public static KeyBaseResult<Object> requestPost(final Context context, final String url, final Map<String, String> headers, final String content, final HttpContentType responseContentType) {
         try {
 
             // Check Network State
@@ -294,11 +294,9 @@ public final class HttpService {
     //endregion
 
     private static HttpURLConnection openSecureConnection(URL urlObj) throws Exception {
-        HttpURLConnection connection;
         final HttpsURLConnection secureConnection = (HttpsURLConnection) urlObj.openConnection();
         secureConnection.setHostnameVerifier(ServerSecurityManager.createHostnameVerifier(urlObj));
         secureConnection.setSSLSocketFactory(ServerSecurityManager.createSocketFactory());
-        connection = secureConnection;
-        return connection;
+        return secureConnection;
     }
 }

@@ -216,7 +216,7 @@ public class OpenApiService {
                 url = ServerConfig.getServerInfo(OpenApiService.configData).getOpenApiUrl() + "/service" + url;
             }
 
-            KeyBaseResult httpResult = HttpService.requestPOST2(OpenApiService.context, url, bodyParams, key, contentType);
+            KeyBaseResult httpResult = HttpService.requestPost(OpenApiService.context, url, bodyParams, key, contentType);
 
             KGLogger.debug("OpenApiService", "httpResult: " + httpResult);
 
