@@ -30,7 +30,7 @@ public class OpenApiService {
 
     /**
      * Sent with every Open API call; sendOpenApiRequest copies these last, so they replace any
-     * body parameter with the same name.
+     * header with the same name.
      */
     private static final Map<String, String> commonParams = new LinkedHashMap<>();
 
@@ -70,16 +70,16 @@ public class OpenApiService {
                 return ServerResult.fromResult(KeyBaseResult.failureWithDesc(5001, "Unregistered Open API url: " + service));
             }
 
-            Map<String, String> bodyParams = new LinkedHashMap<>();
+            Map<String, String> headers = new LinkedHashMap<>();
 
             String playerId = CoreManager.getInstance().getPlayerId();
             if (!TextUtils.isEmpty(playerId)) {
-                bodyParams.put("playerId", playerId);
+                headers.put("playerId", playerId);
             }
 
             String accessToken = CoreManager.getInstance().getAccessToken();
             if (!TextUtils.isEmpty(accessToken)) {
-                bodyParams.put("zat", accessToken);
+                headers.put("zat", accessToken);
             }
 
             // Header entries are copied after playerId and zat, so a header with either name
@@ -88,18 +88,16 @@ public class OpenApiService {
                 for (Map.Entry<String, Object> entry : request.header.entrySet()) {
                     Object value = entry.getValue();
                     if (value != null) {
-                        bodyParams.put(entry.getKey(), value.toString());
+                        headers.put(entry.getKey(), value.toString());
                     }
                 }
             }
 
-            Map<String, Object> requestParams = request.body;
-
             // Added after the header copy, so the resolved path goes back to the caller with the
-            // request but is not sent as a body parameter.
+            // request but is not sent as an HTTP header.
             request.putHeader("openapi_uri", url);
 
-            KGResult<String> result = OpenApiService.requestOpenApi(url, bodyParams, requestParams);
+            KGResult<String> result = OpenApiService.requestOpenApi(url, headers, request.body);
 
             if (!result.isSuccess()) {
                 JSONObject errorContent = null;
@@ -137,16 +135,16 @@ public class OpenApiService {
                 return;
             }
 
-            Map<String, String> bodyParams = new LinkedHashMap<>();
+            Map<String, String> headers = new LinkedHashMap<>();
             // The server is asked to skip the response body, and the request is sent with content
             // type NONE.
-            bodyParams.put("skipResponse", "y");
+            headers.put("skipResponse", "y");
 
             if (request.header != null) {
                 for (Map.Entry<String, Object> entry : request.header.entrySet()) {
                     Object value = entry.getValue();
                     if (value != null) {
-                        bodyParams.put(entry.getKey(), value.toString());
+                        headers.put(entry.getKey(), value.toString());
                     }
                 }
             }
@@ -155,15 +153,15 @@ public class OpenApiService {
             // of the same name.
             String playerId = CoreManager.getInstance().getPlayerId();
             if (!TextUtils.isEmpty(playerId)) {
-                bodyParams.put("playerId", playerId);
+                headers.put("playerId", playerId);
             }
 
             String accessToken = CoreManager.getInstance().getAccessToken();
             if (!TextUtils.isEmpty(accessToken)) {
-                bodyParams.put("zat", accessToken);
+                headers.put("zat", accessToken);
             }
 
-            KGResult<String> result = sendOpenApiRequest(url, bodyParams, request.body, HttpService.HttpContentType.NONE);
+            KGResult<String> result = sendOpenApiRequest(url, headers, request.body, HttpService.HttpContentType.NONE);
 
             KGLogger.debug("OpenApiService", "requestServerApiWithoutResponseInternal: " + result + " : " + request);
 
@@ -184,13 +182,13 @@ public class OpenApiService {
         });
     }
 
-    public static KGResult<String> requestOpenApi(String service, Map<String, String> bodyParams, Map<String, Object> requestParams) {
-        return OpenApiService.sendOpenApiRequest(service, bodyParams, requestParams, HttpService.HttpContentType.STRING);
+    public static KGResult<String> requestOpenApi(String service, Map<String, String> headers, Map<String, Object> body) {
+        return OpenApiService.sendOpenApiRequest(service, headers, body, HttpService.HttpContentType.STRING);
     }
 
-    private static KGResult<String> sendOpenApiRequest(String service, Map<String, String> bodyParams, Map<String, Object> requestParams, HttpService.HttpContentType contentType) {
+    private static KGResult<String> sendOpenApiRequest(String service, Map<String, String> headers, Map<String, Object> body, HttpService.HttpContentType contentType) {
         // Only parameter names are logged; the values include the access token
-        KGLogger.verbose("OpenApiService", "requestOpenApi: " + service + " : " + (bodyParams != null ? bodyParams.keySet() : null) + " : " + requestParams);
+        KGLogger.verbose("OpenApiService", "requestOpenApi: " + service + " : " + (headers != null ? headers.keySet() : null) + " : " + body);
 
         try {
             if (OpenApiService.context == null) {
@@ -198,14 +196,14 @@ public class OpenApiService {
             }
 
             // The caller's map gets the common parameters added to it.
-            if (bodyParams == null) {
-                bodyParams = new LinkedHashMap<>();
+            if (headers == null) {
+                headers = new LinkedHashMap<>();
             }
             if (commonParams != null) {
-                bodyParams.putAll(commonParams);
+                headers.putAll(commonParams);
             }
 
-            final String key = requestParams != null ? JsonUtils.toJson(requestParams) : null;
+            final String content = body != null ? JsonUtils.toJson(body) : null;
 
             // A path starting with ":10443/service" carries its own port and prefix and is
             // appended as is. Any other path, such as "foo", becomes serverUrl + "/service/foo".
@@ -216,7 +214,7 @@ public class OpenApiService {
                 url = ServerConfig.getServerInfo(OpenApiService.configData).getOpenApiUrl() + "/service" + url;
             }
 
-            KeyBaseResult httpResult = HttpService.requestPost(OpenApiService.context, url, bodyParams, key, contentType);
+            KeyBaseResult httpResult = HttpService.requestPost(OpenApiService.context, url, headers, content, contentType);
 
             KGLogger.debug("OpenApiService", "httpResult: " + httpResult);
 
