@@ -39,20 +39,20 @@ public class ServerRequest {
         return -1;
     }
 
-    public final void putHeader(String header, Object value) {
-        if(TextUtils.isEmpty(header)) {
+    public final void putHeader(String key, Object value) {
+        if(TextUtils.isEmpty(key)) {
             return;
         }
 
-        this.header.put(header, value == null ? new String("") : value);
+        this.header.put(key, value == null ? new String("") : value);
     }
 
-    public final void putBody(String body, Object value) {
-        if(TextUtils.isEmpty(body)) {
+    public final void putBody(String key, Object value) {
+        if(TextUtils.isEmpty(key)) {
             return;
         }
 
-        this.body.put(body, value == null ? new String("") : value);
+        this.body.put(key, value == null ? new String("") : value);
     }
 
     public final void putAllBody(Map<String, Object> body) {

@@ -39,11 +39,11 @@ public class ServerResponse {
 
     public static ServerResponse parseArrayResponse(String jsonData) {
         try {
-            JSONArray jResult = (JSONArray) JsonUtils.parse(jsonData);
+            JSONArray jsonArray = (JSONArray) JsonUtils.parse(jsonData);
 
-            String requestUri = (String) jResult.get(0);
-            JSONObject header = (JSONObject) jResult.get(1);
-            JSONObject jsonObject = (JSONObject) jResult.get(2);
+            String requestUri = (String) jsonArray.get(0);
+            JSONObject header = (JSONObject) jsonArray.get(1);
+            JSONObject jsonObject = (JSONObject) jsonArray.get(2);
 
             KeyBaseResult<JSONObject> result = toKeyResult(jsonObject);
 

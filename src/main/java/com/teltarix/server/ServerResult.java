@@ -23,9 +23,9 @@ public class ServerResult extends KeyBaseResult<JSONObject>
             putValue("desc", this.request + " : " + this.response);
     }
 
-    public static ServerResult fromResponse(ServerRequest request, ServerResponse result) {
+    public static ServerResult fromResponse(ServerRequest request, ServerResponse response) {
         // Code, desc and content come from the response's own result.
-        return new ServerResult(result.result, request, result);
+        return new ServerResult(response.result, request, response);
     }
 
     public static ServerResult fromResult(KeyBaseResult<?> result) {
