@@ -104,7 +104,7 @@ public class SessionService {
                 // still run.
                 if (message == null) return;
 
-                String messageResult = message.requestUri;
+                String requestUri = message.requestUri;
                 JSONObject messageContent = message.body;
 
                 if (listeners != null) {
@@ -115,7 +115,7 @@ public class SessionService {
                     }
                     for (SessionListener listener : copy) {
                         try {
-                            listener.onMessage(messageResult, messageContent);
+                            listener.onMessage(requestUri, messageContent);
                         } catch (Exception e) {
                             KGLogger.error("SessionService", e.toString(), e);
                         }
