@@ -38,7 +38,6 @@ public final class GeoDnsLogTask extends AsyncTask<Object, Void, Object> {
     private Integer sendGeoRequest() {
         KGLogger.debug("GeoService", "send: " + GeoService.Endpoints.serverAddrPath);
 
-        final Context context = this.context;
         final String playerId = CoreManager.getInstance().getPlayerId();
 
         if (TextUtils.isEmpty(playerId)) {
@@ -63,7 +62,7 @@ public final class GeoDnsLogTask extends AsyncTask<Object, Void, Object> {
                     OpenApiService.requestServerApi(request);
 
             KGLogger.info("GeoService", "geo://getServerAddr result:"
-                    + String.valueOf(response.getContent()));
+                    + response.getContent());
 
         } catch (Exception e) {
             KGLogger.error("GeoService", e.toString(), e);

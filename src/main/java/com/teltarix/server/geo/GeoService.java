@@ -18,7 +18,7 @@ public class GeoService {
             ServerResult response = OpenApiService.requestServerApi(request);
 
             if (response.isSuccess()) {
-                JSONObject body = (JSONObject) response.getContent();
+                JSONObject body = response.getContent();
                 return KGResult.successWith((String) body.get("country"));
             }
 
