@@ -16,7 +16,7 @@ import javax.net.ssl.TrustManager;
 public class ServerSecurityManager {
 
     public static SSLSocketFactory createSocketFactory() throws NoSuchAlgorithmException, KeyManagementException {
-        TrustAllManager trustManager = new TrustAllManager();
+        ValidatingTrustManager trustManager = new ValidatingTrustManager();
         SSLContext sslContext = SSLContext.getInstance("TLS");
         sslContext.init(null, new TrustManager[]{trustManager}, null);
 

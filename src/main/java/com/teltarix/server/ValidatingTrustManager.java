@@ -11,9 +11,9 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
-final class TrustAllManager implements X509TrustManager {
+final class ValidatingTrustManager implements X509TrustManager {
 
-    public TrustAllManager() {
+    public ValidatingTrustManager() {
     }
 
     @Override
