@@ -5,8 +5,7 @@ import android.app.Activity;
 import com.teltarix.KGLogger;
 
 /**
- * Online alarms: CoreManager.startOnlineAlarm's timer fires them. What an alarm shows is not in
- * the code, so firing one only logs it.
+ * Online alarms: CoreManager.startOnlineAlarm's timer fires them, and firing one only logs it.
  */
 public class PushAlarmScheduler {
     /**
