@@ -36,7 +36,7 @@ import com.teltarix.util.Stopwatch;
 
 /**
  * Static entry points for login, connect and logout. Results wrap lower-level failures so callers
- * see the original code.
+ * see the lower-level result code.
  */
 public class AuthImpl {
     /**
@@ -161,11 +161,11 @@ public class AuthImpl {
                             return apiResult;
                         }
 
-                        boolean segmentResult = (boolean) showResult.getContent();
-                        // A false segment result shows the age-limit dialog with
+                        boolean oldEnough = (boolean) showResult.getContent();
+                        // A too-young answer shows the age-limit dialog with
                         // DismissAndExitListener and waits for it. Once the wait returns,
                         // execution continues to loginWithIdp.
-                        if (!segmentResult) {
+                        if (!oldEnough) {
                             // 연령 제한 팝업
                             {
                                 KGLogger.debug("LoginUIManager", "showAgeLimitPopup");
@@ -179,8 +179,6 @@ public class AuthImpl {
 
                                 DialogHelper.showDialog(builder);
                                 dialogWaiter.await(-1L);
-
-                                KGResult result = (KGResult)dialogWaiter.result;
                             }
 
                         }
@@ -435,10 +433,10 @@ public class AuthImpl {
 
                     return KGResult.ofCode(463);
                 } else {
-                    String gameId = loginData.getPlayerId();
+                    String playerId = loginData.getPlayerId();
                     // The removal must be cancelled on the server before logging in again, and a
                     // failed cancel stops the flow.
-                    KGResult cancelResult = LocalPlayerManager.cancelRemoval(gameId);
+                    KGResult cancelResult = LocalPlayerManager.cancelRemoval(playerId);
                     KGLogger.debug("AuthImpl", "cancelResult: " + cancelResult);
 
                     if (!cancelResult.isSuccess()) {
