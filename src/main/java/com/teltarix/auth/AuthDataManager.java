@@ -30,7 +30,7 @@ import java.util.Map;
 public class AuthDataManager {
     private static final Object lock = new Object();
     private static Context appContext;
-    private static String serverName;
+    private static String appId;
     private static String serverMode;
     private static String prefKey;
     private static LoginData loginData;
@@ -39,12 +39,12 @@ public class AuthDataManager {
 
     public static void init(Context context, ConfigurationData configurationData) {
         appContext = context;
-        serverName = configurationData.getAppId();
+        appId = configurationData.getAppId();
         serverMode = ConfigUtil.getServerType(configurationData);
         // The key is the app id, with "_" and the server mode appended unless the mode equals LIVE
         // ignoring case. For example, app id "123" in mode "QA" gives "123_QA", so stored auth
         // data for different server modes never share a key.
-        prefKey = serverName;
+        prefKey = appId;
         if (!ConfigurationData.KGServerType.LIVE.value.equalsIgnoreCase(serverMode)) {
             prefKey += "_" + serverMode;
         }
