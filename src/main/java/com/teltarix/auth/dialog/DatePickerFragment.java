@@ -48,10 +48,10 @@ public class DatePickerFragment extends DialogFragment {
      * The listener and age are kept only in fields, so a fragment the system recreates through the
      * no-arg constructor has a null listener and an age of 0.
      */
-    public static DatePickerFragment newInstance(OnDateSelectedListener listener, int minumAge) {
+    public static DatePickerFragment newInstance(OnDateSelectedListener listener, int minimumAge) {
         DatePickerFragment fragment = new DatePickerFragment();
         fragment.listener = listener;
-        fragment.minimumAge = minumAge;
+        fragment.minimumAge = minimumAge;
 
         return fragment;
     }

@@ -42,7 +42,7 @@ public class LoginStatusManager {
                 restrMessage = "";
             }
 
-            String mssage = null;
+            String message = null;
 
             // A negative restrDay means no end date, so restrEndTime is not shown. Otherwise
             // restrEndTime is read as epoch milliseconds and formatted with the resource pattern
@@ -51,9 +51,9 @@ public class LoginStatusManager {
                 String format = ResourceHelper.getString(activity, R.string.zinny_sdk_player_punishment_date_format);
                 SimpleDateFormat dateFormater = new SimpleDateFormat(format);
                 String endTime = dateFormater.format(new Date(restrEndTime));
-                mssage = ResourceHelper.getString(activity, R.string.zinny_sdk_player_punishment, new Object[]{restrReason, endTime, restrMessage});
+                message = ResourceHelper.getString(activity, R.string.zinny_sdk_player_punishment, new Object[]{restrReason, endTime, restrMessage});
             } else {
-                mssage = ResourceHelper.getString(activity, R.string.zinny_sdk_player_punishment_forever, new Object[]{restrReason, restrMessage});
+                message = ResourceHelper.getString(activity, R.string.zinny_sdk_player_punishment_forever, new Object[]{restrReason, restrMessage});
             }
 
             final ResultWaiter waiter = ResultWaiter.create();
@@ -61,7 +61,7 @@ public class LoginStatusManager {
             AlertDialog.Builder builder = DialogHelper.createBuilder(activity);
 
             // The player ID is shown in parentheses before the text.
-            builder.setMessage("(" + loginData.getPlayerId() + ") " + mssage);
+            builder.setMessage("(" + loginData.getPlayerId() + ") " + message);
             builder.setPositiveButton(ResourceHelper.getString(activity, R.string.zinny_sdk_common_button_ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {

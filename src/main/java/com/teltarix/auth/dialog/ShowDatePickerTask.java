@@ -28,9 +28,6 @@ public final  class ShowDatePickerTask implements Runnable {
     @Override
     public final void run()
     {
-        final Activity activity = this.activity;
-        final int minimumAge = this.minimumAge;
-
         // A picked date, a cancel and an exception all reach the waiter through this callback.
         ResultCallback<Boolean> callback = new ResultCallback<Boolean>()
         {
