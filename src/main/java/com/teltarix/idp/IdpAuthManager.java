@@ -31,23 +31,23 @@ public class IdpAuthManager {
         private static final Map<String, IdpAuthHandler> authHandlers = new LinkedHashMap<>();
 
         /**
-         * authHandler is a class name loaded by reflection and needing a no-arg constructor. An
+         * handlerClassName is a class name loaded by reflection and needing a no-arg constructor. An
          * empty code or name is ignored, a class that fails to load is skipped, and a repeated
          * idpCode replaces the earlier handler.
          */
-        public static void register(String idpCode, String authHandler) {
+        public static void register(String idpCode, String handlerClassName) {
             KGLogger.debug("IdpAuthManager", "addAuthHandler: "+idpCode);
 
             if(TextUtils.isEmpty(idpCode)) {
                 return;
             }
 
-            if(TextUtils.isEmpty(authHandler)) {
+            if(TextUtils.isEmpty(handlerClassName)) {
                 return;
             }
 
             do {
-                IdpAuthHandler idpAuthHandler = createHandler(authHandler);
+                IdpAuthHandler idpAuthHandler = createHandler(handlerClassName);
                 if(idpAuthHandler == null) {
                     break;
                 }
@@ -84,20 +84,20 @@ public class IdpAuthManager {
         }
     }
 
-    private static IdpAuthHandler createHandler(String authHandler) {
-        KGLogger.debug("IdpAuthManager", "getIdpClass: " + authHandler);
+    private static IdpAuthHandler createHandler(String handlerClassName) {
+        KGLogger.debug("IdpAuthManager", "getIdpClass: " + handlerClassName);
 
         try {
             // Any Throwable, including a missing class or one that is not an IdpAuthHandler,
             // yields null.
-            Class<?> authClass = Class.forName(authHandler);
+            Class<?> authClass = Class.forName(handlerClassName);
             if(authClass != null) {
                 return (IdpAuthHandler)authClass.newInstance();
             } else {
                 return null;
             }
         } catch (Throwable e) {
-            KGLogger.warn("IdpAuthManager", "getIdpClass(not exist)" + authHandler);
+            KGLogger.warn("IdpAuthManager", "getIdpClass(not exist)" + handlerClassName);
             return null;
         }
     }
