@@ -137,7 +137,7 @@ public class KakaoAgeAuthManager
         KGLogger.debug("KakaoAgeAuthManager", "checkAgeAuth");
 
         // Returns 4002 before the stopwatch starts, so no API-call record is written on this path.
-        if (!KakaoManager.hasInfodeskItems())
+        if (!KakaoManager.hasAgeLimit())
             return KGResult.ofCode(4002);
 
         Stopwatch sw = Stopwatch.start("KakaoAgeAuthManager.checkAgeAuth");

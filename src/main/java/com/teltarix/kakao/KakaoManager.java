@@ -106,7 +106,7 @@ public class KakaoManager {
     /**
      * An age limit of 0 or below means no age-auth check is run after login or signup.
      */
-    public static boolean hasInfodeskItems() {
+    public static boolean hasAgeLimit() {
         int gameAge = InfodeskHelper.getAgeLimit();
         return gameAge > 0;
     }
@@ -135,7 +135,7 @@ public class KakaoManager {
                         return result;
                     }
 
-                    if (hasInfodeskItems()) {
+                    if (hasAgeLimit()) {
                         KGResult<Void> ageAuthCheckResult = KakaoAgeAuthManager.checkAgeAuth(activity, true);
                         if (!ageAuthCheckResult.isSuccess()) {
                             result = KGResult.ofResult(ageAuthCheckResult);
@@ -152,7 +152,7 @@ public class KakaoManager {
                     return result;
                 }
             } else {
-                if (hasInfodeskItems()) {
+                if (hasAgeLimit()) {
                     KGResult<Void> authResult = KakaoAgeAuthManager.checkAgeAuth(activity, true);
                     if (!authResult.isSuccess()) {
                         result = KGResult.ofResult(authResult);
@@ -272,8 +272,8 @@ public class KakaoManager {
             UiThreadManager.runOnUiThread(() ->
                 UserManagement.requestUnlink(new UnLinkResponseCallback() {
                     @Override
-                    public void onSuccess(Long aLong) {
-                        KGLogger.debug("KakaoManager", "requestUnlink.onSuccess: " + aLong);
+                    public void onSuccess(Long userId) {
+                        KGLogger.debug("KakaoManager", "requestUnlink.onSuccess: " + userId);
 
                         KGResult<Void> result = KGResult.success();
                         waiter.setResult(result);
