@@ -323,8 +323,7 @@ public class KakaoAgeAuthManager
         {
             KGLogger.error("KakaoAgeAuthManager", e.toString(), e);
 
-            KGResult<AgeAuthResponse> result = KGResult.ofCodeAndDesc(4001, e.toString());
-            return result;
+            return KGResult.ofCodeAndDesc(4001, e.toString());
         }
     }
 
@@ -442,8 +441,7 @@ public class KakaoAgeAuthManager
         {
             KGLogger.error("KakaoAgeAuthManager", e.toString(), e);
 
-            KGResult<Void> result = KGResult.ofCodeAndDesc(4001, e.toString());
-            return result;
+            return KGResult.ofCodeAndDesc(4001, e.toString());
         }
     }
 

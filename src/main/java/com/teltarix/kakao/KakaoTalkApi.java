@@ -158,14 +158,14 @@ public class KakaoTalkApi {
             // An empty imageType fails with 4000 before the file is checked or any request is
             // sent.
             if (TextUtils.isEmpty(imageType)) {
-                result = KGResult.ofResult(KGResult.ofCodeAndDesc(4000, "imageType is null"));
+                result = KGResult.ofCodeAndDesc(4000, "imageType is null");
                 // Returning inside try still runs the finally block, so the rejected call is
                 // recorded before any request is made.
                 return result;
             }
             // A null imageFile throws here and ends as 4001 through the catch.
             if (!imageFile.exists()) {
-                result = KGResult.ofResult(KGResult.ofCodeAndDesc(4000, "imageFile is not exist: " + imageFile));
+                result = KGResult.ofCodeAndDesc(4000, "imageFile is not exist: " + imageFile);
                 return result;
             }
             KageImageUploadRequest request = new KageImageUploadRequest(imageType, imageFile);

@@ -93,8 +93,7 @@ public class TeltaRixApi
             KGLogger.error("TeltaRixAPI", e.toString(), e);
 
             // Any local exception, including a failed cast or await, is reported as 4001.
-            KGResult result = KGResult.ofCodeAndDesc(4001, e.toString());
-            return result;
+            return KGResult.ofCodeAndDesc(4001, e.toString());
         }
     }
 
@@ -176,8 +175,7 @@ public class TeltaRixApi
         {
             KGLogger.error("TeltaRixAPI", e.toString(), e);
 
-            KGResult result = KGResult.ofCodeAndDesc(4001, e.toString());
-            return result;
+            return KGResult.ofCodeAndDesc(4001, e.toString());
         }
     }
 }
