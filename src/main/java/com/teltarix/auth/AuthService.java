@@ -166,7 +166,7 @@ public class AuthService {
         }
 
         if (serverResult.isSuccess()) {
-            JSONObject content = (JSONObject)serverResult.getContent();
+            JSONObject content = serverResult.getContent();
 
             if (content == null) {
                 return KGResult.ofCodeAndDesc(2003, serverResult.toString());
@@ -197,7 +197,7 @@ public class AuthService {
 
         // On failure any content is still wrapped as LoginData, so callers can read
         // server-supplied fields next to the error code and description.
-        JSONObject content = (JSONObject)serverResult.getContent();
+        JSONObject content = serverResult.getContent();
 
         if (content != null) {
             LoginData loginData = new LoginData(content);
@@ -344,7 +344,7 @@ public class AuthService {
                 return KGResult.ofResult(result);
             }
 
-            JSONObject content = (JSONObject)result.getContent();
+            JSONObject content = result.getContent();
 
             if (!content.containsKey("zat")) {
                 return KGResult.ofCodeAndDesc(2003, result.toString());
