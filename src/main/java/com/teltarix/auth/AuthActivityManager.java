@@ -100,16 +100,16 @@ public class AuthActivityManager {
         return currentTimeMillis;
     }
 
-    public final boolean setActivity(long time, Activity activity) {
+    public final boolean setActivity(long handle, Activity activity) {
         // A negative handle never matches a registration and is rejected at once.
-        if (time < 0) {
+        if (handle < 0) {
             return false;
         }
 
         PendingRequest pendingRequest;
 
         synchronized (lock) {
-            pendingRequest = pendingRequests.get(time);
+            pendingRequest = pendingRequests.get(handle);
         }
 
         if (pendingRequest == null) {
@@ -121,15 +121,15 @@ public class AuthActivityManager {
         return true;
     }
 
-    public final boolean runRequest(long time, Activity activity) {
-        if (time < 0) {
+    public final boolean runRequest(long handle, Activity activity) {
+        if (handle < 0) {
             return false;
         }
 
         PendingRequest pendingRequest;
 
         synchronized (lock) {
-            pendingRequest = pendingRequests.get(time);
+            pendingRequest = pendingRequests.get(handle);
         }
 
         if (pendingRequest == null) {
@@ -143,7 +143,7 @@ public class AuthActivityManager {
         synchronized (lock) {
             // Only the action is cleared. The entry stays so finishActivities can still find its
             // waiter and activity.
-            pendingRequests.get(time).action = null;
+            pendingRequests.get(handle).action = null;
         }
 
         return true;
@@ -185,15 +185,15 @@ public class AuthActivityManager {
         }
     }
 
-    public final void dispatchPermissionResult(long time, int requestCode, String[] permissions, int[] grantResults) {
-        if (time < 0) {
+    public final void dispatchPermissionResult(long handle, int requestCode, String[] permissions, int[] grantResults) {
+        if (handle < 0) {
             return;
         }
 
         PendingRequest pendingRequest;
 
         synchronized (lock) {
-            pendingRequest = pendingRequests.get(time);
+            pendingRequest = pendingRequests.get(handle);
         }
 
         // Unknown handles and requests registered without a callback are ignored.
