@@ -26,14 +26,12 @@ final class CoppaDateCallback
     public final void onDateSet(int year, int month, int day)
     {
         int age = this.minimumAge;
-        String selectedDateMsg = "year: " + year + " month: " + month + " day: " + day;
 
         Calendar calendar = CoreManager.getInstance().infodesk.getCurrentCalendar();
 
         int curYear = calendar.get(Calendar.YEAR);
         int curMonth = calendar.get(Calendar.MONTH);
         int curDay = calendar.get(Calendar.DAY_OF_MONTH);
-        String curDateMsg = "year: " + curYear + " month: " + curMonth + " day: " + curDay;
 
         boolean valid = false;
 
