@@ -12,8 +12,6 @@ public class InviteStorage
 {
     public static void saveReferrer(Context context, String referrer)
     {
-        String message = "saveData: " + referrer;
-
         PrefsStore.putString(context, "InviteData", "referrer", referrer);
     }
 

@@ -30,13 +30,10 @@ public class KGInstallReferrerReceiver extends BroadcastReceiver
         {
             if (referrerHandled)
             {
-                String message = "called again: " + intent;
                 return;
             }
 
             String referrer = intent.getStringExtra("referrer");
-
-            String message = "onReceive: " + referrer;
 
             // An empty or missing referrer returns before the flag is set, so a later broadcast
             // carrying one is still handled.
@@ -76,8 +73,6 @@ public class KGInstallReferrerReceiver extends BroadcastReceiver
                     {
                         e.toString();
                     }
-
-                    String passMessage = "PASS REFERRER TO: " + receiverClassName;
                 }
             }
 

@@ -23,13 +23,10 @@ public class KGMultipleInstallReferrerReceiver extends BroadcastReceiver
         {
             if (referrerHandled)
             {
-                String message = "called again: " + intent;
                 return;
             }
 
             String referrer = intent.getStringExtra("referrer");
-
-            String message = "onReceive: " + referrer;
 
             if (TextUtils.isEmpty(referrer))
                 return;
@@ -56,8 +53,6 @@ public class KGMultipleInstallReferrerReceiver extends BroadcastReceiver
                     BroadcastReceiver receiver = (BroadcastReceiver)receiverClass.newInstance();
 
                     receiver.onReceive(context, intent);
-
-                    String passMessage = "PASS REFERRER TO: " + receiver;
                 }
                 catch (Throwable e)
                 {

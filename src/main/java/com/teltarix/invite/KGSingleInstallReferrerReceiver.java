@@ -18,8 +18,6 @@ public class KGSingleInstallReferrerReceiver extends BroadcastReceiver
         {
             String referrer = intent.getStringExtra("referrer");
 
-            String message = "onReceive: " + referrer;
-
             if (TextUtils.isEmpty(referrer))
                 return;
 

@@ -248,8 +248,6 @@ public class PromotionService {
                 return KGResult.ofCodeAndDesc(2003,"content is null");
             }
 
-            String contentText = "content: " + content.toString();
-
             // "child" must be a Boolean; a missing key throws and ends as 4001 rather than false.
             return KGResult.successWith(Boolean.valueOf(((Boolean) content.get("child")).booleanValue()));
 

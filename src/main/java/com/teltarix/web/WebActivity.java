@@ -73,8 +73,6 @@ public class WebActivity extends Activity
     @Override
     protected void onActivityResult(int requestCode, int resultCode, final Intent data)
     {
-        String resultMessage = "onActivityResult: " + requestCode;
-
         // Request code 999 is the image pick. Cancelled results and results without data are
         // ignored.
         if (requestCode == 999 && resultCode == RESULT_OK && data != null)
@@ -86,8 +84,6 @@ public class WebActivity extends Activity
                 {
                     String mime = getContentResolver().getType(params[0]);
                     String path = getImagePath(params[0]);
-
-                    String pathMessage = "tempPath: " + path;
 
                     Bitmap bitmap = BitmapFactory.decodeFile(path);
                     // A path that is missing or not an image gives no bitmap, and the page is left
@@ -136,7 +132,6 @@ public class WebActivity extends Activity
                 @Override
                 protected void onPostExecute(String mime)
                 {
-                    String mimeMessage = "get MIME: " + mime;
                     if (mime != null)
                     {
                         webDialog.webView.loadUrl(mime);
