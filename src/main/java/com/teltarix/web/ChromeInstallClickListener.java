@@ -15,7 +15,7 @@ final class ChromeInstallClickListener implements DialogInterface.OnClickListene
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         String uri;
         // API 24 and above opens Chrome's store page, older versions the WebView package's.
         if (Build.VERSION.SDK_INT > 23) {

@@ -17,28 +17,28 @@ public final class CreateDialogRunnable implements Runnable {
     final Activity activity;
     final String url;
     final byte[] data;
-    final boolean flag;
+    final boolean prepareBeforeShow;
     final ResultCallback callback;
 
-    public CreateDialogRunnable(Activity activity, String url, byte[] data, boolean flag, ResultCallback callback) {
+    public CreateDialogRunnable(Activity activity, String url, byte[] data, boolean prepareBeforeShow, ResultCallback callback) {
         this.activity = activity;
         this.url = url;
         this.data = data;
-        this.flag = flag;
+        this.prepareBeforeShow = prepareBeforeShow;
         this.callback = callback;
     }
 
     @Override
     public final void run() {
         try {
-            // The options flag is always false here. The flag field only decides whether prepare()
+            // The options flag is always false here. prepareBeforeShow only decides whether prepare()
             // runs before show(); otherwise the dialog's onCreate runs it.
             final WebDialog dialog = new WebDialog(activity, url, data,
                     new WebDialog.WebDialogOptions.Builder()
                             .setFlag(false)
                             .options);
 
-            if (flag) {
+            if (prepareBeforeShow) {
                 dialog.prepare();
             }
 

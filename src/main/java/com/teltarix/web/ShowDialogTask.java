@@ -16,16 +16,16 @@ class ShowDialogTask implements Runnable
     final Activity  context;
     final String    url;
     final byte[]    postData;
-    final boolean   initOnCreate;
+    final boolean   prepareBeforeShow;
     final ResultCallback<String> callback;
 
-    ShowDialogTask(WebActivity activity, Activity context, String url, byte[] postData, boolean initOnCreate, ResultCallback<String> callback)
+    ShowDialogTask(WebActivity activity, Activity context, String url, byte[] postData, boolean prepareBeforeShow, ResultCallback<String> callback)
     {
         this.activity = activity;
         this.context = context;
         this.url = url;
         this.postData = postData;
-        this.initOnCreate = initOnCreate;
+        this.prepareBeforeShow = prepareBeforeShow;
         this.callback = callback;
     }
 
@@ -37,7 +37,7 @@ class ShowDialogTask implements Runnable
             // Stored on the activity so DismissListener can read the dialog's result later.
             activity.webDialog = new WebDialog(context, url, postData);
 
-            if (initOnCreate)
+            if (prepareBeforeShow)
             {
                 activity.webDialog.prepare();
             }

@@ -36,7 +36,7 @@ public class WebActivity extends Activity
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
-        byte postDataMap[] = null;
+        byte postData[] = null;
         super.onCreate(savedInstanceState);
 
         Window w = getWindow();
@@ -46,7 +46,7 @@ public class WebActivity extends Activity
     	
         Intent intent = getIntent();
         
-        postDataMap = intent.getByteArrayExtra("postDataMap");
+        postData = intent.getByteArrayExtra("postDataMap");
 
         String webUrl = intent.getStringExtra("url");
         // The callback comes from the shared singleton, so it must be set before this activity
@@ -66,7 +66,7 @@ public class WebActivity extends Activity
         else
         {
             // Passing true makes the task call prepare() on the dialog before showing it.
-            runOnUiThread(new ShowDialogTask(this, this, webUrl, postDataMap, true, callback));
+            runOnUiThread(new ShowDialogTask(this, this, webUrl, postData, true, callback));
         }
     }
 
@@ -130,11 +130,11 @@ public class WebActivity extends Activity
                 }
 
                 @Override
-                protected void onPostExecute(String mime)
+                protected void onPostExecute(String script)
                 {
-                    if (mime != null)
+                    if (script != null)
                     {
-                        webDialog.webView.loadUrl(mime);
+                        webDialog.webView.loadUrl(script);
                     }
                 }
             }.execute(data.getData());

@@ -25,8 +25,8 @@ public class WebDialogManager {
      * Order matters: null checks first, then custom schemes, then platform deep links. Only a URL
      * that neither handler claims opens a dialog. Each early exit reports once and returns.
      */
-    private static void showDialog(final Activity activity, final String url, final boolean flag, final ResultCallback<String> callback) {
-        KGLogger.debug(TAG, "show: " + url + " : " + flag);
+    private static void showDialog(final Activity activity, final String url, final boolean prepareBeforeShow, final ResultCallback<String> callback) {
+        KGLogger.debug(TAG, "show: " + url + " : " + prepareBeforeShow);
 
         if (activity == null) {
             KGLogger.error(TAG, "activity is null");
@@ -64,7 +64,7 @@ public class WebDialogManager {
             public void run() {
                 try {
                     final WebDialog dialog = new WebDialog(activity, url);
-                    if (flag) {
+                    if (prepareBeforeShow) {
                         dialog.prepare();
                     }
 
