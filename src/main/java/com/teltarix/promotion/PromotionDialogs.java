@@ -61,7 +61,7 @@ public class PromotionDialogs {
 
             setContentView(root);
             final View contentView = root.findViewById(R.id.zinny_sdk_promotion_ending_popup_content);
-            final ImageView imageView = (ImageView) root.findViewById(R.id.zinny_sdk_promotion_ending_popup_image);
+            final ImageView imageView = root.findViewById(R.id.zinny_sdk_promotion_ending_popup_image);
 
             View okButton = root.findViewById(R.id.zinny_sdk_promotion_ending_popup_ok);
             View cancelButton = root.findViewById(R.id.zinny_sdk_promotion_ending_popup_cancel);
@@ -87,7 +87,7 @@ public class PromotionDialogs {
 
             // Without a promotion the content area is hidden and only the two buttons remain.
             if(promotion != null) {
-                final ImageView progressView = (ImageView) root.findViewById(R.id.zinny_sdk_promotion_ending_popup_progress);
+                final ImageView progressView = root.findViewById(R.id.zinny_sdk_promotion_ending_popup_progress);
                 final Animation rotateAnimation = AnimationUtils.loadAnimation(activity, R.anim.zinny_sdk_rotate);
 
                 // Runs on every show, so a SHOW promotion is applied again each time this dialog
@@ -108,17 +108,17 @@ public class PromotionDialogs {
                 if (!TextUtils.isEmpty(imageUrl)) {
                     ImageLoaderHelper.displayImage(imageUrl, imageView, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                         @Override
-                        public void onLoadingStarted(String s, View view) {
-                            KGLogger.debug("EndingPopupDialog", "onLoadingStarted: " + s);
+                        public void onLoadingStarted(String imageUri, View view) {
+                            KGLogger.debug("EndingPopupDialog", "onLoadingStarted: " + imageUri);
                         }
 
                         @Override
-                        public void onLoadingFailed(String s, View view, FailReason failReason) {
-                            KGLogger.error("EndingPopupDialog", "onLoadingFailed: " + s);
+                        public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                            KGLogger.error("EndingPopupDialog", "onLoadingFailed: " + imageUri);
                         }
 
                         @Override
-                        public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+                        public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                             KGLogger.debug("EndingPopupDialog", "onLoadingComplete");
                             // The tap handler is installed only in this callback, so an image that
                             // never loads cannot be tapped.
@@ -191,7 +191,7 @@ public class PromotionDialogs {
                         }
 
                         @Override
-                        public void onLoadingCancelled(String s, View view) {
+                        public void onLoadingCancelled(String imageUri, View view) {
                         }
                     });
                 } else {

@@ -24,7 +24,6 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 
 import com.teltarix.R;
-import com.teltarix.ResultCallback;
 import com.teltarix.KGLogger;
 import com.teltarix.permission.ImageLoaderHelper;
 import com.teltarix.permission.ProgressDialogHelper;
@@ -91,7 +90,7 @@ public class PromotionPopupFragment extends DialogFragment {
 
         View view = inflater.inflate(R.layout.zinny_sdk_promotion_start_popup, null);
 
-        popupImage = (ImageView) view.findViewById(R.id.zinny_sdk_promotion_start_popup_image);
+        popupImage = view.findViewById(R.id.zinny_sdk_promotion_start_popup_image);
 
         closeButton = view.findViewById(R.id.zinny_sdk_promotion_start_popup_close);
         closeButton.setOnClickListener(new View.OnClickListener() {
@@ -103,7 +102,7 @@ public class PromotionPopupFragment extends DialogFragment {
         });
 
         checkButton = view.findViewById(R.id.zinny_sdk_promotion_start_popup_check);
-        checkImage = (ImageView) view.findViewById(R.id.zinny_sdk_promotion_start_popup_check_image);
+        checkImage = view.findViewById(R.id.zinny_sdk_promotion_start_popup_check_image);
 
         checkButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -114,7 +113,7 @@ public class PromotionPopupFragment extends DialogFragment {
             }
         });
 
-        progressView = (ImageView) view.findViewById(R.id.zinny_sdk_promotion_start_popup_progress);
+        progressView = view.findViewById(R.id.zinny_sdk_promotion_start_popup_progress);
 
         // Loaded here but only started when image loading begins.
         rotateAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.zinny_sdk_rotate);
@@ -183,7 +182,7 @@ public class PromotionPopupFragment extends DialogFragment {
             lp.width = maxWidth;
             // Multiplying before dividing keeps integer precision. The aspect width and height
             // dimensions must be nonzero.
-            lp.height = (int) (maxWidth * aspectHeight / aspectWidth + dialogExtraHeight);
+            lp.height = maxWidth * aspectHeight / aspectWidth + dialogExtraHeight;
         } else {
             int maxHeight = height - dialogSideMargin * 2;
             int aspectWidth = getActivity().getResources().getDimensionPixelSize(R.dimen.sdk_starting_promotion_land_image_width);
@@ -191,7 +190,7 @@ public class PromotionPopupFragment extends DialogFragment {
             lp.height = maxHeight;
             // Landscape example: height 1080, margin 40, bar 100, image 800x600 gives width
             // (1000-100)*800/600 = 1200 and height 1000.
-            lp.width = (int) ((maxHeight - dialogExtraHeight) * aspectWidth / aspectHeight);
+            lp.width = (maxHeight - dialogExtraHeight) * aspectWidth / aspectHeight;
         }
 
         getDialog().getWindow().setAttributes((android.view.WindowManager.LayoutParams) lp);
@@ -277,7 +276,7 @@ public class PromotionPopupFragment extends DialogFragment {
                     // SHOW-type promotions apply as soon as the popup appears, without a tap, and
                     // their result is ignored.
                     if (promotionData.getApplyType() == KGPromotionData.KGPromotionApplyType.SHOW) {
-                        promotionData.applyWithCallback((ResultCallback) null);
+                        promotionData.applyWithCallback(null);
                     }
                 }
             });
@@ -349,13 +348,13 @@ public class PromotionPopupFragment extends DialogFragment {
 
             // loading cancelled
             @Override
-            public final void onLoadingCancelled(String arg0, View view) {
+            public final void onLoadingCancelled(String imageUri, View view) {
                 KGLogger.debug("StartingPromotionFragment", "onLoadingCancelled");
             }
 
             // loading complete
             @Override
-            public final void onLoadingComplete(String arg0, View view, Bitmap bitmap) {
+            public final void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                 KGLogger.debug("StartingPromotionFragment", "onLoadingComplete");
 
                 // The image becomes clickable only after a successful load; a failed load leaves
@@ -373,14 +372,14 @@ public class PromotionPopupFragment extends DialogFragment {
 
             // loading failed
             @Override
-            public final void onLoadingFailed(String arg0, View view, FailReason failR) {
-                KGLogger.error("StartingPromotionFragment", "onLoadingFailed: " + arg0);
+            public final void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                KGLogger.error("StartingPromotionFragment", "onLoadingFailed: " + imageUri);
             }
 
             // loading started
             @Override
-            public final void onLoadingStarted(String arg0, View view) {
-                KGLogger.debug("StartingPromotionFragment", "onLoadingStarted: " + arg0);
+            public final void onLoadingStarted(String imageUri, View view) {
+                KGLogger.debug("StartingPromotionFragment", "onLoadingStarted: " + imageUri);
 
                 progressView.startAnimation(rotateAnimation);
             }
