@@ -123,9 +123,9 @@ public final class AppUtil {
                 return true;
             } else {
                 // 설치되어 있지 않으면 마켓으로 이동
-                Intent intent2 = new Intent(Intent.ACTION_VIEW);
-                intent2.setData(Uri.parse("market://details?id=" + intent.getPackage()));
-                context.startActivity(intent2);
+                Intent marketIntent = new Intent(Intent.ACTION_VIEW);
+                marketIntent.setData(Uri.parse("market://details?id=" + intent.getPackage()));
+                context.startActivity(marketIntent);
                 return true;
             }
         } catch (Exception e) {
@@ -158,9 +158,9 @@ public final class AppUtil {
                 return true;
             } else {
                 // 설치되어 있지 않으면 마켓으로 이동
-                Intent intent2 = new Intent(Intent.ACTION_VIEW);
-                intent2.setData(Uri.parse("market://details?id=" + intent.getPackage()));
-                context.startActivity(intent2);
+                Intent marketIntent = new Intent(Intent.ACTION_VIEW);
+                marketIntent.setData(Uri.parse("market://details?id=" + intent.getPackage()));
+                context.startActivity(marketIntent);
                 return true;
             }
         } catch (Exception e) {
@@ -208,7 +208,7 @@ public final class AppUtil {
         } catch (Throwable t) {
         }
 
-        killAppProcess2();
+        killAppProcess();
     }
 
     public static void scheduleKillProcess(final Activity activity, final long delay) {
@@ -230,7 +230,7 @@ public final class AppUtil {
         });
     }
 
-    public static void killAppProcess2() {
+    public static void killAppProcess() {
         KGLogger.debug("AppUtil", "killAppProcess()");
         android.os.Process.killProcess(android.os.Process.myPid());
     }

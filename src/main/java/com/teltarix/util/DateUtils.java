@@ -23,7 +23,7 @@ public final class DateUtils {
      * A trailing Z is UTC, and a fraction of a second is read to the millisecond.
      */
     public static Date parseDate(String pDate) throws ParseException, IndexOutOfBoundsException {
-        Date currentDate = new Date();
+        Date date = new Date();
         SimpleDateFormat sdf;
 
         if (pDate.endsWith("Z")) {
@@ -31,12 +31,12 @@ public final class DateUtils {
             try {
                 sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
                 sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
-                currentDate = sdf.parse(pDate);
+                date = sdf.parse(pDate);
             } catch (ParseException e) {
                 sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
                 sdf.setLenient(true);
                 sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
-                currentDate = sdf.parse(pDate.replaceFirst("(\\.\\d{3})\\d+", "$1"));
+                date = sdf.parse(pDate.replaceFirst("(\\.\\d{3})\\d+", "$1"));
             }
 
         } else {
@@ -45,24 +45,24 @@ public final class DateUtils {
             String input = pDate;
             // The offset starts at its sign, "+" or "-", the last one in the text.
             int offsetStart = Math.max(input.lastIndexOf('-'), input.lastIndexOf('+'));
-            String timezone = input.substring(0, offsetStart);
-            String time = input.substring(offsetStart);
-            String strHour = time.substring(0, time.indexOf(':'));
-            String strMun = time.substring(time.indexOf(':') + 1);
+            String dateTime = input.substring(0, offsetStart);
+            String offset = input.substring(offsetStart);
+            String strHour = offset.substring(0, offset.indexOf(':'));
+            String strMin = offset.substring(offset.indexOf(':') + 1);
             // lenient parsable format 대응
-            time = strHour + strMun;
+            offset = strHour + strMin;
             // parse end
-            input = timezone + time;
+            input = dateTime + offset;
             sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
             try {
-                currentDate = sdf.parse(input);
+                date = sdf.parse(input);
             } catch (ParseException e) {
                 sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
                 sdf.setLenient(true);
-                currentDate = sdf.parse(input.replaceFirst("(\\.\\d{3})\\d+", "$1"));
+                date = sdf.parse(input.replaceFirst("(\\.\\d{3})\\d+", "$1"));
             }
         }
 
-        return currentDate;
+        return date;
     }
 }
