@@ -71,7 +71,6 @@ public class KGInstallReferrerReceiver extends BroadcastReceiver
                     }
                     catch (Exception e)
                     {
-                        e.toString();
                     }
                 }
             }
@@ -82,7 +81,6 @@ public class KGInstallReferrerReceiver extends BroadcastReceiver
         }
         catch (Exception e)
         {
-            e.toString();
         }
     }
 }

@@ -56,7 +56,6 @@ public class KGMultipleInstallReferrerReceiver extends BroadcastReceiver
                 }
                 catch (Throwable e)
                 {
-                    e.toString();
                 }
             }
 
@@ -65,7 +64,6 @@ public class KGMultipleInstallReferrerReceiver extends BroadcastReceiver
         }
         catch (Exception e)
         {
-            e.toString();
         }
     }
 }

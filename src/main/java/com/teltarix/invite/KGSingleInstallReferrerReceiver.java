@@ -25,7 +25,6 @@ public class KGSingleInstallReferrerReceiver extends BroadcastReceiver
         }
         catch (Exception e)
         {
-            e.toString();
         }
     }
 }
