@@ -105,7 +105,7 @@ public final class AppUtil {
     }
 
     /**
-     * Launch App with Intent URI 1
+     * Launch App with an "intent:" URI
      */
     public static boolean launchIntentUri(Context context, String intentUri) {
 
@@ -136,7 +136,7 @@ public final class AppUtil {
     }
 
     /**
-     * Launch App with Intent URI 2
+     * Launch App with an "android-app:" URI
      */
     @TargetApi(Build.VERSION_CODES.LOLLIPOP_MR1)
     public static boolean launchIntentUriApi22(Context context, String intentUri) {

@@ -16,14 +16,14 @@ public final class CreateDialogRunnable implements Runnable {
 
     final Activity activity;
     final String url;
-    final byte[] data;
+    final byte[] postData;
     final boolean prepareBeforeShow;
     final ResultCallback callback;
 
-    public CreateDialogRunnable(Activity activity, String url, byte[] data, boolean prepareBeforeShow, ResultCallback callback) {
+    public CreateDialogRunnable(Activity activity, String url, byte[] postData, boolean prepareBeforeShow, ResultCallback callback) {
         this.activity = activity;
         this.url = url;
-        this.data = data;
+        this.postData = postData;
         this.prepareBeforeShow = prepareBeforeShow;
         this.callback = callback;
     }
@@ -33,7 +33,7 @@ public final class CreateDialogRunnable implements Runnable {
         try {
             // The options flag is always false here. prepareBeforeShow only decides whether prepare()
             // runs before show(); otherwise the dialog's onCreate runs it.
-            final WebDialog dialog = new WebDialog(activity, url, data,
+            final WebDialog dialog = new WebDialog(activity, url, postData,
                     new WebDialog.WebDialogOptions.Builder()
                             .setFlag(false)
                             .options);

@@ -15,7 +15,7 @@ import java.util.Map;
  */
 public class JsonParser 
 {
-	private Lexer lexer = new Lexer((Reader) null);
+	private Lexer lexer = new Lexer(null);
 	private Token token = null;
 	private int state = 0;
 	private LinkedList<Object> valueStack;
@@ -133,7 +133,7 @@ public class JsonParser
 									state = -1;
 									break;
 								}
-								valueStack.addFirst((String)token.value);
+								valueStack.addFirst(token.value);
 								state = 4;
 								statusStack.addFirst(state);
 								break;
