@@ -63,8 +63,7 @@ public class PromotionService {
                 for (int i = 0; i < dataList.size(); i++) {
                     // Each element must be a JSON object; one bad element fails the whole call
                     // with 4001 and returns no partial list.
-                    KGPromotionData data = new KGPromotionData((JSONObject) dataList.get(i));
-                    list.add(data);
+                    list.add(new KGPromotionData((JSONObject) dataList.get(i)));
                 }
             }
 
@@ -125,8 +124,7 @@ public class PromotionService {
             JSONArray dataList = (JSONArray) ((JSONObject) result.getContent()).get("promotions");
             if (dataList != null) {
                 for (int i = 0; i < dataList.size(); i++) {
-                    KGPromotionData data = new KGPromotionData((JSONObject) dataList.get(i));
-                    list.add(data);
+                    list.add(new KGPromotionData((JSONObject) dataList.get(i)));
                 }
             }
 

@@ -82,8 +82,7 @@ public final class AppUtil {
         KGLogger.debug("AppUtil", "launchApp: " + uriSchemeInfo);
 
         try {
-            boolean isInstalled = isInstalledWithUrlScheme(context, uriSchemeInfo);
-            if (isInstalled == false) {
+            if (isInstalledWithUrlScheme(context, uriSchemeInfo) == false) {
                 return false;
             }
 

@@ -244,8 +244,7 @@ public class PromotionPopupFragment extends DialogFragment {
                 String promotionDataString = savedInstanceState.getString("promotionData", null);
                 if (promotionDataString != null) {
                     try {
-                        JSONObject parsed = (JSONObject) JsonUtils.parse(promotionDataString);
-                        promotionData = new KGPromotionData(parsed);
+                        promotionData = new KGPromotionData((JSONObject) JsonUtils.parse(promotionDataString));
                     } catch (Exception e) {
                         dismissWithCallback();
                     }

@@ -168,11 +168,11 @@ public class JsonParser
 							// so it is filled in place.
 							case 1:
 								List<Object> val1=(List<Object>)valueStack.getFirst();
-								Map<String, Object> newObject1 = newObjectContainer(containerFactory);
-								val1.add(newObject1);
+								Map<String, Object> newObject = newObjectContainer(containerFactory);
+								val1.add(newObject);
 								state = 2;
 								statusStack.addFirst(state);
-								valueStack.addFirst(newObject1);
+								valueStack.addFirst(newObject);
 								break;
 							case 3:
 								List<Object> val2=(List<Object>)valueStack.getFirst();
