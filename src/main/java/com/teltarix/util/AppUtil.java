@@ -82,8 +82,7 @@ public final class AppUtil {
         KGLogger.debug("AppUtil", "launchApp: " + uriSchemeInfo);
 
         try {
-            boolean isInstalled = isInstalledWithUrlScheme(context, uriSchemeInfo);
-            if (isInstalled == false) {
+            if (isInstalledWithUrlScheme(context, uriSchemeInfo) == false) {
                 return false;
             }
 
@@ -105,7 +104,7 @@ public final class AppUtil {
     }
 
     /**
-     * Launch App with Intent URI 1
+     * Launch App with an "intent:" URI
      */
     public static boolean launchIntentUri(Context context, String intentUri) {
 
@@ -123,9 +122,9 @@ public final class AppUtil {
                 return true;
             } else {
                 // 설치되어 있지 않으면 마켓으로 이동
-                Intent intent2 = new Intent(Intent.ACTION_VIEW);
-                intent2.setData(Uri.parse("market://details?id=" + intent.getPackage()));
-                context.startActivity(intent2);
+                Intent marketIntent = new Intent(Intent.ACTION_VIEW);
+                marketIntent.setData(Uri.parse("market://details?id=" + intent.getPackage()));
+                context.startActivity(marketIntent);
                 return true;
             }
         } catch (Exception e) {
@@ -136,7 +135,7 @@ public final class AppUtil {
     }
 
     /**
-     * Launch App with Intent URI 2
+     * Launch App with an "android-app:" URI
      */
     @TargetApi(Build.VERSION_CODES.LOLLIPOP_MR1)
     public static boolean launchIntentUriApi22(Context context, String intentUri) {
@@ -158,9 +157,9 @@ public final class AppUtil {
                 return true;
             } else {
                 // 설치되어 있지 않으면 마켓으로 이동
-                Intent intent2 = new Intent(Intent.ACTION_VIEW);
-                intent2.setData(Uri.parse("market://details?id=" + intent.getPackage()));
-                context.startActivity(intent2);
+                Intent marketIntent = new Intent(Intent.ACTION_VIEW);
+                marketIntent.setData(Uri.parse("market://details?id=" + intent.getPackage()));
+                context.startActivity(marketIntent);
                 return true;
             }
         } catch (Exception e) {
@@ -208,7 +207,7 @@ public final class AppUtil {
         } catch (Throwable t) {
         }
 
-        killAppProcess2();
+        killAppProcess();
     }
 
     public static void scheduleKillProcess(final Activity activity, final long delay) {
@@ -230,7 +229,7 @@ public final class AppUtil {
         });
     }
 
-    public static void killAppProcess2() {
+    public static void killAppProcess() {
         KGLogger.debug("AppUtil", "killAppProcess()");
         android.os.Process.killProcess(android.os.Process.myPid());
     }

@@ -36,7 +36,7 @@ public class WebActivity extends Activity
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
-        byte postDataMap[] = null;
+        byte postData[] = null;
         super.onCreate(savedInstanceState);
 
         Window w = getWindow();
@@ -46,7 +46,7 @@ public class WebActivity extends Activity
     	
         Intent intent = getIntent();
         
-        postDataMap = intent.getByteArrayExtra("postDataMap");
+        postData = intent.getByteArrayExtra("postDataMap");
 
         String webUrl = intent.getStringExtra("url");
         // The callback comes from the shared singleton, so it must be set before this activity
@@ -66,15 +66,13 @@ public class WebActivity extends Activity
         else
         {
             // Passing true makes the task call prepare() on the dialog before showing it.
-            runOnUiThread(new ShowDialogTask(this, this, webUrl, postDataMap, true, callback));
+            runOnUiThread(new ShowDialogTask(this, this, webUrl, postData, true, callback));
         }
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, final Intent data)
     {
-        String resultMessage = "onActivityResult: " + requestCode;
-
         // Request code 999 is the image pick. Cancelled results and results without data are
         // ignored.
         if (requestCode == 999 && resultCode == RESULT_OK && data != null)
@@ -86,8 +84,6 @@ public class WebActivity extends Activity
                 {
                     String mime = getContentResolver().getType(params[0]);
                     String path = getImagePath(params[0]);
-
-                    String pathMessage = "tempPath: " + path;
 
                     Bitmap bitmap = BitmapFactory.decodeFile(path);
                     // A path that is missing or not an image gives no bitmap, and the page is left
@@ -134,12 +130,11 @@ public class WebActivity extends Activity
                 }
 
                 @Override
-                protected void onPostExecute(String mime)
+                protected void onPostExecute(String script)
                 {
-                    String mimeMessage = "get MIME: " + mime;
-                    if (mime != null)
+                    if (script != null)
                     {
-                        webDialog.webView.loadUrl(mime);
+                        webDialog.webView.loadUrl(script);
                     }
                 }
             }.execute(data.getData());

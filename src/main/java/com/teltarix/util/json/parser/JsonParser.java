@@ -15,7 +15,7 @@ import java.util.Map;
  */
 public class JsonParser 
 {
-	private Lexer lexer = new Lexer((Reader) null);
+	private Lexer lexer = new Lexer(null);
 	private Token token = null;
 	private int state = 0;
 	private LinkedList<Object> valueStack;
@@ -133,7 +133,7 @@ public class JsonParser
 									state = -1;
 									break;
 								}
-								valueStack.addFirst((String)token.value);
+								valueStack.addFirst(token.value);
 								state = 4;
 								statusStack.addFirst(state);
 								break;
@@ -168,11 +168,11 @@ public class JsonParser
 							// so it is filled in place.
 							case 1:
 								List<Object> val1=(List<Object>)valueStack.getFirst();
-								Map<String, Object> newObject1 = newObjectContainer(containerFactory);
-								val1.add(newObject1);
+								Map<String, Object> newObject = newObjectContainer(containerFactory);
+								val1.add(newObject);
 								state = 2;
 								statusStack.addFirst(state);
-								valueStack.addFirst(newObject1);
+								valueStack.addFirst(newObject);
 								break;
 							case 3:
 								List<Object> val2=(List<Object>)valueStack.getFirst();
