@@ -34,25 +34,25 @@ public class KGSession {
     private static final OnlineMessageQueue onlineMessageQueue = new OnlineMessageQueue();
 
     static {
-        BridgeActions.register("Zinny://AppOption.isInReview", new KGAppOption$2());
-        BridgeActions.register("Zinny://AppOption.getGameServerAddress", new KGAppOption$3());
-        BridgeActions.register("Zinny://AppOption.getCDNAddress", new KGAppOption$4());
-        BridgeActions.register("Zinny://AppOption.getValue", new KGAppOption$5());
-        BridgeActions.register("Zinny://AppOption.getAppOption", new KGAppOption$6());
-        BridgeActions.register("Zinny://AppOption.showUpdateRecommendedPopup", new KGAppOption$7());
+        BridgeActions.register("Zinny://AppOption.isInReview", new IsInReviewAction());
+        BridgeActions.register("Zinny://AppOption.getGameServerAddress", new GetGameServerAddressAction());
+        BridgeActions.register("Zinny://AppOption.getCDNAddress", new GetCdnAddressAction());
+        BridgeActions.register("Zinny://AppOption.getValue", new GetAppOptionValueAction());
+        BridgeActions.register("Zinny://AppOption.getAppOption", new GetAppOptionAction());
+        BridgeActions.register("Zinny://AppOption.showUpdateRecommendedPopup", new ShowUpdateRecommendedPopupAction());
         BridgeActions.register("Zinny://Coupon.showCouponPopup", new CouponPopupHandler());
-        BridgeActions.register("Zinny://FriendLeaderboard.loadFriendRankings", new KGFriendLeaderboard$1());
-        BridgeActions.register("Zinny://FriendLeaderboard.loadLastSeasonFriendRankings", new KGFriendLeaderboard$2());
-        BridgeActions.register("Zinny://FriendLeaderboard.loadPlayersRankings", new KGFriendLeaderboard$3());
-        BridgeActions.register("Zinny://FriendLeaderboard.loadLastSeasonPlayersRankings", new KGFriendLeaderboard$4());
-        BridgeActions.register("Zinny://Leaderboard.accumulateScore", new KGLeaderboard$8());
-        BridgeActions.register("Zinny://Leaderboard.reportScore", new KGLeaderboard$1());
-        BridgeActions.register("Zinny://Leaderboard.loadMyRanking", new KGLeaderboard$2());
-        BridgeActions.register("Zinny://Leaderboard.loadLastSeasonMyRanking", new KGLeaderboard$3());
-        BridgeActions.register("Zinny://Leaderboard.loadRankings", new KGLeaderboard$4());
-        BridgeActions.register("Zinny://Leaderboard.loadLastSeasonRankings", new KGLeaderboard$5());
-        BridgeActions.register("Zinny://Leaderboard.saveRankingProperty", new KGLeaderboard$6());
-        BridgeActions.register("Zinny://Leaderboard.saveRankingProperties", new KGLeaderboard$7());
+        BridgeActions.register("Zinny://FriendLeaderboard.loadFriendRankings", new LoadFriendRankingsAction());
+        BridgeActions.register("Zinny://FriendLeaderboard.loadLastSeasonFriendRankings", new LoadLastSeasonFriendRankingsAction());
+        BridgeActions.register("Zinny://FriendLeaderboard.loadPlayersRankings", new LoadPlayersRankingsAction());
+        BridgeActions.register("Zinny://FriendLeaderboard.loadLastSeasonPlayersRankings", new LoadLastSeasonPlayersRankingsAction());
+        BridgeActions.register("Zinny://Leaderboard.accumulateScore", new AccumulateScoreAction());
+        BridgeActions.register("Zinny://Leaderboard.reportScore", new ReportScoreAction());
+        BridgeActions.register("Zinny://Leaderboard.loadMyRanking", new LoadMyRankingAction());
+        BridgeActions.register("Zinny://Leaderboard.loadLastSeasonMyRanking", new LoadLastSeasonMyRankingAction());
+        BridgeActions.register("Zinny://Leaderboard.loadRankings", new LoadRankingsAction());
+        BridgeActions.register("Zinny://Leaderboard.loadLastSeasonRankings", new LoadLastSeasonRankingsAction());
+        BridgeActions.register("Zinny://Leaderboard.saveRankingProperty", new SaveRankingPropertyAction());
+        BridgeActions.register("Zinny://Leaderboard.saveRankingProperties", new SaveRankingPropertiesAction());
         // Some classes register their own actions through these helper calls.
         KGLocalPlayer.registerApis();
         BridgeActions.register("Zinny://Log.writeItemLog", new ItemLogHandler());
@@ -68,8 +68,8 @@ public class KGSession {
         PlayerGameData.registerBridges();
         BridgeActions.register("Zinny://Promotion.showStartingPromotionPopups", new KGPromotionUI$3());
         BridgeActions.register("Zinny://Promotion.showEndingPromotionPopup", new KGPromotionUI$4());
-        BridgeActions.register("Zinny://Push.isEnablePush", new PushHandlers$3());
-        BridgeActions.register("Zinny://Push.enablePush", new PushHandlers$4());
+        BridgeActions.register("Zinny://Push.isEnablePush", new IsPushEnabledAction());
+        BridgeActions.register("Zinny://Push.enablePush", new EnablePushAction());
         BridgeActions.register("Zinny://Support.showCSView", new CustomerServiceAction());
         BridgeActions.register("Zinny://Support.showNoticeView", new NoticeAction());
         BridgeActions.register("Zinny://Support.showNoticeViewForOneDay", new DailyNoticeAction());
@@ -79,9 +79,9 @@ public class KGSession {
         BridgeActions.register("Zinny://Support.openExternalBrowser", new OpenExternalBrowserAction());
         BridgeActions.register("Zinny://Support.showGachaOddsView", new DeepLinkUrlAction());
         KGIdpProfile.registerApis();
-        BridgeActions.register("Zinny://Invitation.showShareView", new KGInvitationUI$5());
-        BridgeActions.register("Zinny://Invitation.showRewardView", new KGInvitationUI$6());
-        BridgeActions.register("Zinny://Invitation.loadBadgeInfo", new KGInvitationUI$7());
+        BridgeActions.register("Zinny://Invitation.showShareView", new ShowShareViewAction());
+        BridgeActions.register("Zinny://Invitation.showRewardView", new ShowRewardViewAction());
+        BridgeActions.register("Zinny://Invitation.loadBadgeInfo", new LoadInvitationBadgeInfoAction());
 
         // These optional classes are loaded by name. If one is absent or has no static no-argument
         // initialize, only a warning is logged.

@@ -10,7 +10,7 @@ import java.util.List;
 /**
  * Bridge action Zinny://FriendLeaderboard.loadPlayersRankings: params leaderboardId, playerIds; answers {"rankings": list}.
  */
-final class KGFriendLeaderboard$3 implements BridgeActions.BridgeAction {
+final class LoadPlayersRankingsAction implements BridgeActions.BridgeAction {
     @Override
     public final KGResult<?> execute(Activity activity, BridgeActions.ActionContext context) {
         return LeaderboardApi.loadPlayersRankings((String) context.get("leaderboardId"), (List<String>) context.get("playerIds"), false);

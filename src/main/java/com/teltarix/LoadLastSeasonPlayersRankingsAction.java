@@ -10,7 +10,7 @@ import java.util.List;
 /**
  * Bridge action Zinny://FriendLeaderboard.loadLastSeasonPlayersRankings: as loadPlayersRankings, for the last season.
  */
-final class KGFriendLeaderboard$4 implements BridgeActions.BridgeAction {
+final class LoadLastSeasonPlayersRankingsAction implements BridgeActions.BridgeAction {
     @Override
     public final KGResult<?> execute(Activity activity, BridgeActions.ActionContext context) {
         return LeaderboardApi.loadPlayersRankings((String) context.get("leaderboardId"), (List<String>) context.get("playerIds"), true);

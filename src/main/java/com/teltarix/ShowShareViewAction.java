@@ -9,7 +9,7 @@ import com.teltarix.infodesk.InfodeskHelper;
  * Bridge action showShareView: opens the infodesk "snsShareUrl" page in the in-app web view and
  * blocks until it closes. A missing URL gives 4000 from showInAppWebView.
  */
-final class KGInvitationUI$5 implements BridgeActions.BridgeAction {
+final class ShowShareViewAction implements BridgeActions.BridgeAction {
     @Override
     public final KGResult<?> execute(Activity activity, BridgeActions.ActionContext context) {
         return OpenUrlAction.open(activity, InfodeskHelper.getSnsShareUrl());

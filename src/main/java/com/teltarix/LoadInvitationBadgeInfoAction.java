@@ -15,7 +15,7 @@ import java.util.Map;
  * many of them arrived since showRewardView last stored the count ("badgeCount"). 3002 when not
  * logged in; a failed count comes back unchanged.
  */
-final class KGInvitationUI$7 implements BridgeActions.BridgeAction {
+final class LoadInvitationBadgeInfoAction implements BridgeActions.BridgeAction {
     @Override
     public final KGResult<?> execute(Activity activity, BridgeActions.ActionContext context) {
         CoreManager core = CoreManager.getInstance();

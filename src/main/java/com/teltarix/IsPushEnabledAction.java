@@ -14,7 +14,7 @@ import java.util.Map;
  * Bridge action isEnablePush: the player's push setting that enablePush stores, true until the
  * player turns it off. 5001 when the push feature is off, 3002 when not logged in.
  */
-final class PushHandlers$3 implements BridgeActions.BridgeAction {
+final class IsPushEnabledAction implements BridgeActions.BridgeAction {
     @Override
     public final KGResult<?> execute(Activity activity, BridgeActions.ActionContext context) {
         if (!FeatureManager.isFeatureSupported(FeatureManager.Feature.push)) {

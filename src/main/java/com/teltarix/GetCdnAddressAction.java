@@ -9,13 +9,13 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * Bridge action getGameServerAddress: the infodesk "gameServerAddress" string, or null.
+ * Bridge action getCDNAddress: the infodesk "cdnAddress" string, or null.
  */
-final class KGAppOption$3 implements BridgeActions.BridgeAction {
+final class GetCdnAddressAction implements BridgeActions.BridgeAction {
     @Override
     public final KGResult<?> execute(Activity activity, BridgeActions.ActionContext context) {
         Map<String, Object> content = new LinkedHashMap<>();
-        content.put("gameServerAddress", InfodeskHelper.getString("gameServerAddress", null));
+        content.put("cdnAddress", InfodeskHelper.getString("cdnAddress", null));
         return KGResult.successWith(content);
     }
 }

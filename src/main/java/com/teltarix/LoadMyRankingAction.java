@@ -6,11 +6,11 @@ import com.teltarix.bridge.BridgeActions;
 import com.teltarix.leaderboard.LeaderboardApi;
 
 /**
- * Bridge action Zinny://Leaderboard.reportScore: params leaderboardId, score.
+ * Bridge action Zinny://Leaderboard.loadMyRanking: param leaderboardId; answers {"ranking": map}.
  */
-final class KGLeaderboard$1 implements BridgeActions.BridgeAction {
+final class LoadMyRankingAction implements BridgeActions.BridgeAction {
     @Override
     public final KGResult<?> execute(Activity activity, BridgeActions.ActionContext context) {
-        return LeaderboardApi.reportScore((String) context.get("leaderboardId"), (Number) context.get("score"));
+        return LeaderboardApi.loadMyRanking((String) context.get("leaderboardId"), false);
     }
 }

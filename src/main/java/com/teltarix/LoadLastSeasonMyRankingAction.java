@@ -8,7 +8,7 @@ import com.teltarix.leaderboard.LeaderboardApi;
 /**
  * Bridge action Zinny://Leaderboard.loadLastSeasonMyRanking: as loadMyRanking, for the last season.
  */
-final class KGLeaderboard$3 implements BridgeActions.BridgeAction {
+final class LoadLastSeasonMyRankingAction implements BridgeActions.BridgeAction {
     @Override
     public final KGResult<?> execute(Activity activity, BridgeActions.ActionContext context) {
         return LeaderboardApi.loadMyRanking((String) context.get("leaderboardId"), true);

@@ -14,7 +14,7 @@ import com.teltarix.util.PrefsStore;
  * "invitation_" + playerId), which clears the badge that loadBadgeInfo reports. 3002 when not
  * logged in.
  */
-final class KGInvitationUI$6 implements BridgeActions.BridgeAction {
+final class ShowRewardViewAction implements BridgeActions.BridgeAction {
     @Override
     public final KGResult<?> execute(Activity activity, BridgeActions.ActionContext context) {
         CoreManager core = CoreManager.getInstance();

@@ -8,7 +8,7 @@ import com.teltarix.leaderboard.LeaderboardApi;
 /**
  * Bridge action Zinny://FriendLeaderboard.loadLastSeasonFriendRankings: as loadFriendRankings, for the last season.
  */
-final class KGFriendLeaderboard$2 implements BridgeActions.BridgeAction {
+final class LoadLastSeasonFriendRankingsAction implements BridgeActions.BridgeAction {
     @Override
     public final KGResult<?> execute(Activity activity, BridgeActions.ActionContext context) {
         return LeaderboardApi.loadFriendRankings((String) context.get("leaderboardId"), true);

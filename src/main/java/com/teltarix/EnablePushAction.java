@@ -11,7 +11,7 @@ import com.teltarix.util.PrefsStore;
  * Bridge action enablePush: stores the context's Boolean "enable" as the player's push setting.
  * 5001 when the push feature is off, 3002 when not logged in, 4000 without "enable".
  */
-final class PushHandlers$4 implements BridgeActions.BridgeAction {
+final class EnablePushAction implements BridgeActions.BridgeAction {
     @Override
     public final KGResult<?> execute(Activity activity, BridgeActions.ActionContext context) {
         if (!FeatureManager.isFeatureSupported(FeatureManager.Feature.push)) {

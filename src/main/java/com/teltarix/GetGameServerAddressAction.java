@@ -3,19 +3,19 @@ package com.teltarix;
 import android.app.Activity;
 
 import com.teltarix.bridge.BridgeActions;
-import com.teltarix.core.CoreManager;
+import com.teltarix.infodesk.InfodeskHelper;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * Bridge action getAppOption: the whole infodesk map, or null before it is loaded.
+ * Bridge action getGameServerAddress: the infodesk "gameServerAddress" string, or null.
  */
-final class KGAppOption$6 implements BridgeActions.BridgeAction {
+final class GetGameServerAddressAction implements BridgeActions.BridgeAction {
     @Override
     public final KGResult<?> execute(Activity activity, BridgeActions.ActionContext context) {
         Map<String, Object> content = new LinkedHashMap<>();
-        content.put("appOption", CoreManager.getInstance().infodesk);
+        content.put("gameServerAddress", InfodeskHelper.getString("gameServerAddress", null));
         return KGResult.successWith(content);
     }
 }

@@ -8,7 +8,7 @@ import com.teltarix.leaderboard.LeaderboardApi;
 /**
  * Bridge action Zinny://FriendLeaderboard.loadFriendRankings: param leaderboardId; answers {"rankings": list} of the player and friends.
  */
-final class KGFriendLeaderboard$1 implements BridgeActions.BridgeAction {
+final class LoadFriendRankingsAction implements BridgeActions.BridgeAction {
     @Override
     public final KGResult<?> execute(Activity activity, BridgeActions.ActionContext context) {
         return LeaderboardApi.loadFriendRankings((String) context.get("leaderboardId"), false);

@@ -6,11 +6,11 @@ import com.teltarix.bridge.BridgeActions;
 import com.teltarix.leaderboard.LeaderboardApi;
 
 /**
- * Bridge action Zinny://Leaderboard.loadMyRanking: param leaderboardId; answers {"ranking": map}.
+ * Bridge action Zinny://Leaderboard.reportScore: params leaderboardId, score.
  */
-final class KGLeaderboard$2 implements BridgeActions.BridgeAction {
+final class ReportScoreAction implements BridgeActions.BridgeAction {
     @Override
     public final KGResult<?> execute(Activity activity, BridgeActions.ActionContext context) {
-        return LeaderboardApi.loadMyRanking((String) context.get("leaderboardId"), false);
+        return LeaderboardApi.reportScore((String) context.get("leaderboardId"), (Number) context.get("score"));
     }
 }

@@ -8,7 +8,7 @@ import com.teltarix.leaderboard.LeaderboardApi;
 /**
  * Bridge action Zinny://Leaderboard.accumulateScore: params leaderboardId, score (added to the current score).
  */
-final class KGLeaderboard$8 implements BridgeActions.BridgeAction {
+final class AccumulateScoreAction implements BridgeActions.BridgeAction {
     @Override
     public final KGResult<?> execute(Activity activity, BridgeActions.ActionContext context) {
         return LeaderboardApi.accumulateScore((String) context.get("leaderboardId"), (Number) context.get("score"));

@@ -15,7 +15,7 @@ import java.util.Map;
  * matched ignoring case as InfodeskHelper does. An unknown key, or no infodesk, gives null; an empty
  * "key" gives 4000.
  */
-final class KGAppOption$5 implements BridgeActions.BridgeAction {
+final class GetAppOptionValueAction implements BridgeActions.BridgeAction {
     @Override
     public final KGResult<?> execute(Activity activity, BridgeActions.ActionContext context) {
         String key = (String) context.get("key");

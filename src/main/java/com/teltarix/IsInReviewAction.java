@@ -12,7 +12,7 @@ import java.util.Map;
  * Bridge action isInReview: true only when the infodesk "isInReview" value is the text "true", in
  * any case. A missing key reads as false.
  */
-final class KGAppOption$2 implements BridgeActions.BridgeAction {
+final class IsInReviewAction implements BridgeActions.BridgeAction {
     @Override
     public final KGResult<?> execute(Activity activity, BridgeActions.ActionContext context) {
         Map<String, Object> content = new LinkedHashMap<>();

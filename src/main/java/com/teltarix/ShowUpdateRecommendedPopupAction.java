@@ -15,7 +15,7 @@ import com.teltarix.util.ResultWaiter;
  * shows an "update / later" dialog and blocks until a button is pressed; "update" opens the market
  * URL. Otherwise it returns success at once.
  */
-final class KGAppOption$7 implements BridgeActions.BridgeAction {
+final class ShowUpdateRecommendedPopupAction implements BridgeActions.BridgeAction {
     @Override
     public final KGResult<?> execute(final Activity activity, BridgeActions.ActionContext context) {
         if (activity == null) {

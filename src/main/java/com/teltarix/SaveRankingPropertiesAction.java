@@ -10,7 +10,7 @@ import java.util.Map;
 /**
  * Bridge action Zinny://Leaderboard.saveRankingProperties: params leaderboardId, properties (a map).
  */
-final class KGLeaderboard$7 implements BridgeActions.BridgeAction {
+final class SaveRankingPropertiesAction implements BridgeActions.BridgeAction {
     @Override
     public final KGResult<?> execute(Activity activity, BridgeActions.ActionContext context) {
         return LeaderboardApi.saveRankingProperties((String) context.get("leaderboardId"), (Map<String, Object>) context.get("properties"));

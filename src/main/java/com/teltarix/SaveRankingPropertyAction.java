@@ -8,7 +8,7 @@ import com.teltarix.leaderboard.LeaderboardApi;
 /**
  * Bridge action Zinny://Leaderboard.saveRankingProperty: params leaderboardId, key, value.
  */
-final class KGLeaderboard$6 implements BridgeActions.BridgeAction {
+final class SaveRankingPropertyAction implements BridgeActions.BridgeAction {
     @Override
     public final KGResult<?> execute(Activity activity, BridgeActions.ActionContext context) {
         return LeaderboardApi.saveRankingProperty((String) context.get("leaderboardId"), (String) context.get("key"), context.get("value"));

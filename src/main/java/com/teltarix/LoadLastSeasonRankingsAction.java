@@ -8,7 +8,7 @@ import com.teltarix.leaderboard.LeaderboardApi;
 /**
  * Bridge action Zinny://Leaderboard.loadLastSeasonRankings: as loadRankings, for the last season.
  */
-final class KGLeaderboard$5 implements BridgeActions.BridgeAction {
+final class LoadLastSeasonRankingsAction implements BridgeActions.BridgeAction {
     @Override
     public final KGResult<?> execute(Activity activity, BridgeActions.ActionContext context) {
         return LeaderboardApi.loadRankings((String) context.get("leaderboardId"), (Number) context.get("start"), (Number) context.get("count"), true);
