@@ -66,8 +66,8 @@ public class KGSession {
         KGMessage.registerApis();
         KGPlayer.registerApis();
         PlayerGameData.registerBridges();
-        BridgeActions.register("Zinny://Promotion.showStartingPromotionPopups", new KGPromotionUI$3());
-        BridgeActions.register("Zinny://Promotion.showEndingPromotionPopup", new KGPromotionUI$4());
+        BridgeActions.register("Zinny://Promotion.showStartingPromotionPopups", new KGPromotionUI.ShowStartingPopupsAction());
+        BridgeActions.register("Zinny://Promotion.showEndingPromotionPopup", new KGPromotionUI.ShowEndingPopupAction());
         BridgeActions.register("Zinny://Push.isEnablePush", new IsPushEnabledAction());
         BridgeActions.register("Zinny://Push.enablePush", new EnablePushAction());
         BridgeActions.register("Zinny://Support.showCSView", new CustomerServiceAction());
