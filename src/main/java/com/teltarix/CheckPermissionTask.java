@@ -33,7 +33,6 @@ public final class CheckPermissionTask extends AsyncTask<Void, Void, KGResult<Bo
     @Override
     protected KGResult<Boolean> doInBackground(Void... voids) {
         // Runs on the AsyncTask worker thread, not the UI thread.
-        KGResult<Boolean> result = PermissionManager.checkPermission(activity, permission);
-        return result;
+        return PermissionManager.checkPermission(activity, permission);
     }
 }

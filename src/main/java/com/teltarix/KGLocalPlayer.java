@@ -67,8 +67,7 @@ public class KGLocalPlayer extends KGPlayer {
         try {
             // Returns null when the key is absent. A value that is not a String throws here, is
             // logged, and also yields null.
-            String memberKey = (String)this.getValue("memberKey");
-            return memberKey;
+            return (String)this.getValue("memberKey");
         } catch (Exception e) {
             KGLogger.error("KGLocalPlayer", e.toString(), e);
             return null;
@@ -194,7 +193,7 @@ public class KGLocalPlayer extends KGPlayer {
 
         BridgeActions.register("Zinny://LocalPlayer.getCurrentPlayer", new BridgeActions.BridgeAction() {
             @Override
-            public KGResult<?> execute(Activity paramActivity, BridgeActions.ActionContext context) {
+            public KGResult<?> execute(Activity activity, BridgeActions.ActionContext context) {
                 KGLocalPlayer player = KGLocalPlayer.getCurrentPlayer();
                 Map<String, Object> result = new LinkedHashMap<String, Object>();
                 // Succeeds even when logged out, with "player" mapped to null.
@@ -205,7 +204,7 @@ public class KGLocalPlayer extends KGPlayer {
 
         BridgeActions.register("Zinny://LocalPlayer.getMemberKey", new BridgeActions.BridgeAction() {
             @Override
-            public KGResult<?> execute(Activity paramActivity, BridgeActions.ActionContext context) {
+            public KGResult<?> execute(Activity activity, BridgeActions.ActionContext context) {
                 KGLocalPlayer player = KGLocalPlayer.getCurrentPlayer();
                 Map<String, Object> result = new LinkedHashMap<String, Object>();
                 String memberKey;
@@ -226,7 +225,7 @@ public class KGLocalPlayer extends KGPlayer {
 
         BridgeActions.register("Zinny://LocalPlayer.saveCustomProperty", new BridgeActions.BridgeAction() {
             @Override
-            public KGResult<?> execute(Activity paramActivity, BridgeActions.ActionContext context) {
+            public KGResult<?> execute(Activity activity, BridgeActions.ActionContext context) {
                 KGLocalPlayer player = KGLocalPlayer.getCurrentPlayer();
                 // Returns before any parameter is read. A logged-out session never reaches the
                 // casts below.
@@ -244,7 +243,7 @@ public class KGLocalPlayer extends KGPlayer {
 
         BridgeActions.register("Zinny://LocalPlayer.saveCustomProperties", new BridgeActions.BridgeAction() {
             @Override
-            public KGResult<?> execute(Activity paramActivity, BridgeActions.ActionContext context) {
+            public KGResult<?> execute(Activity activity, BridgeActions.ActionContext context) {
                 KGLocalPlayer player = KGLocalPlayer.getCurrentPlayer();
                 if(player == null) {
                     return KGResult.ofCodeAndDesc(3002, "local player is null");

@@ -85,8 +85,7 @@ public class KGMessage extends KGObject {
             return null;
         }
 
-        String messageId = (String) message.get("messageId");
-        return messageId;
+        return (String) message.get("messageId");
     }
 
     private static KGResult<Void> markAsRead(List<KGMessage> messages) {
@@ -334,7 +333,7 @@ public class KGMessage extends KGObject {
     static void registerApis() {
         BridgeActions.register("Zinny://Message.loadMessages", new BridgeActions.BridgeAction() {
             @Override
-            public KGResult<?> execute(Activity paramActivity, BridgeActions.ActionContext context) {
+            public KGResult<?> execute(Activity activity, BridgeActions.ActionContext context) {
                 String messageBoxId = (String)context.get("messageBoxId");
 
                 List<String> stateStrings = (List<String>)context.get("states");
@@ -380,7 +379,7 @@ public class KGMessage extends KGObject {
 
         BridgeActions.register("Zinny://Message.loadUnreadMessageCount", new BridgeActions.BridgeAction() {
             @Override
-            public KGResult<?> execute(Activity paramActivity, BridgeActions.ActionContext context) {
+            public KGResult<?> execute(Activity activity, BridgeActions.ActionContext context) {
                 String messageBoxId = (String)context.get("messageBoxId");
 
                 KGResult<Integer> apiResult = KGMessage.loadUnreadMessageCount(messageBoxId);
@@ -399,7 +398,7 @@ public class KGMessage extends KGObject {
 
         BridgeActions.register("Zinny://Message.markAsReadMessages", new BridgeActions.BridgeAction() {
             @Override
-            public KGResult<?> execute(Activity paramActivity, BridgeActions.ActionContext context) {
+            public KGResult<?> execute(Activity activity, BridgeActions.ActionContext context) {
                 List<Map<String, Object>> targetMessages = (List<Map<String, Object>>)context.get("messages");
                 List<KGMessage> messages = new ArrayList<KGMessage>();
                 for(Map<String, Object> targetMessage : targetMessages) {
@@ -419,7 +418,7 @@ public class KGMessage extends KGObject {
 
         BridgeActions.register("Zinny://Message.deleteMessages", new BridgeActions.BridgeAction() {
             @Override
-            public KGResult<?> execute(Activity paramActivity, BridgeActions.ActionContext context) {
+            public KGResult<?> execute(Activity activity, BridgeActions.ActionContext context) {
                 List<Map<String, Object>> targetMessages = (List<Map<String, Object>>)context.get("messages");
                 List<KGMessage> messages = new ArrayList<KGMessage>();
                 for(Map<String, Object> targetMessage : targetMessages) {

@@ -51,8 +51,7 @@ public abstract class KGObject implements JsonSerializable, Serializable {
      */
     public final Object getValue(String key) {
         if (this.properties != null) {
-            Object value = this.properties.get(key);
-            return value;
+            return this.properties.get(key);
         }
         return null;
     }

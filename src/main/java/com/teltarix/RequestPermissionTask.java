@@ -34,7 +34,6 @@ public final class RequestPermissionTask extends AsyncTask<Void, Void, KGResult<
     @Override
     protected KGResult<Boolean> doInBackground(Void... voids) {
         // Runs on the AsyncTask worker thread, not the UI thread.
-        KGResult<Boolean> result = PermissionManager.requestPermission(activity, permission);
-        return result;
+        return PermissionManager.requestPermission(activity, permission);
     }
 }

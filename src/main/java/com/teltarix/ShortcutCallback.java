@@ -26,17 +26,17 @@ public final class ShortcutCallback implements ImageLoadingListener {
     }
 
     @Override
-    public final void onLoadingStarted(String s, View view) {
+    public final void onLoadingStarted(String imageUri, View view) {
 
     }
 
     @Override
-    public final void onLoadingFailed(String s, View view, FailReason failReason) {
+    public final void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
     }
 
     @Override
-    public final void onLoadingComplete(String s, View view, Bitmap bitmap) {
+    public final void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
         // Before API 26, the shortcut goes to the launcher as an INSTALL_SHORTCUT broadcast. From
         // 26 on, it is a pin request through ShortcutManager.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
@@ -51,9 +51,6 @@ public final class ShortcutCallback implements ImageLoadingListener {
             shortcutIntent.setAction("com.android.launcher.action.INSTALL_SHORTCUT");
             activity.sendBroadcast(shortcutIntent);
         } else {
-            Activity activity = this.activity;
-            String url = this.url;
-            String label = this.label;
             ShortcutManager shortcutManager = activity.getSystemService(ShortcutManager.class);
             // If the launcher cannot pin shortcuts, nothing is created and no callback is sent.
             if (shortcutManager.isRequestPinShortcutSupported()) {
@@ -75,7 +72,7 @@ public final class ShortcutCallback implements ImageLoadingListener {
     }
 
     @Override
-    public final void onLoadingCancelled(String s, View view) {
+    public final void onLoadingCancelled(String imageUri, View view) {
 
     }
 }
