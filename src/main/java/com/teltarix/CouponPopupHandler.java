@@ -33,9 +33,9 @@ final class CouponPopupHandler implements BridgeActions.BridgeAction {
                     callback);
         } else {
             final Stopwatch stopwatch = Stopwatch.start("KGCoupon.showCouponPopup");
-            CouponCallback callback1 = new CouponCallback(callback, stopwatch);
+            CouponCallback couponCallback = new CouponCallback(callback, stopwatch);
             // The popup must run on the UI thread. This thread then waits for its result below.
-            activity.runOnUiThread(new CouponPopupTask(activity, callback1));
+            activity.runOnUiThread(new CouponPopupTask(activity, couponCallback));
         }
 
         // blocks until the callback signals a result

@@ -50,10 +50,10 @@ public final class IsNewBadgeEnabledAction implements BridgeActions.BridgeAction
             } else {
                 // Unboxing a null content throws NullPointerException, which the catch reports as
                 // 4001.
-                boolean ingameViewResultType = result.getContent();
+                boolean newBadgeEnabled = result.getContent();
 
                 Map<String, Object> content = new LinkedHashMap<>();
-                content.put("result", ingameViewResultType);
+                content.put("result", newBadgeEnabled);
 
                 return KGResult.successWith(content);
             }

@@ -186,9 +186,9 @@ public class KGResult<T> extends LinkedHashMap implements JsonSerializable {
             // A success shows only its content. Code, desc and message are left out.
             toShownString = "KGResult [Success]: " + (getContent() == null ? "null" : getContent().toString());
         } else {
-            String code = " ,description=" + getDesc();
+            String description = " ,description=" + getDesc();
             String message = ", message=" + (String) get("message");
-            toShownString = "KGResult [code=" + getCode() + code + message + "]";
+            toShownString = "KGResult [code=" + getCode() + description + message + "]";
         }
 
         return toShownString;

@@ -141,8 +141,8 @@ public class LoggerBucket {
     /**
      * accumulate the value into the bucket(category:action:label) of PlayerLog.
      */
-    public static KGResult<Void> accumulateValue(String category, String action, String label, long latency) {
-        KGLogger.info(SDK_NAME, "accumulateValue: " + category + " : " + action + " :  " + label + " : " + latency);
+    public static KGResult<Void> accumulateValue(String category, String action, String label, long value) {
+        KGLogger.info(SDK_NAME, "accumulateValue: " + category + " : " + action + " :  " + label + " : " + value);
 
         try {
             // TextUtils.isEmpty rejects both null and "", so category and action can never be
@@ -157,8 +157,8 @@ public class LoggerBucket {
                 return KGResult.ofCodeAndDesc(4000, "action is null");
             }
 
-            // The latency is passed on unchecked, so zero and negative values are accepted.
-            PlayerLogManager.accumulate(category, action, label, latency);
+            // The value is passed on unchecked, so zero and negative values are accepted.
+            PlayerLogManager.accumulate(category, action, label, value);
             return KGResult.success();
 
         } catch (Exception e) {

@@ -100,11 +100,11 @@ public class PlayerGameData {
 
     public static int getLevel() {
         try {
-            Object obj = PlayerLogManager.getPlayerData("playerLv");
+            Object value = PlayerLogManager.getPlayerData("playerLv");
 
             // Only an Integer is returned. An unset key or a value of any other type yields 0,
             // which looks the same as level 0.
-            return (obj instanceof Integer) ? ((int) obj) : 0;
+            return (value instanceof Integer) ? ((int) value) : 0;
         } catch (Exception e) {
             KGLogger.debug(PlayerGameData.SDK_NAME, e.toString(), e);
             return 0;
@@ -113,10 +113,10 @@ public class PlayerGameData {
 
     public static int getGrade() {
         try {
-            Object obj = PlayerLogManager.getPlayerData("grade");
+            Object value = PlayerLogManager.getPlayerData("grade");
 
             // Only an Integer is returned. An unset key or any other type yields 0.
-            return (obj instanceof Integer) ? ((int) obj) : 0;
+            return (value instanceof Integer) ? ((int) value) : 0;
         } catch (Exception e) {
             KGLogger.debug(PlayerGameData.SDK_NAME, e.toString(), e);
             return 0;
@@ -125,11 +125,11 @@ public class PlayerGameData {
 
     public static String getCohort1() {
         try {
-            Object obj = PlayerLogManager.getPlayerData("cohort1");
+            Object value = PlayerLogManager.getPlayerData("cohort1");
 
             // A missing or non-String value yields null. The same rule applies to all five cohort
             // getters.
-            return (obj instanceof String) ? ((String) obj) : null;
+            return (value instanceof String) ? ((String) value) : null;
         } catch (Exception e) {
             KGLogger.debug(PlayerGameData.SDK_NAME, e.toString(), e);
             return null;
@@ -138,9 +138,9 @@ public class PlayerGameData {
 
     public static String getCohort2() {
         try {
-            Object obj = PlayerLogManager.getPlayerData("cohort2");
+            Object value = PlayerLogManager.getPlayerData("cohort2");
 
-            return (obj instanceof String) ? ((String) obj) : null;
+            return (value instanceof String) ? ((String) value) : null;
         } catch (Exception e) {
             KGLogger.debug(PlayerGameData.SDK_NAME, e.toString(), e);
             return null;
@@ -149,9 +149,9 @@ public class PlayerGameData {
 
     public static String getCohort3() {
         try {
-            Object obj = PlayerLogManager.getPlayerData("cohort3");
+            Object value = PlayerLogManager.getPlayerData("cohort3");
 
-            return (obj instanceof String) ? ((String) obj) : null;
+            return (value instanceof String) ? ((String) value) : null;
         } catch (Exception e) {
             KGLogger.debug(PlayerGameData.SDK_NAME, e.toString(), e);
             return null;
@@ -160,9 +160,9 @@ public class PlayerGameData {
 
     public static String getCohort4() {
         try {
-            Object obj = PlayerLogManager.getPlayerData("cohort4");
+            Object value = PlayerLogManager.getPlayerData("cohort4");
 
-            return (obj instanceof String) ? ((String) obj) : null;
+            return (value instanceof String) ? ((String) value) : null;
         } catch (Exception e) {
             KGLogger.debug(PlayerGameData.SDK_NAME, e.toString(), e);
             return null;
@@ -171,9 +171,9 @@ public class PlayerGameData {
 
     public static String getCohort5() {
         try {
-            Object obj = PlayerLogManager.getPlayerData("cohort5");
+            Object value = PlayerLogManager.getPlayerData("cohort5");
 
-            return (obj instanceof String) ? ((String) obj) : null;
+            return (value instanceof String) ? ((String) value) : null;
         } catch (Exception e) {
             KGLogger.debug(PlayerGameData.SDK_NAME, e.toString(), e);
             return null;
