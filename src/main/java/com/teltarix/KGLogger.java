@@ -18,7 +18,7 @@ public final class KGLogger {
     public static void setLevel(int newLevel) {
         // Accepts Log.VERBOSE (2) through Log.ASSERT (7) only. Anything else throws and leaves the
         // level unchanged.
-        if (newLevel < 2 || newLevel > 7) {
+        if (newLevel < Log.VERBOSE || newLevel > Log.ASSERT) {
             throw new IllegalArgumentException("Level: " + newLevel);
         }
 
