@@ -18,34 +18,29 @@ final class IngameStatusCallback extends IngameStatusResponseCallback {
 
     @Override
     public final void onSuccess(IngameStatus ingameStatus) {
-        KGResult<IngameStatus> kgResult = KGResult.successWith(ingameStatus);
-        callback.onResult(IngameStatusConverter.convert(kgResult));
+        callback.onResult(IngameStatusConverter.convert(KGResult.successWith(ingameStatus)));
     }
 
     @Override
     public final void onSessionClosed(ErrorResult errorResult) {
         // A closed session is reported the same way as onFailure, with the SDK's own code and
         // message.
-        KGResult<IngameStatus> kgResult = KGResult.ofCodeAndDesc(errorResult.getErrorCode(), errorResult.getErrorMessage());
-        callback.onResult(IngameStatusConverter.convert(kgResult));
+        callback.onResult(IngameStatusConverter.convert(KGResult.ofCodeAndDesc(errorResult.getErrorCode(), errorResult.getErrorMessage())));
     }
 
     @Override
     public final void onNotSignedUp() {
         // 3002 is also the code the actions return when the user is not logged in.
-        KGResult<IngameStatus> kgResult = KGResult.ofCodeAndDesc(3002, "onNotSignedUp");
-        callback.onResult(IngameStatusConverter.convert(kgResult));
+        callback.onResult(IngameStatusConverter.convert(KGResult.ofCodeAndDesc(3002, "onNotSignedUp")));
     }
 
     @Override
     public final void onFailure(ErrorResult errorResult) {
-        KGResult<IngameStatus> kgResult = KGResult.ofCodeAndDesc(errorResult.getErrorCode(), errorResult.getErrorMessage());
-        callback.onResult(IngameStatusConverter.convert(kgResult));
+        callback.onResult(IngameStatusConverter.convert(KGResult.ofCodeAndDesc(errorResult.getErrorCode(), errorResult.getErrorMessage())));
     }
 
     @Override
     public final void onSuccessForUiThread(IngameStatus ingameStatus) {
-        KGResult<IngameStatus> kgResult = KGResult.successWith(ingameStatus);
-        callback.onResult(IngameStatusConverter.convert(kgResult));
+        callback.onResult(IngameStatusConverter.convert(KGResult.successWith(ingameStatus)));
     }
 }

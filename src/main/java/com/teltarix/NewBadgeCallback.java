@@ -17,14 +17,12 @@ final class NewBadgeCallback extends ResponseCallback {
     @Override
     public final void onSuccess(Object result) {
         // Throws ClassCastException if the result is not a Boolean; null is passed through.
-        KGResult<Boolean> kgResult = KGResult.successWith((Boolean)result);
-        callback.onResult(kgResult);
+        callback.onResult(KGResult.successWith((Boolean)result));
     }
 
     @Override
     public final void onFailure(ErrorResult errorResult) {
-        KGResult<Boolean> kgResult = KGResult.ofCodeAndDesc(errorResult.getErrorCode(), errorResult.getErrorMessage());
-        callback.onResult(kgResult);
+        callback.onResult(KGResult.ofCodeAndDesc(errorResult.getErrorCode(), errorResult.getErrorMessage()));
     }
 
 }

@@ -17,14 +17,12 @@ final class PlusFriendViewCallback extends ResponseCallback {
     @Override
     public final void onSuccess(Object result) {
         // Throws ClassCastException if the result is not an Integer; null is passed through.
-        KGResult<Integer> kgResult = KGResult.successWith((Integer)result);
-        callback.onResult(kgResult);
+        callback.onResult(KGResult.successWith((Integer)result));
     }
 
     @Override
     public final void onFailure(ErrorResult errorResult) {
-        KGResult<Integer> kgResult = KGResult.ofCodeAndDesc(errorResult.getErrorCode(), errorResult.getErrorMessage());
-        callback.onResult(kgResult);
+        callback.onResult(KGResult.ofCodeAndDesc(errorResult.getErrorCode(), errorResult.getErrorMessage()));
     }
 
 }
