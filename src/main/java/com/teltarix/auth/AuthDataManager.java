@@ -191,12 +191,12 @@ public class AuthDataManager {
                     KGLogger.debug("AuthDataManager", "refreshTokenWithIdp: " + loginResult);
                     if (!loginResult.isSuccess()) {
                         String playerId = CoreManager.getInstance().getPlayerId();
-                        CoreManager.getInstance().onLoginNotify(playerId);
+                        CoreManager.getInstance().onLogout(playerId);
                     }
                 } else if (!(refreshZatResult.getCode() == 400 || refreshZatResult.getCode() == 500 || 
                 refreshZatResult.getCode() == 503 || refreshZatResult.getCode() == 1001 || refreshZatResult.getCode() == 2001 || refreshZatResult.getCode() == 2003 || refreshZatResult.getCode() == 2004)) {
                     String playerId = CoreManager.getInstance().getPlayerId();
-                    CoreManager.getInstance().onLoginNotify(playerId);
+                    CoreManager.getInstance().onLogout(playerId);
                 }
             }
         });

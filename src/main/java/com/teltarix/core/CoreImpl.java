@@ -345,7 +345,7 @@ public class CoreImpl {
             account = CoreManager.getInstance().getCurrentIdpAccount();
 
             if(account != null) {
-                autoLoginResult = CoreManager.getInstance().autoLogin2(activity, false);
+                autoLoginResult = CoreManager.getInstance().autoLogin(activity, false);
 
                 KGLogger.debug("CoreImpl", "autoLoginResult: " + autoLoginResult);
             }
@@ -520,7 +520,7 @@ public class CoreImpl {
                 IdpAccount account = CoreManager.getInstance().getCurrentIdpAccount();
 
                 if (account != null) {
-                    KGResult<LoginData> autoLoginResult = CoreManager.getInstance().autoLogin2(activity, true);
+                    KGResult<LoginData> autoLoginResult = CoreManager.getInstance().autoLogin(activity, true);
 
                     InfodeskData infodesk = CoreManager.getInstance().infodesk;
                     if (infodesk == null) {

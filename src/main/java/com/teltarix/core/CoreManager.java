@@ -270,7 +270,7 @@ public class CoreManager {
      * event and skips onLoginFailed. Every other failure goes through onLoginFailed, even 461 and
      * 463, which only skip the event.
      */
-    public final KGResult<LoginData> autoLogin2(Activity activity, boolean forceRefreshToken) {
+    public final KGResult<LoginData> autoLogin(Activity activity, boolean forceRefreshToken) {
         KGLogger.info("CoreManager", "autoLogin");
 
         try {
@@ -366,11 +366,11 @@ public class CoreManager {
                 }
             }
 
-            // The server logout result is only logged. Local state is cleared by onLoginNotify
+            // The server logout result is only logged. Local state is cleared by onLogout
             // whatever the server answered.
             KGLogger.debug("CoreManager", "logoutResult: " + AuthService.logoutRequest());
 
-            onLoginNotify(playerId);
+            onLogout(playerId);
             return KGResult.success();
         } catch (Exception e) {
             KGLogger.error("CoreManager", e.toString(), e);
@@ -399,7 +399,7 @@ public class CoreManager {
                 }
             }
 
-            onLoginNotify(playerId);
+            onLogout(playerId);
             return KGResult.success();
         } catch (Exception e) {
             KGLogger.error("CoreManager", e.toString(), e);
@@ -445,7 +445,7 @@ public class CoreManager {
             cancelPauseTimer();
 
             // step. 로그인 진행하기
-            KGResult<LoginData> loginResult = loginInternal2(account, saveAuthData);
+            KGResult<LoginData> loginResult = loginInternal(account, saveAuthData);
             if (!loginResult.isSuccess()) {
 
                 onLoginFailed(loginResult, account);
@@ -484,9 +484,9 @@ public class CoreManager {
 
             final String playerId = getPlayerId();
 
-            KGResult<Void> generateResult = AuthService.connectRequest(playerId, account);
-            if (!generateResult.isSuccess()) {
-                return KGResult.ofResult(generateResult);
+            KGResult<Void> connectResult = AuthService.connectRequest(playerId, account);
+            if (!connectResult.isSuccess()) {
+                return KGResult.ofResult(connectResult);
             }
             // Keeps the current loginData and replaces only the account, persisting it when
             // saveAuthData is true.
@@ -750,7 +750,7 @@ public class CoreManager {
                     KGLogger.debug("CoreManager", "startOnlineAlarmTimer: Already started.");
                     return;
                 } else {
-                    onLogoutNotify(onlineAlarmKey);
+                    stopOnlineAlarm(onlineAlarmKey);
                 }
             }
             onlineAlarmKey = key;
@@ -759,9 +759,9 @@ public class CoreManager {
                 @Override
                 public void run() {
                     // Reads onlineAlarmKey when the task fires. Once the server time passes
-                    // endTime the timer stops itself through onLogoutNotify.
+                    // endTime the timer stops itself through stopOnlineAlarm.
                     if (getServerTime() > endTime) {
-                        onLogoutNotify(onlineAlarmKey);
+                        stopOnlineAlarm(onlineAlarmKey);
                     } else {
                         PushAlarmScheduler.fireAlarm(activity, pushId);
                     }
@@ -790,7 +790,7 @@ public class CoreManager {
      * Ignored unless the key matches the running alarm, compared case-insensitively. Afterwards
      * the stored key is reset, so later calls with another key do nothing.
      */
-    public final void onLogoutNotify(String key) {
+    public final void stopOnlineAlarm(String key) {
         KGLogger.debug("CoreManager", "stopOnlineAlarmTimer: " + key);
         synchronized (alarmLock) {
             if (! onlineAlarmKey.equalsIgnoreCase(key)) {
@@ -1212,7 +1212,7 @@ public class CoreManager {
      * Manual login. The caller guarantees a non-null account. Infodesk is requested together with
      * the login only when none is loaded or the loaded one needs a reload.
      */
-    private synchronized KGResult<LoginData> loginInternal2(IdpAccount account, boolean saveAuthData) {
+    private synchronized KGResult<LoginData> loginInternal(IdpAccount account, boolean saveAuthData) {
 
         // loginRequest api call and infodesk api call
         KGResult<ServerRequest> createLoginRequestResult = AuthService.getIdpLoginRequest(account, AuthService.LoginType.MANUAL, false);
@@ -1506,7 +1506,7 @@ public class CoreManager {
         }
 
         if (isAuthError(result)) {
-            // idpLogout ends in onLoginNotify, which clears stored auth data and drops LOGIN back
+            // idpLogout ends in onLogout, which clears stored auth data and drops LOGIN back
             // to START.
             KGResult<Void> logoutResult = idpLogout(account);
             KGLogger.debug("CoreManager", "logoutResult: " + logoutResult);
@@ -1515,11 +1515,11 @@ public class CoreManager {
     }
 
     /**
-     * Logout handling despite the name. LOGIN becomes START, while INIT and NOT_INIT are kept.
+     * Logout handling. LOGIN becomes START, while INIT and NOT_INIT are kept.
      * Player, auth data, connection and infodesk timer are cleared, and the player id is passed to
      * listeners.
      */
-    public final synchronized void onLoginNotify(String playerId) {
+    public final synchronized void onLogout(String playerId) {
         KGLogger.debug("CoreManager", "onLogout");
 
         if (coreState.ordinal() >= CoreState.START.ordinal()) {
