@@ -48,34 +48,34 @@ public class Version implements Comparator {
         try {
             // Only text before the first '-' is numeric. "2.1.0-beta" gives 2, 1, 0 with buildType
             // "beta", and "1.0-rc-2" keeps only "rc".
-            String[] array1 = version.split("\\-");
+            String[] parts = version.split("\\-");
 
-            versionName = array1[0];
+            versionName = parts[0];
 
-            String[] array2 = versionName.split("\\.");
+            String[] numbers = versionName.split("\\.");
 
-            KGLogger.debug("Version", "versions: " + array2.length);
+            KGLogger.debug("Version", "versions: " + numbers.length);
 
             // An empty segment leaves its part at 0, so "1..3" gives major 1, minor 0, maintenance
             // 3.
-            if (array2.length >= 1 && !TextUtils.isEmpty(array2[0])) {
-                majorVersion = Integer.parseInt(array2[0]);
+            if (numbers.length >= 1 && !TextUtils.isEmpty(numbers[0])) {
+                majorVersion = Integer.parseInt(numbers[0]);
             }
 
-            if (array2.length >= 2 && !TextUtils.isEmpty(array2[1])) {
-                minorVersion = Integer.parseInt(array2[1]);
+            if (numbers.length >= 2 && !TextUtils.isEmpty(numbers[1])) {
+                minorVersion = Integer.parseInt(numbers[1]);
             }
 
-            if (array2.length >= 3 && !TextUtils.isEmpty(array2[2])) {
-                maintenanceVersion = Integer.parseInt(array2[2]);
+            if (numbers.length >= 3 && !TextUtils.isEmpty(numbers[2])) {
+                maintenanceVersion = Integer.parseInt(numbers[2]);
             }
 
-            if (array2.length >= 4 && !TextUtils.isEmpty(array2[3])) {
-                revision = Integer.parseInt(array2[3]);
+            if (numbers.length >= 4 && !TextUtils.isEmpty(numbers[3])) {
+                revision = Integer.parseInt(numbers[3]);
             }
 
-            if (array1.length >= 2) {
-                buildType = array1[1];
+            if (parts.length >= 2) {
+                buildType = parts[1];
             }
         } catch (Exception e) {
             KGLogger.error("Version", e.toString(), e);
