@@ -56,7 +56,7 @@ public class InfodeskHelper {
      * This tests presence only, so a flag stored with the value false still makes this return
      * true.
      */
-    public static boolean hasKey(String... args) {
+    public static boolean hasKey(String... keys) {
         boolean hasKey = false;
 
         InfodeskData data = CoreManager.getInstance().infodesk;
@@ -67,7 +67,7 @@ public class InfodeskHelper {
         Set<String> infodeskKeys = data.keySet();
         for (String infodeskKey : infodeskKeys) {
             // only the first key is checked
-            if (infodeskKey.equalsIgnoreCase(args[0])) {
+            if (infodeskKey.equalsIgnoreCase(keys[0])) {
                 hasKey = true;
                 break;
             }
@@ -198,9 +198,7 @@ public class InfodeskHelper {
      * @return the app market url id
      */
     public static String getMarketUrl(){
-        String marketUrlKey = "marketUrl";
-
-        String marketUrl = getString(marketUrlKey, null);
+        String marketUrl = getString("marketUrl", null);
         // An empty stored URL is treated like a missing one. The Play Store form is built only
         // when an activity exists and the configured market is googlePlay. Otherwise the stored
         // value, possibly null or empty, is returned.
@@ -221,8 +219,7 @@ public class InfodeskHelper {
      * @return the cs email
      */
     public static String getCsEmail() {
-        String csEmailKey = "csEmail";
-        return getString(csEmailKey, null);
+        return getString("csEmail", null);
     }
 
     /**
@@ -231,19 +228,16 @@ public class InfodeskHelper {
      * @return the sns share url
      */
     public static String getSnsShareUrl(){
-        String snsShareUrlKey = "snsShareUrl";
-        return getString(snsShareUrlKey, null);
+        return getString("snsShareUrl", null);
     }
 
     /**
      * 리치보드를 사용하는 경우 여기에서 체크해서 처리합니다.
      */
     public static boolean isGamesRichBoard(){
-        String appCategory = "appCategory";
-        String gamesRichBoard = "Games_Rich_Board";
         // The default "Games" never equals "Games_Rich_Board", so a missing appCategory yields
         // false.
-        return gamesRichBoard.equalsIgnoreCase(getString(appCategory, "Games"));
+        return "Games_Rich_Board".equalsIgnoreCase(getString("appCategory", "Games"));
     }
 
     /**
@@ -272,48 +266,42 @@ public class InfodeskHelper {
      * 공지사항 페이지
      */
     public static String getNoticeUrl() {
-        String noticeUrl = "noticeUrl";
-        return getString(noticeUrl, null);
+        return getString("noticeUrl", null);
     }
 
     /**
      * 확률 정보 페이지
      */
     public static String getGachaOddsUrl() {
-        String gachaOddsUrl = "gachaOddsUrl";
-        return getString(gachaOddsUrl, null);
+        return getString("gachaOddsUrl", null);
     }
 
     /**
      * 이벤트 당첨자 소식 페이지
      */
     public static String getEventWinnerUrl(){
-        String eventWinnerUrl = "eventWinnerUrl";
-        return getString(eventWinnerUrl, null);
+        return getString("eventWinnerUrl", null);
     }
 
     /**
      * 이용약관 버전
      * */
     public static String getTermsOfServiceVer(){
-        String key =  "termsOfServiceVer";
-        return getString(key, null);
+        return getString("termsOfServiceVer", null);
     }
 
     /**
      * 이용약관 페이지
      */
     public static String getTermsOfServiceUrl() {
-        String key = "termsOfServiceUrl";
-        return getString(key, null);
+        return getString("termsOfServiceUrl", null);
     }
 
     /**
      * 약관 동의 페이지
      * */
     public static String getAgreementUrl() {
-        String key = "agreementUrl";
-        return getString(key, null);
+        return getString("agreementUrl", null);
     }
 
 
