@@ -176,9 +176,9 @@ public class PermissionManager {
         }
 
         for (String permission : permissions) {
-            boolean checkSelfPermission = ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
-            KGLogger.info("PermissionManager", "checkSelfPermission: " + checkSelfPermission);
-            if (!checkSelfPermission) {
+            boolean granted = ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
+            KGLogger.info("PermissionManager", "checkSelfPermission: " + granted);
+            if (!granted) {
                 notGrantedPermissions.add(permission);
             }
         }
