@@ -21,8 +21,7 @@ public class KGResultUtil {
                 if (result != null) {
                     callback.onResult(result);
                 } else {
-                    KGResult<T> invalidResult = KGResult.ofCodeAndDesc(9999, "result is null");
-                    callback.onResult(invalidResult);
+                    callback.onResult(KGResult.ofCodeAndDesc(9999, "result is null"));
                 }
             }
         });
