@@ -928,11 +928,10 @@ public class CoreManager {
 
         ServerResult loginServerResult;
         ServerResult checkInfodeskServerResult;
-        KGResult<Map<ServerRequest, ServerResult>> getAllServerResult = connectResult;
 
         // 2차 인증이 완료되지 않거나 maintenance 상태이면 loginResult로 판단하기로 함
-        if (isAuthError(getAllServerResult) || getAllServerResult.getCode() == 463) {
-            loginServerResult = getAllServerResult.getContent().get(loginRequest);
+        if (isAuthError(connectResult) || connectResult.getCode() == 463) {
+            loginServerResult = connectResult.getContent().get(loginRequest);
             KGLogger.debug("CoreManager", "autoLogin(loginServerResult): " + loginServerResult);
 
             KGResult<LoginData> handleLoginResult = AuthService.handleLoginResult(loginServerResult);
@@ -942,7 +941,7 @@ public class CoreManager {
         }
 
         // infodesk 처리
-        checkInfodeskServerResult = getAllServerResult.getContent().get(checkInfodeskRequest);
+        checkInfodeskServerResult = connectResult.getContent().get(checkInfodeskRequest);
         KGLogger.debug("CoreManager", "autoLogin(infodeskServerResult): " + checkInfodeskServerResult);
 
         KGResult<InfodeskData> checkInfodeskResult = InfodeskManager.handleInfodeskResult(checkInfodeskServerResult);
@@ -957,7 +956,7 @@ public class CoreManager {
         onInfodesk(infodesk);
 
         // login 처리
-        loginServerResult = getAllServerResult.getContent().get(loginRequest);
+        loginServerResult = connectResult.getContent().get(loginRequest);
         KGLogger.debug("CoreManager", "autoLogin(loginServerResult): " + loginServerResult);
 
         KGResult<LoginData> handleLoginResult = AuthService.handleLoginResult(loginServerResult);
@@ -969,7 +968,7 @@ public class CoreManager {
         loginData = handleLoginResult.getContent();
 
         // local player 처리
-        ServerResult getLocalPlayerServerResult = getAllServerResult.getContent().get(localPlayerRequest);
+        ServerResult getLocalPlayerServerResult = connectResult.getContent().get(localPlayerRequest);
         KGLogger.debug("CoreManager", "autoLogin(getLocalPlayerServerResult): " + getLocalPlayerServerResult);
 
         KGResult<LocalPlayer> getLocalPlayerResult = LocalPlayerManager.handleLocalPlayerResult(getLocalPlayerServerResult);
@@ -1141,11 +1140,10 @@ public class CoreManager {
 
         ServerResult loginServerResult;
         ServerResult checkInfodeskServerResult;
-        KGResult<Map<ServerRequest, ServerResult>> getAllServerResult = connectResult;
 
         // 2차 인증이 완료되지 않거나 maintenance 상태이면 loginResult로 판단하기로 함
-        if (isAuthError(getAllServerResult) || getAllServerResult.getCode() == 463) {
-            loginServerResult = getAllServerResult.getContent().get(loginRequest);
+        if (isAuthError(connectResult) || connectResult.getCode() == 463) {
+            loginServerResult = connectResult.getContent().get(loginRequest);
             KGLogger.debug("CoreManager", "autoLogin(loginServerResult): " + loginServerResult);
 
             KGResult<LoginData> handleLoginResult = AuthService.handleLoginResult(loginServerResult);
@@ -1156,7 +1154,7 @@ public class CoreManager {
 
 
         // infodesk 처리
-        checkInfodeskServerResult = getAllServerResult.getContent().get(checkInfodeskRequest);
+        checkInfodeskServerResult = connectResult.getContent().get(checkInfodeskRequest);
         KGLogger.debug("CoreManager", "autoLogin(infodeskServerResult): " + checkInfodeskServerResult);
 
         KGResult<InfodeskData> checkInfodeskResult = InfodeskManager.handleInfodeskResult(checkInfodeskServerResult);
@@ -1169,7 +1167,7 @@ public class CoreManager {
         onInfodesk(infodesk);
 
         // login 처리
-        loginServerResult = getAllServerResult.getContent().get(loginRequest);
+        loginServerResult = connectResult.getContent().get(loginRequest);
         KGLogger.debug("CoreManager", "autoLogin(loginServerResult): " + loginServerResult);
 
         KGResult<LoginData> handleLoginResult = AuthService.handleLoginResult(loginServerResult);
@@ -1249,12 +1247,11 @@ public class CoreManager {
 
         ServerResult loginServerResult;
         ServerResult checkInfodeskServerResult;
-        KGResult<Map<ServerRequest, ServerResult>> getAllServerResult = connectResult;
 
         // Infodesk failure aborts the login before the login response is read, so a bad infodesk
         // blocks login.
         if(checkInfodeskRequest != null) {
-            checkInfodeskServerResult = getAllServerResult.getContent().get(checkInfodeskRequest);
+            checkInfodeskServerResult = connectResult.getContent().get(checkInfodeskRequest);
             KGLogger.debug("CoreManager", "loginInternal(infodeskServerResult): " + checkInfodeskServerResult);
     
             KGResult<InfodeskData> checkInfodeskResult = InfodeskManager.handleInfodeskResult(checkInfodeskServerResult);
@@ -1267,7 +1264,7 @@ public class CoreManager {
             onInfodesk(infodesk);
         }
 
-        loginServerResult = getAllServerResult.getContent().get(loginRequest);
+        loginServerResult = connectResult.getContent().get(loginRequest);
         KGLogger.debug("CoreManager", "loginInternal(loginServerResult): " + loginServerResult);
 
         KGResult<LoginData> handleLoginResult = AuthService.handleLoginResult(loginServerResult);
