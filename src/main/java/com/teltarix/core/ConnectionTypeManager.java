@@ -15,18 +15,18 @@ public class ConnectionTypeManager {
      * other than LIVE. For example, type "A" on server "B" gives "A_B". ServerClient is then
      * switched to match the flag.
      */
-    public static void setConnectionType(Context context, ConfigurationData configurationData, boolean primary) {
+    public static void setConnectionType(Context context, ConfigurationData configurationData, boolean useHttp) {
         String serverType = configurationData.getServerType();
         String serverName = ConfigUtil.getServerName(configurationData);
 
-        String connectionType = serverType;
+        String connectionTypeKey = serverType;
         if (!ConfigurationData.KGServerType.LIVE.serverName.equalsIgnoreCase(serverName)) {
-            connectionType += "_" + serverName;
+            connectionTypeKey += "_" + serverName;
         }
 
-        PrefsStore.putBoolean(context, "SeverConnectionType", connectionType, primary);
-        KGLogger.info("ConnectionManager", "setConnectionType : " + connectionType + " : " + primary);
-        if (primary) {
+        PrefsStore.putBoolean(context, "SeverConnectionType", connectionTypeKey, useHttp);
+        KGLogger.info("ConnectionManager", "setConnectionType : " + connectionTypeKey + " : " + useHttp);
+        if (useHttp) {
             ServerClient.enableConnectionType();
         } else {
             ServerClient.disableConnectionType();

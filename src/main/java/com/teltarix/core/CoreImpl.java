@@ -319,9 +319,9 @@ public class CoreImpl {
             }
 
             String connectionTypeKey = config.getServerType();
-            String serverLevel = ServerTypeResolver.resolveSuffix(config);
-            if(!ConfigurationData.KGServerType.LIVE.value.equalsIgnoreCase(serverLevel)) {
-                connectionTypeKey += "_" + serverLevel;
+            String serverName = ServerTypeResolver.resolveSuffix(config);
+            if(!ConfigurationData.KGServerType.LIVE.value.equalsIgnoreCase(serverName)) {
+                connectionTypeKey += "_" + serverName;
             }
 
             boolean isHttpConnection = PrefsStore.getBoolean(activity, "SeverConnectionType", connectionTypeKey, false);
