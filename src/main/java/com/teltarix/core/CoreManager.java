@@ -837,13 +837,13 @@ public class CoreManager {
 
         } else {
             // server client 초기화 & POST로 auth_data 요청
-            KGResult<LoginData> autoLoginResult = tryAutoLoginAlt(activity, skipIdpCheck, false, forceRefreshToken);
+            KGResult<LoginData> autoLoginResult = tryAutoLoginOverHttp(activity, skipIdpCheck, false, forceRefreshToken);
             if (autoLoginResult.isSuccess()) {
                 return autoLoginResult;
             }
 
             // 그렇지 않으면 auth data force
-            return tryAutoLoginAlt(activity, skipIdpCheck, true, forceRefreshToken);
+            return tryAutoLoginOverHttp(activity, skipIdpCheck, true, forceRefreshToken);
         }
     }
 
@@ -1050,7 +1050,7 @@ public class CoreManager {
      * only while the stored auth data is still valid. When new auth data is needed the account is
      * required and checked even if skipIdpCheck is true.
      */
-    private synchronized KGResult<LoginData> tryAutoLoginAlt(Activity activity, boolean skipIdpCheck, boolean forceRefreshAuth, boolean forceRefreshToken) {
+    private synchronized KGResult<LoginData> tryAutoLoginOverHttp(Activity activity, boolean skipIdpCheck, boolean forceRefreshAuth, boolean forceRefreshToken) {
         LoginData loginData = AuthDataManager.getLoginData();
         IdpAccount account = AuthDataManager.getAccount();
 
