@@ -319,9 +319,9 @@ public class CoreImpl {
             }
 
             String connectionTypeKey = config.getServerType();
-            String serverLevel = ServerTypeResolver.resolveSuffix(config);
-            if(!ConfigurationData.KGServerType.LIVE.value.equalsIgnoreCase(serverLevel)) {
-                connectionTypeKey += "_" + serverLevel;
+            String serverName = ServerTypeResolver.resolveSuffix(config);
+            if(!ConfigurationData.KGServerType.LIVE.value.equalsIgnoreCase(serverName)) {
+                connectionTypeKey += "_" + serverName;
             }
 
             boolean isHttpConnection = PrefsStore.getBoolean(activity, "SeverConnectionType", connectionTypeKey, false);
@@ -345,7 +345,7 @@ public class CoreImpl {
             account = CoreManager.getInstance().getCurrentIdpAccount();
 
             if(account != null) {
-                autoLoginResult = CoreManager.getInstance().autoLogin2(activity, false);
+                autoLoginResult = CoreManager.getInstance().autoLogin(activity, false);
 
                 KGLogger.debug("CoreImpl", "autoLoginResult: " + autoLoginResult);
             }
@@ -520,7 +520,7 @@ public class CoreImpl {
                 IdpAccount account = CoreManager.getInstance().getCurrentIdpAccount();
 
                 if (account != null) {
-                    KGResult<LoginData> autoLoginResult = CoreManager.getInstance().autoLogin2(activity, true);
+                    KGResult<LoginData> autoLoginResult = CoreManager.getInstance().autoLogin(activity, true);
 
                     InfodeskData infodesk = CoreManager.getInstance().infodesk;
                     if (infodesk == null) {

@@ -270,7 +270,7 @@ public class CoreManager {
      * event and skips onLoginFailed. Every other failure goes through onLoginFailed, even 461 and
      * 463, which only skip the event.
      */
-    public final KGResult<LoginData> autoLogin2(Activity activity, boolean forceRefreshToken) {
+    public final KGResult<LoginData> autoLogin(Activity activity, boolean forceRefreshToken) {
         KGLogger.info("CoreManager", "autoLogin");
 
         try {
@@ -366,11 +366,11 @@ public class CoreManager {
                 }
             }
 
-            // The server logout result is only logged. Local state is cleared by onLoginNotify
+            // The server logout result is only logged. Local state is cleared by onLogout
             // whatever the server answered.
             KGLogger.debug("CoreManager", "logoutResult: " + AuthService.logoutRequest());
 
-            onLoginNotify(playerId);
+            onLogout(playerId);
             return KGResult.success();
         } catch (Exception e) {
             KGLogger.error("CoreManager", e.toString(), e);
@@ -399,7 +399,7 @@ public class CoreManager {
                 }
             }
 
-            onLoginNotify(playerId);
+            onLogout(playerId);
             return KGResult.success();
         } catch (Exception e) {
             KGLogger.error("CoreManager", e.toString(), e);
@@ -445,7 +445,7 @@ public class CoreManager {
             cancelPauseTimer();
 
             // step. 로그인 진행하기
-            KGResult<LoginData> loginResult = loginInternal2(account, saveAuthData);
+            KGResult<LoginData> loginResult = loginInternal(account, saveAuthData);
             if (!loginResult.isSuccess()) {
 
                 onLoginFailed(loginResult, account);
@@ -484,9 +484,9 @@ public class CoreManager {
 
             final String playerId = getPlayerId();
 
-            KGResult<Void> generateResult = AuthService.connectRequest(playerId, account);
-            if (!generateResult.isSuccess()) {
-                return KGResult.ofResult(generateResult);
+            KGResult<Void> connectResult = AuthService.connectRequest(playerId, account);
+            if (!connectResult.isSuccess()) {
+                return KGResult.ofResult(connectResult);
             }
             // Keeps the current loginData and replaces only the account, persisting it when
             // saveAuthData is true.
@@ -750,7 +750,7 @@ public class CoreManager {
                     KGLogger.debug("CoreManager", "startOnlineAlarmTimer: Already started.");
                     return;
                 } else {
-                    onLogoutNotify(onlineAlarmKey);
+                    stopOnlineAlarm(onlineAlarmKey);
                 }
             }
             onlineAlarmKey = key;
@@ -759,9 +759,9 @@ public class CoreManager {
                 @Override
                 public void run() {
                     // Reads onlineAlarmKey when the task fires. Once the server time passes
-                    // endTime the timer stops itself through onLogoutNotify.
+                    // endTime the timer stops itself through stopOnlineAlarm.
                     if (getServerTime() > endTime) {
-                        onLogoutNotify(onlineAlarmKey);
+                        stopOnlineAlarm(onlineAlarmKey);
                     } else {
                         PushAlarmScheduler.fireAlarm(activity, pushId);
                     }
@@ -790,7 +790,7 @@ public class CoreManager {
      * Ignored unless the key matches the running alarm, compared case-insensitively. Afterwards
      * the stored key is reset, so later calls with another key do nothing.
      */
-    public final void onLogoutNotify(String key) {
+    public final void stopOnlineAlarm(String key) {
         KGLogger.debug("CoreManager", "stopOnlineAlarmTimer: " + key);
         synchronized (alarmLock) {
             if (! onlineAlarmKey.equalsIgnoreCase(key)) {
@@ -837,13 +837,13 @@ public class CoreManager {
 
         } else {
             // server client 초기화 & POST로 auth_data 요청
-            KGResult<LoginData> autoLoginResult = tryAutoLoginAlt(activity, skipIdpCheck, false, forceRefreshToken);
+            KGResult<LoginData> autoLoginResult = tryAutoLoginOverHttp(activity, skipIdpCheck, false, forceRefreshToken);
             if (autoLoginResult.isSuccess()) {
                 return autoLoginResult;
             }
 
             // 그렇지 않으면 auth data force
-            return tryAutoLoginAlt(activity, skipIdpCheck, true, forceRefreshToken);
+            return tryAutoLoginOverHttp(activity, skipIdpCheck, true, forceRefreshToken);
         }
     }
 
@@ -928,11 +928,10 @@ public class CoreManager {
 
         ServerResult loginServerResult;
         ServerResult checkInfodeskServerResult;
-        KGResult<Map<ServerRequest, ServerResult>> getAllServerResult = connectResult;
 
         // 2차 인증이 완료되지 않거나 maintenance 상태이면 loginResult로 판단하기로 함
-        if (isAuthError(getAllServerResult) || getAllServerResult.getCode() == 463) {
-            loginServerResult = getAllServerResult.getContent().get(loginRequest);
+        if (isAuthError(connectResult) || connectResult.getCode() == 463) {
+            loginServerResult = connectResult.getContent().get(loginRequest);
             KGLogger.debug("CoreManager", "autoLogin(loginServerResult): " + loginServerResult);
 
             KGResult<LoginData> handleLoginResult = AuthService.handleLoginResult(loginServerResult);
@@ -942,7 +941,7 @@ public class CoreManager {
         }
 
         // infodesk 처리
-        checkInfodeskServerResult = getAllServerResult.getContent().get(checkInfodeskRequest);
+        checkInfodeskServerResult = connectResult.getContent().get(checkInfodeskRequest);
         KGLogger.debug("CoreManager", "autoLogin(infodeskServerResult): " + checkInfodeskServerResult);
 
         KGResult<InfodeskData> checkInfodeskResult = InfodeskManager.handleInfodeskResult(checkInfodeskServerResult);
@@ -957,7 +956,7 @@ public class CoreManager {
         onInfodesk(infodesk);
 
         // login 처리
-        loginServerResult = getAllServerResult.getContent().get(loginRequest);
+        loginServerResult = connectResult.getContent().get(loginRequest);
         KGLogger.debug("CoreManager", "autoLogin(loginServerResult): " + loginServerResult);
 
         KGResult<LoginData> handleLoginResult = AuthService.handleLoginResult(loginServerResult);
@@ -969,7 +968,7 @@ public class CoreManager {
         loginData = handleLoginResult.getContent();
 
         // local player 처리
-        ServerResult getLocalPlayerServerResult = getAllServerResult.getContent().get(localPlayerRequest);
+        ServerResult getLocalPlayerServerResult = connectResult.getContent().get(localPlayerRequest);
         KGLogger.debug("CoreManager", "autoLogin(getLocalPlayerServerResult): " + getLocalPlayerServerResult);
 
         KGResult<LocalPlayer> getLocalPlayerResult = LocalPlayerManager.handleLocalPlayerResult(getLocalPlayerServerResult);
@@ -1051,7 +1050,7 @@ public class CoreManager {
      * only while the stored auth data is still valid. When new auth data is needed the account is
      * required and checked even if skipIdpCheck is true.
      */
-    private synchronized KGResult<LoginData> tryAutoLoginAlt(Activity activity, boolean skipIdpCheck, boolean forceRefreshAuth, boolean forceRefreshToken) {
+    private synchronized KGResult<LoginData> tryAutoLoginOverHttp(Activity activity, boolean skipIdpCheck, boolean forceRefreshAuth, boolean forceRefreshToken) {
         LoginData loginData = AuthDataManager.getLoginData();
         IdpAccount account = AuthDataManager.getAccount();
 
@@ -1141,11 +1140,10 @@ public class CoreManager {
 
         ServerResult loginServerResult;
         ServerResult checkInfodeskServerResult;
-        KGResult<Map<ServerRequest, ServerResult>> getAllServerResult = connectResult;
 
         // 2차 인증이 완료되지 않거나 maintenance 상태이면 loginResult로 판단하기로 함
-        if (isAuthError(getAllServerResult) || getAllServerResult.getCode() == 463) {
-            loginServerResult = getAllServerResult.getContent().get(loginRequest);
+        if (isAuthError(connectResult) || connectResult.getCode() == 463) {
+            loginServerResult = connectResult.getContent().get(loginRequest);
             KGLogger.debug("CoreManager", "autoLogin(loginServerResult): " + loginServerResult);
 
             KGResult<LoginData> handleLoginResult = AuthService.handleLoginResult(loginServerResult);
@@ -1156,7 +1154,7 @@ public class CoreManager {
 
 
         // infodesk 처리
-        checkInfodeskServerResult = getAllServerResult.getContent().get(checkInfodeskRequest);
+        checkInfodeskServerResult = connectResult.getContent().get(checkInfodeskRequest);
         KGLogger.debug("CoreManager", "autoLogin(infodeskServerResult): " + checkInfodeskServerResult);
 
         KGResult<InfodeskData> checkInfodeskResult = InfodeskManager.handleInfodeskResult(checkInfodeskServerResult);
@@ -1169,7 +1167,7 @@ public class CoreManager {
         onInfodesk(infodesk);
 
         // login 처리
-        loginServerResult = getAllServerResult.getContent().get(loginRequest);
+        loginServerResult = connectResult.getContent().get(loginRequest);
         KGLogger.debug("CoreManager", "autoLogin(loginServerResult): " + loginServerResult);
 
         KGResult<LoginData> handleLoginResult = AuthService.handleLoginResult(loginServerResult);
@@ -1212,7 +1210,7 @@ public class CoreManager {
      * Manual login. The caller guarantees a non-null account. Infodesk is requested together with
      * the login only when none is loaded or the loaded one needs a reload.
      */
-    private synchronized KGResult<LoginData> loginInternal2(IdpAccount account, boolean saveAuthData) {
+    private synchronized KGResult<LoginData> loginInternal(IdpAccount account, boolean saveAuthData) {
 
         // loginRequest api call and infodesk api call
         KGResult<ServerRequest> createLoginRequestResult = AuthService.getIdpLoginRequest(account, AuthService.LoginType.MANUAL, false);
@@ -1249,12 +1247,11 @@ public class CoreManager {
 
         ServerResult loginServerResult;
         ServerResult checkInfodeskServerResult;
-        KGResult<Map<ServerRequest, ServerResult>> getAllServerResult = connectResult;
 
         // Infodesk failure aborts the login before the login response is read, so a bad infodesk
         // blocks login.
         if(checkInfodeskRequest != null) {
-            checkInfodeskServerResult = getAllServerResult.getContent().get(checkInfodeskRequest);
+            checkInfodeskServerResult = connectResult.getContent().get(checkInfodeskRequest);
             KGLogger.debug("CoreManager", "loginInternal(infodeskServerResult): " + checkInfodeskServerResult);
     
             KGResult<InfodeskData> checkInfodeskResult = InfodeskManager.handleInfodeskResult(checkInfodeskServerResult);
@@ -1267,7 +1264,7 @@ public class CoreManager {
             onInfodesk(infodesk);
         }
 
-        loginServerResult = getAllServerResult.getContent().get(loginRequest);
+        loginServerResult = connectResult.getContent().get(loginRequest);
         KGLogger.debug("CoreManager", "loginInternal(loginServerResult): " + loginServerResult);
 
         KGResult<LoginData> handleLoginResult = AuthService.handleLoginResult(loginServerResult);
@@ -1506,7 +1503,7 @@ public class CoreManager {
         }
 
         if (isAuthError(result)) {
-            // idpLogout ends in onLoginNotify, which clears stored auth data and drops LOGIN back
+            // idpLogout ends in onLogout, which clears stored auth data and drops LOGIN back
             // to START.
             KGResult<Void> logoutResult = idpLogout(account);
             KGLogger.debug("CoreManager", "logoutResult: " + logoutResult);
@@ -1515,11 +1512,11 @@ public class CoreManager {
     }
 
     /**
-     * Logout handling despite the name. LOGIN becomes START, while INIT and NOT_INIT are kept.
+     * Logout handling. LOGIN becomes START, while INIT and NOT_INIT are kept.
      * Player, auth data, connection and infodesk timer are cleared, and the player id is passed to
      * listeners.
      */
-    public final synchronized void onLoginNotify(String playerId) {
+    public final synchronized void onLogout(String playerId) {
         KGLogger.debug("CoreManager", "onLogout");
 
         if (coreState.ordinal() >= CoreState.START.ordinal()) {
